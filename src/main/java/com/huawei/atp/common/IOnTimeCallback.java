@@ -1,0 +1,5 @@
+package com.huawei.atp.common;
+
+public interface IOnTimeCallback {
+    public void onTime();
+}

@@ -1,0 +1,7 @@
+package com.huawei.atp.controller;
+
+/**
+ * Has no members.
+ */
+public class SpeedController {
+}
