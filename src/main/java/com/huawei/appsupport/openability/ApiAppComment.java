@@ -93,7 +93,7 @@ public class ApiAppComment extends ApiBase {
         try {
             HashMap<String, String> map = new HashMap<String, String>();
 
-            map.put("appId", TelphoneInformationManager.getSignature(mContext));
+            map.put("appId", appId);
             map.put("reqPageNum", Integer.toString(reqPageNum));
             map.put("maxResults", Integer.toString(maxResults));
             String body = super.getRequest(map,

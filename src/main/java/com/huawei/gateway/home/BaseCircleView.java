@@ -107,7 +107,7 @@ public abstract class BaseCircleView extends RelativeLayout {
         // The canvas must be stored before the subclass drawing hooks run, since they draw through
         // mCanvas.
         super.onDraw(canvas);
-        mCanvas.drawColor(getContext().getResources().getColor(R.id.back));
+        mCanvas.drawColor(getContext().getResources().getColor(R.color.transparent));
         //绘制背景图
         drawBackgroud();
         //绘制特殊图层

@@ -1203,7 +1203,7 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View arg0) {
 				if (!mIsWanConnected) {
-					goToActivity(InternetSettingActivity.class, false);
+					goToActivity(InternetSettingActivity.class, false, REQUEST_INTERNT);
 				}
 			}
 		});

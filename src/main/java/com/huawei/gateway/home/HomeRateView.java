@@ -94,7 +94,7 @@ public class HomeRateView extends RelativeLayout
         super.onDraw(mCanvas);
         // mCanvas is stored so drawLine, which takes no canvas argument, can draw on it; drawLine
         // is only valid during onDraw.
-        mCanvas.drawColor(getContext().getResources().getColor(R.id.back));
+        mCanvas.drawColor(getContext().getResources().getColor(R.color.transparent));
         if (mIsSupportAndroid)
         {
             drawLine(cpuAngle);

@@ -405,7 +405,7 @@ public class MyTimeManager {
                 xml = new StringBuffer();
                 clientUtil.post(mUrl + "full/filelist.xml",null,null,xml);
                 try {
-                    Element docElement = XMLParser.getDomElement(xml.substring(xml.indexOf(">") + 1));
+                    Element docElement = XMLParser.getDomElement(xml.substring(xml.indexOf(">") + 1)).getDocumentElement();
                     NodeList nl = docElement.getElementsByTagName("file");
                     ElementFile[] ef = new ElementFile[nl.getLength()];
                     LogUtil.i("MyTimeManager", "" + nl.getLength());

@@ -37,7 +37,10 @@ public class PushNotifyManager {
 		notify.when = System.currentTimeMillis();
 		notify.tickerText = msg;
 		notify.icon = R.drawable.ic_launcher;
-        notify.setLatestEventInfo(context, msg, msg, pintent);
+        // setLatestEventInfo left the SDK in API 23: the builder gives the same title, text and intent.
+        notify = new Notification.Builder(context).setContentTitle(msg).setContentText(msg).setContentIntent(pintent)
+                .setTicker(msg).setWhen(notify.when).setSmallIcon(notify.icon).setDefaults(notify.defaults)
+                .setAutoCancel(true).build();
         
         // A fixed id means each new push replaces the one shown before rather than stacking.
         mNotificationManager.notify(PUSH_NOTIFICATION, notify);

@@ -588,7 +588,7 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent(this, WlanConnectActivity.class);
                 intent.putExtra("isFromDiagnose", true);
                 intent.putExtra("is_channel_guide", isChannelGuide);
-                goToActivity(intent, true);
+                goToActivity(intent, false, 11);
                 break;
             default:
                 break;

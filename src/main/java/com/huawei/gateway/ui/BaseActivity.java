@@ -209,7 +209,7 @@ public abstract class BaseActivity extends SwipeBackActivity
     
     protected void doBindService()
     {
-        bindService( new Intent( "com.huawei.rumate.GATEWAY_SERVICE" ), mConnection, Context.BIND_AUTO_CREATE );
+        bindService( new Intent( "com.huawei.rumate.GATEWAY_SERVICE" ).setPackage( getPackageName() ), mConnection, Context.BIND_AUTO_CREATE );
     }
     
     protected void doUnBindService()

@@ -356,7 +356,6 @@ public class LogUtil {
             }
             // Cleared so a later initWriter call knows it must reopen the file.
             bw = null;
-            super.destroy();
         }
     }
    

@@ -28,11 +28,11 @@ public class SHDeviceListController extends SingleObjController {
 	}
 
 	/**
-	 * Parses the device list out of the post response. A JSON error leaves the fields read so far
+	 * Parses the device list out of the GET response. A JSON error leaves the fields read so far
 	 * and still returns the bean.
 	 */
 	@Override
-	protected Object parsePostResponse(String response) {
+	protected Object parseGetResponse(String response) {
         SHDeviceListBean mBean = new SHDeviceListBean();
 		try {
     		JSONObject json = new JSONObject(response);

@@ -72,7 +72,7 @@ public class WanDetectController extends SingleObjController {
         }
         
 		LogUtil.v(TAG, "trigger wan detect ... ");
-        post(REQUEST_URI, json.toString(), new IControllerCallback() {
+        post(REQUEST_ACTION, json.toString(), new IControllerCallback() {
 			
 			@Override
 			public void onRequestSuccess(int id, int status, Object result) {

@@ -25,7 +25,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -957,7 +957,7 @@ public class RemoteController implements IDiscoverDevice
              LogUtil.e(TAG, "post request = " + mJSONObject.toString());
             entity = new StringEntity(mJSONObject.toString(), "UTF-8");
         }
-        catch (UnsupportedEncodingException e)
+        catch (UnsupportedCharsetException e)
         {
             e.printStackTrace();
         }
@@ -1075,7 +1075,7 @@ public class RemoteController implements IDiscoverDevice
                     {
                         try
                         {
-                            final Object jsonResponse = parseResponse(responseString);
+                            final Object jsonResponse = parseResponse(responseString.getBytes());
                             postRunnable(new Runnable()
                             {
 
@@ -1106,7 +1106,7 @@ public class RemoteController implements IDiscoverDevice
                                         // Throwable/JSONObject onFailure overload with a null
                                         // status code argument of 0. From there onFail(int,
                                         // JSONObject) receives a null response.
-                                        onFailure(
+                                        onFailure(0, headers,
                                                 new JSONException(
                                                         ("Unexpected type ")
                                                                 + jsonResponse.getClass().getName()),
@@ -1122,7 +1122,7 @@ public class RemoteController implements IDiscoverDevice
                                 @Override
                                 public void run()
                                 {
-                                    onFailure(ex, (JSONObject) null);
+                                    onFailure(0, headers, ex, (JSONObject) null);
                                 }
                             });
                         }

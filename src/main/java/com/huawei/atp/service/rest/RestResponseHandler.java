@@ -33,12 +33,10 @@ public abstract class RestResponseHandler extends JsonHttpResponseHandler {
         this.device = device;
     }
 
-    @Override
     public void onSuccess(int statusCode, JSONObject response) {
         LogUtil.v(TAG, "response " + response.toString());
     }
 
-    @Override
     public void onSuccess(int statusCode, JSONArray response) {
         LogUtil.v(TAG, "response " + response.toString());
     }
@@ -72,7 +70,7 @@ public abstract class RestResponseHandler extends JsonHttpResponseHandler {
                 @Override
                 public void run() {
                     try {
-                        final Object jsonResponse = parseResponse(responseString);
+                        final Object jsonResponse = parseResponse(responseString.getBytes());
                         postRunnable(new Runnable() {
                             @Override
                             public void run() {
@@ -124,21 +122,22 @@ public abstract class RestResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    protected Object parseResponse(String responseBody) throws JSONException {
-        if (null == responseBody) {
+    protected Object parseResponse(byte[] responseBytes) throws JSONException {
+        if (null == responseBytes) {
             return null;
         }
+        String responseBody = getResponseString(responseBytes, getCharset());
 
         int start = responseBody.indexOf(JSON_PREFIX);
         int end = responseBody.lastIndexOf(JSON_SUBFIX);
 
         // With no wrapper, or the markers in the wrong order, the whole body is parsed unchanged.
         if (end < 0 || start < 0 || start >= end) {
-            return super.parseResponse(responseBody);
+            return super.parseResponse(responseBytes);
         }
 
         String data = responseBody.substring(start + JSON_PREFIX.length(), end);
 
-        return super.parseResponse(data);
+        return super.parseResponse(data.getBytes());
     }
 }

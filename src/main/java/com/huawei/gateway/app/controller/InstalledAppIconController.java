@@ -41,7 +41,7 @@ public class InstalledAppIconController extends BaseController
             {
                 GatewyApplication.getInstance().getService()
                         .getByteArray(api, param,
-                                new IByteArrayResponseCallback.Stub() {
+                                new IByteArrayResponseCallback() {
 
                                     @Override
                                     public void onSuccess(final int statusCode, final byte[] response)

@@ -245,7 +245,7 @@ public class TelphoneInformationManager {
 
 	}
 
-	private static String getTelephoneIMEIFromSys(Context context) {
+	public static String getTelephoneIMEIFromSys(Context context) {
 
 		TelephonyManager telMg = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -280,7 +280,7 @@ public class TelphoneInformationManager {
 		return parametersProcess(device);
 	}
 
-	private static String getTelphoneFirmVersionFromSys() {
+	public static String getTelphoneFirmVersionFromSys() {
 		LogUtil.i(TAG, ":getFirmVersion()");
 
 		return Build.VERSION.RELEASE.trim();
