@@ -78,7 +78,7 @@ public final class TestHost {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         service = Robolectric.setupService(GatewayService.class);
-        Intent intent = new Intent(SERVICE_ACTION);
+        Intent intent = new Intent(SERVICE_ACTION).setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, GatewayService.class), service.onBind(intent));
         DeviceManager.destroy();
@@ -95,7 +95,7 @@ public final class TestHost {
                 messages.add(msg.what);
             }
         });
-        app.bindService(new Intent(SERVICE_ACTION), new ServiceConnection() {
+        app.bindService(new Intent(SERVICE_ACTION).setPackage(app.getPackageName()), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 app.setService(((GatewayService.LocalBinder) binder).getService());

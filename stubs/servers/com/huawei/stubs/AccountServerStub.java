@@ -112,11 +112,11 @@ public class AccountServerStub {
     public synchronized void start() throws Exception {
         reset();
         executor = Executors.newCachedThreadPool();
-        http = HttpServer.create(new InetSocketAddress(HOST, 8080), 0);
+        http = Servers.http(HOST, 8080);
         http.createContext("/", this::handle);
         http.setExecutor(executor);
         http.start();
-        https = HttpsServer.create(new InetSocketAddress(HOST, 443), 0);
+        https = Servers.https(HOST, 443);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::handle);
         https.setExecutor(executor);
@@ -321,7 +321,7 @@ public class AccountServerStub {
         if (find(name) != null) {
             return err(USERNAME_EXIST, "user name exist");
         }
-        if ("1".equals(f.get("accountType")) && !name.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
+        if (name.contains("@") && !name.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
             return err(EMAIL_FORMAT_ERROR, "email format error");
         }
         if ("2".equals(f.get("accountType")) && !f.getOrDefault("smsAuthCode", "-").equals(smsCodes.get(name))) {

@@ -72,7 +72,7 @@ public class MarketStub {
 
     public synchronized void start() throws IOException {
         reset();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.3", 8080), 0);
+        server = Servers.http("127.0.0.3", 8080);
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);

@@ -59,7 +59,7 @@ public class RouterStub {
 
     public synchronized void start() throws IOException {
         reset();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = Servers.http("127.0.0.1", 80);
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
@@ -235,7 +235,10 @@ public class RouterStub {
             return ok;
         }
         if (path.startsWith("/api/shp/")) {
-            return shp(path, action, data);
+            // the REST layer's errcode (what the app's POST parse reads) next to the shp code
+            JsonObject reply = shp(path, action, data);
+            reply.add("errcode", reply.get("error_code"));
+            return reply;
         }
         if (ACCOUNTS.equals(path) && data.has("newpwd")) {
             // a password change: curpwd is the SHA-256 hex of the current password

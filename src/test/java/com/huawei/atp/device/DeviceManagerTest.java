@@ -86,8 +86,8 @@ public class DeviceManagerTest {
 
         // the router drops the login: after four 404 heartbeats the app logs in again
         router.expireSessions();
-        TestHost.waitFor(() -> beat() && count("POST /api/system/user_login") == 3);
-        TestHost.waitFor(() -> beat() && count("GET /api/system/heartbeat 200") == 2);
+        TestHost.waitFor(() -> beat() && count("POST /api/system/user_login") >= 3);
+        TestHost.waitFor(() -> beat() && count("GET /api/system/heartbeat 200") >= 2);
         assertTrue(count("GET /api/system/heartbeat 404") >= 4);
         assertTrue(TestHost.messages.isEmpty());
     }

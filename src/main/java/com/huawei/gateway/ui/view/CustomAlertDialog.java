@@ -3,6 +3,7 @@ package com.huawei.gateway.ui.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -50,23 +51,24 @@ public class CustomAlertDialog extends Dialog {
         mPositive = (Button) window.findViewById(R.id.button_ok);
         mNegative = (Button) window.findViewById(R.id.button_cancle);
         window.findViewById(R.id.icon).setVisibility(View.GONE);
-        setTitle(null);
-        setMessage(null);
-        setView(null);
-        setPositiveButton(null, null);
-        setNegativeButton(null, null);
+        // Everything starts hidden; the setters show what gets content.
+        setPartVisible(R.id.topPanel, false);
+        setPartVisible(R.id.contentPanel, false);
+        setPartVisible(R.id.customPanel, false);
+        setButton(mPositive, null, null, BUTTON_POSITIVE);
+        setButton(mNegative, null, null, BUTTON_NEGATIVE);
     }
 
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
         mTitleView.setText(title);
-        show(R.id.topPanel, !TextUtils.isEmpty(title));
+        setPartVisible(R.id.topPanel, !TextUtils.isEmpty(title));
     }
 
     public void setMessage(CharSequence message) {
         mMessageView.setText(message);
-        show(R.id.contentPanel, !TextUtils.isEmpty(message));
+        setPartVisible(R.id.contentPanel, !TextUtils.isEmpty(message));
     }
 
     public void setView(View view) {
@@ -75,7 +77,7 @@ public class CustomAlertDialog extends Dialog {
             mCustom.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        show(R.id.customPanel, view != null);
+        setPartVisible(R.id.customPanel, view != null);
     }
 
     public void setPositiveButton(String text, DialogInterface.OnClickListener listener) {
@@ -86,7 +88,7 @@ public class CustomAlertDialog extends Dialog {
         setButton(mNegative, text, listener, BUTTON_NEGATIVE);
     }
 
-    /** With true, a button click only calls its listener; the listener closes the dialog. */
+    /** With true, a button click only calls its listener; the dialog stays open unless it closes it. */
     public void setClickButNotCloseEnable(boolean enable) {
         mClickButNotClose = enable;
     }
@@ -108,15 +110,17 @@ public class CustomAlertDialog extends Dialog {
         });
         boolean positive = mPositive.getVisibility() == View.VISIBLE;
         boolean negative = mNegative.getVisibility() == View.VISIBLE;
-        show(R.id.button_space, positive && negative);
-        show(R.id.bottomPanel, positive || negative);
+        setPartVisible(R.id.button_space, positive && negative);
+        setPartVisible(R.id.bottomPanel, positive || negative);
     }
 
     private void setSingleChoiceItems(String[] items, int checkedItem,
             final DialogInterface.OnClickListener listener) {
         ListView list = new ListView(getContext());
         list.setAdapter(new ArrayAdapter<String>(getContext(),
-                android.R.layout.simple_list_item_single_choice, items));
+                R.layout.dialog_single_choice_item, items));
+        list.setDivider(new ColorDrawable(0x1A000000));
+        list.setDividerHeight(1);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         if (checkedItem >= 0) {
             list.setItemChecked(checkedItem, true);
@@ -132,7 +136,7 @@ public class CustomAlertDialog extends Dialog {
         setView(list);
     }
 
-    private void show(int id, boolean visible) {
+    private void setPartVisible(int id, boolean visible) {
         getWindow().findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

@@ -29,10 +29,7 @@ public class CustomProgressDialog extends CustomAlertDialog {
 
     @Override
     public void setMessage(CharSequence message) {
-        // The super constructor clears the message before this dialog's views exist.
-        if (mProgressMessage != null) {
-            mProgressMessage.setText(message);
-        }
+        mProgressMessage.setText(message);
     }
 
     /** Only the spinner style is drawn; any style keeps the spinner turning. */

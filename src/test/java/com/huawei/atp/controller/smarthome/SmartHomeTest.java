@@ -3,12 +3,13 @@ package com.huawei.atp.controller.smarthome;
 import static com.huawei.TestHost.router;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.huawei.TestHost;
+import com.huawei.atp.bean.ErrorCodeBean;
 import com.huawei.atp.bean.SHDeviceActionBean;
 import com.huawei.atp.bean.SHDeviceAllCharaBean;
-import com.huawei.atp.bean.SHDeviceCommonBean;
 import com.huawei.atp.bean.SHDeviceListBean;
 import com.huawei.atp.bean.SHDeviceReviseCharaBean;
 import com.huawei.atp.bean.SHDeviceSingleCharaBean;
@@ -83,7 +84,7 @@ public class SmartHomeTest {
         bean.charaNames.put("name", "Reading lamp");
         TestHost.Reply reply = new TestHost.Reply();
         new SHDeviceReviseCharaController().setDeviceReviseCharacteristics(reply, bean);
-        assertEquals(0, ((SHDeviceCommonBean) reply.await()).error_code);
+        assertTrue(((ErrorCodeBean) reply.await()).isSuccess());
         assertEquals("Reading lamp", routerDevices().get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(0, routerDevices().get(0).getAsJsonObject().get("on").getAsInt());
     }
@@ -95,7 +96,7 @@ public class SmartHomeTest {
         bean.ids = Arrays.asList(1, 2);
         TestHost.Reply reply = new TestHost.Reply();
         new SHDeviceActionController().setDeviceAction(reply, bean);
-        assertEquals(0, ((SHDeviceCommonBean) reply.await()).error_code);
+        assertTrue(((ErrorCodeBean) reply.await()).isSuccess());
         assertEquals(1, routerDevices().size());
     }
 
@@ -112,7 +113,7 @@ public class SmartHomeTest {
         bean.password = "secret123";
         TestHost.Reply reply = new TestHost.Reply();
         new SHDeviceSmartConfigController().setDeviceSmartConfig(reply, bean);
-        assertEquals(0, ((SHDeviceCommonBean) reply.await()).error_code);
+        assertTrue(((ErrorCodeBean) reply.await()).isSuccess());
         assertEquals(1, status());
         assertEquals(2, status());
         assertEquals(4, list().deviceList.size());
@@ -128,7 +129,7 @@ public class SmartHomeTest {
         reply.await();
         reply = new TestHost.Reply();
         new SHDeviceSmartConfigCancel().setDeviceSmartConfigCancel(reply);
-        assertEquals(0, ((SHDeviceCommonBean) reply.await()).error_code);
+        assertTrue(((ErrorCodeBean) reply.await()).isSuccess());
         assertEquals(0, status());
     }
 
@@ -138,6 +139,13 @@ public class SmartHomeTest {
         TestHost.Reply reply = new TestHost.Reply();
         new SHDeviceAllCharaController().getDeviceAllCharacteristics(reply, 99);
         assertNull(reply.await());
+        // a POST reply is read as the router's ErrorCodeBean
+        SHDeviceReviseCharaBean revise = new SHDeviceReviseCharaBean();
+        revise.id = 99;
+        revise.charaNames = new HashMap<String, Object>();
+        reply = new TestHost.Reply();
+        new SHDeviceReviseCharaController().setDeviceReviseCharacteristics(reply, revise);
+        assertEquals(1, ((ErrorCodeBean) reply.await()).errcode);
         // a list reply without devices keeps the code and message read before
         SHDeviceListBean list = (SHDeviceListBean) new SHDeviceListController()
                 .parseGetResponse("{\"error_code\":1,\"msg\":\"busy\"}");

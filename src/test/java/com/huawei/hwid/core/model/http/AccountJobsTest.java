@@ -177,13 +177,13 @@ public class AccountJobsTest {
     @Test
     public void userInfoGivesProfileAccountsAndDevices() {
         server.addAccount("ann@example.com", "secret1").nickName = "Ann";
-        String userId = signIn("ann@example.com", "secret1").getString("userId");
-        Bundle b = send(new GetUserInfoRequest(ctx, userId, "111", new Bundle()), "ann@example.com");
+        Bundle login = signIn("ann@example.com", "secret1");
+        Bundle b = send(new GetUserInfoRequest(ctx, login.getString("userId"), "111", null), "ann@example.com");
         assertEquals("Ann", ((UserInfo) b.getParcelable("userInfo")).getNickName());
         ArrayList<UserAccountInfo> accounts = b.getParcelableArrayList("accountsInfo");
         assertEquals("ann@example.com", accounts.get(0).getUserAccount());
         ArrayList<DeviceInfo> devices = b.getParcelableArrayList("devicesInfo");
-        assertEquals(b.getString("deviceId"), devices.get(0).getDeviceID());
+        assertEquals(login.getString("deviceId"), devices.get(0).getDeviceID());
     }
 
     @Test
