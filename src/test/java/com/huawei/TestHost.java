@@ -172,6 +172,16 @@ public final class TestHost {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
+    /** Lets the clock run on in 100 ms steps (the app's polls and timers) until the condition holds. */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            if (!condition.getAsBoolean()) {
+                advance(Duration.ofMillis(100));
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

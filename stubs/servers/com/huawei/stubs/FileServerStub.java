@@ -56,6 +56,16 @@ public class FileServerStub {
         return this;
     }
 
+    /** On a named host's loopback address (stubs/servers/hosts), e.g. 127.0.0.7:80 for the companion apps. */
+    public FileServerStub start(String host, int port) throws IOException {
+        server = Servers.http(host, port);
+        server.createContext("/", this::handle);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
+        server.start();
+        return this;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -1,6 +1,9 @@
 // Stand-in for the home router's web API (/api/..., JSON) on 127.0.0.1:80.
 // Its state is read from stubs/servers/router.json (folder: system property stubs.dir):
-// "account" (UserName/Password), "IsWizard", and "api": path (or path?query) -> stored reply.
+// "account" (UserName/Password), "IsWizard", "isp" (the PPPoE account the line takes), "uplink" (keys of
+// the Wi-Fi networks it can join), and "api": path (or path?query) -> stored reply.
+// A login gives a SessionID cookie and a csrf pair that each POST must carry; without a login only
+// deviceinfo, devcapacity, useraccount and guide answer (heartbeat 404, the rest 401).
 package com.huawei.stubs;
 
 import com.google.gson.JsonArray;
@@ -37,6 +40,22 @@ public class RouterStub {
     static final String SHP_LIST = "/api/shp/gateway/device_list";
     static final String SHP_CHARA = "/api/shp/devices/characteristics";
     static final String SHP_CONFIG = "/api/shp/gateway/smartconfig";
+    static final String WPS_START = "/api/ntwk/wlanWpsStart";
+    static final String HOSTS = "/api/system/HostInfo";
+    // a disk format (POST "create", then Result 1 running, 2 done) and a speed test (SpeedtestStatus 1 running, 0 done)
+    static final String HARDDISK = "/api/app/harddisk";
+    static final String SPEEDTEST = "/api/ntwk/speedtest";
+    static final String FIREWALL = "/api/ntwk/firewall";
+    // the internet line ("/api/ntwk/wandetect" holds its AccessStatus Up/Down and WanResult 1 PPPoE, 2 DHCP)
+    static final String WAN = "/api/ntwk/wan";
+    static final String WAN_DETECT = "/api/ntwk/wandetect";
+    static final String WIFI_DIAL = "/api/ntwk/wifidial";
+    // per-band Wi-Fi settings (config2g/config5g): posted name, stored field
+    static final List<String> BAND_FIELDS = Arrays.asList("ssid", "WifiSsid", "wpakey", "WpaPreSharedKey",
+            "beacontype", "BeaconType", "wpaencmode", "MixedEncryptionModes", "ssidenable", "WifiSsidEnable",
+            "isolate", "X_WlanIsolateControl", "power", "TransmitPower", "channel", "Channel", "country",
+            "RegulatoryDomain", "mode", "WlanStandard", "wmm", "WMMEnable", "enable", "WifiEnable",
+            "Enable", "EnableFrequency");
     // read before login, as the app does while it finds the router
     static final List<String> OPEN = Arrays.asList("/api/system/deviceinfo", "/api/system/devcapacity",
             ACCOUNTS, "/api/system/guide");
@@ -50,7 +69,15 @@ public class RouterStub {
     /** session id -> {csrf_param, csrf_token} */
     private final Map<String, String[]> sessions = new HashMap<String, String[]>();
     private int wrongLogins;
+    private long lockedUntil;
     private int configPolls;
+    /** HostInfo reads since a WPS start; -1 when none runs. */
+    private int wpsPolls = -1;
+    /** harddisk / speedtest reads since a format / speed test started; -1 when none runs. */
+    private int formatPolls = -1;
+    private int speedPolls = -1;
+    /** wandetect reads still "Searching" after a trigger. */
+    private int wanSearches;
 
     public static void main(String[] args) throws IOException {
         new RouterStub().start();
@@ -80,7 +107,12 @@ public class RouterStub {
         sessions.clear();
         requests.clear();
         wrongLogins = 0;
+        lockedUntil = 0;
         configPolls = 0;
+        wpsPolls = -1;
+        formatPolls = -1;
+        speedPolls = -1;
+        wanSearches = 0;
     }
 
     /** The router forgets its logins, as when a session times out. */
@@ -93,6 +125,11 @@ public class RouterStub {
         return "account".equals(key) ? state.get(key) : api.get(key);
     }
 
+    /** Sets a field of the router's own state, e.g. "IsWizard" (whether its setup wizard has run). */
+    public synchronized void set(String key, JsonElement value) {
+        state.add(key, value);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
@@ -101,32 +138,37 @@ public class RouterStub {
         int status = 200;
         JsonElement reply;
         synchronized (this) {
-            String session = session(ex);
-            JsonObject req = post && !body.isEmpty() ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
-            if (post && LOGIN.equals(path)) {
-                reply = login(req.getAsJsonObject("data"), ex);
-            } else if (session == null && HEARTBEAT.equals(path)) {
-                status = 404;  // the login is gone
-                reply = error(404);
-            } else if (session == null && !(OPEN.contains(path) && !post)) {
-                status = 401;
-                reply = error(401);
-            } else if (post && !csrfOk(req, session)) {
-                status = 403;
-                reply = error(403);
-            } else if (!post) {
-                reply = read(path, query);
-                if (reply == null) {
-                    status = 404;
+            try {
+                String session = session(ex);
+                JsonObject req = post && !body.isEmpty() ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+                if (post && LOGIN.equals(path)) {
+                    reply = login(req.getAsJsonObject("data"), ex);
+                } else if (session == null && HEARTBEAT.equals(path)) {
+                    status = 404;  // the login is gone
                     reply = error(404);
+                } else if (session == null && !(OPEN.contains(path) && !post)) {
+                    status = 401;
+                    reply = error(401);
+                } else if (post && !csrfOk(req, session)) {
+                    status = 403;
+                    reply = error(403);
+                } else if (!post) {
+                    reply = read(path, query);
+                    if (reply == null) {
+                        status = 404;
+                        reply = error(404);
+                    }
+                } else {
+                    String action = req.has("action") ? req.get("action").getAsString() : null;
+                    JsonObject data = req.has("data") ? req.getAsJsonObject("data") : new JsonObject();
+                    reply = write(path, action, data, session);
+                    if (sessions.containsKey(session)) {
+                        addCsrf(reply.getAsJsonObject(), sessions.get(session));
+                    }
                 }
-            } else {
-                String action = req.has("action") ? req.get("action").getAsString() : null;
-                JsonObject data = req.has("data") ? req.getAsJsonObject("data") : new JsonObject();
-                reply = write(path, action, data, session);
-                if (sessions.containsKey(session)) {
-                    addCsrf(reply.getAsJsonObject(), sessions.get(session));
-                }
+            } catch (RuntimeException e) {
+                status = 400;  // a body the router can't read
+                reply = error(400);
             }
         }
         requests.add(ex.getRequestMethod() + " " + path + " " + status);
@@ -146,16 +188,20 @@ public class RouterStub {
         String pass = data == null || !data.has("Password") ? "" : data.get("Password").getAsString();
         String expected = Base64.getEncoder().encodeToString(
                 sha(account.get("Password").getAsString()).getBytes(StandardCharsets.UTF_8));
-        if (wrongLogins >= 3) {
+        // a third wrong password in a row locks the login for a minute
+        if (System.currentTimeMillis() < lockedUntil) {
             reply.addProperty("errcode", 3);
             reply.addProperty("errorCategory", "Three_time_err");
             return reply;
         }
         if (!user.equals(account.get("UserName").getAsString()) || !pass.equals(expected)) {
-            wrongLogins++;
             reply.addProperty("errcode", 3);
-            reply.addProperty("errorCategory", "user_pass_err");
+            reply.addProperty("errorCategory", ++wrongLogins < 3 ? "user_pass_err" : "Three_time_err");
             reply.addProperty("count", wrongLogins);
+            if (wrongLogins >= 3) {
+                wrongLogins = 0;
+                lockedUntil = System.currentTimeMillis() + 60000;
+            }
             return reply;
         }
         wrongLogins = 0;
@@ -200,7 +246,7 @@ public class RouterStub {
                 status.addProperty("status", 2);
                 JsonArray devices = api.getAsJsonObject(SHP_LIST).getAsJsonArray("devices");
                 JsonObject added = new JsonObject();
-                added.addProperty("id", nextId(devices));
+                added.addProperty("id", shpDevices().stream().mapToInt(d -> d.get("id").getAsInt()).max().orElse(0) + 1);
                 added.addProperty("name", "New device");
                 added.addProperty("type", "socket");
                 added.addProperty("netstat", 1);
@@ -210,8 +256,101 @@ public class RouterStub {
             }
             return status;
         }
+        if (HOSTS.equals(path) && wpsPolls >= 0 && ++wpsPolls >= 3) {
+            // a device pressed its WPS button: it joins the Wi-Fi on the third read after the start
+            wpsPolls = -1;
+            JsonObject host = api.getAsJsonArray(HOSTS).get(0).getAsJsonObject().deepCopy();
+            host.addProperty("ID", "InternetGatewayDevice.LANDevice.1.Hosts.Host.9.");
+            host.addProperty("HostName", "wps-printer");
+            host.addProperty("MACAddress", "AA:BB:CC:00:00:09");
+            api.getAsJsonArray(HOSTS).add(host);
+        }
+        if (HARDDISK.equals(path) && formatPolls >= 0 && ++formatPolls >= 3) {
+            // a format ends on the third read after its start, with an empty, formatted disk
+            formatPolls = -1;
+            api.getAsJsonObject(HARDDISK).addProperty("Result", 2);
+            api.getAsJsonObject("/api/app/diskstatus").addProperty("Format", 1);
+            api.getAsJsonArray("/api/system/usbdevice").forEach(d -> d.getAsJsonObject().addProperty("UsedSpace", "0"));
+        }
+        if (SPEEDTEST.equals(path) && speedPolls >= 0 && ++speedPolls >= 3 && api.has(SPEEDTEST)) {
+            // a speed test ends on the third read after its start, with the line's rates in Kb/s
+            speedPolls = -1;
+            api.getAsJsonObject(SPEEDTEST).addProperty("SpeedtestStatus", 0);
+            api.getAsJsonObject(SPEEDTEST).addProperty("UpBandwidth", 2048);
+            api.getAsJsonObject(SPEEDTEST).addProperty("DownBandwidth", 10240);
+        }
+        if (WAN.equals(path) && "active".equals(q.get("type"))) {
+            return wanState(activeWan());
+        }
+        if (WAN_DETECT.equals(path)) {
+            JsonObject reply = wanState(activeWan());
+            reply.addProperty("SearchingStatus", wanSearches-- > 0 ? "Searching" : "Finished");
+            return reply;
+        }
         JsonElement stored = query == null ? null : api.get(path + "?" + query);
         return stored != null ? stored : api.get(path);
+    }
+
+    private JsonObject activeWan() {
+        for (JsonElement wan : api.getAsJsonArray(WAN)) {
+            if (wan.getAsJsonObject().get("IsDefault").getAsInt() == 1) {
+                return wan.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A WAN as the line lets it connect: DHCP on a DHCP line, PPPoE on a PPPoE line with the ISP's account. */
+    private JsonObject wanState(JsonObject wan) {
+        JsonObject line = api.getAsJsonObject(WAN_DETECT);
+        JsonObject isp = state.getAsJsonObject("isp");
+        boolean up = "Up".equals(str(line, "AccessStatus"));
+        boolean pppLine = "1".equals(str(line, "WanResult"));
+        boolean ppp = "PPP_Routed".equals(str(wan, "ConnectionType"));
+        boolean connected = up && ppp == pppLine && (!ppp || (str(wan, "Username").equals(str(isp, "Username"))
+                && str(wan, "Password").equals(str(isp, "Password"))));
+        JsonObject reply = wan.deepCopy();
+        reply.add("AccessStatus", line.get("AccessStatus"));
+        reply.add("WanResult", line.get("WanResult"));
+        reply.addProperty("ConnectionStatus", connected ? "Connected" : "Disconnected");
+        reply.addProperty("Status", connected ? "Connected" : "Disconnected");
+        reply.addProperty("ErrReason", !up ? "ErrLayer2Down" : connected ? "" : ppp && pppLine ? "ErrAuthFail" : "ErrConnectFail");
+        reply.addProperty("ExternalIPAddress", connected ? "100.64.0.2" : "");
+        return reply;
+    }
+
+    /**
+     * The router joins a Wi-Fi network as its uplink: a scanned one by BSSID, a typed one by SSID among
+     * the scanned and "uplink.hidden" ones; it needs the same security and the key in "uplink.keys".
+     */
+    private void wifiDial(JsonObject dial) {
+        JsonObject uplink = state.getAsJsonObject("uplink");
+        JsonArray all = api.getAsJsonArray("/api/ntwk/wifiscanresult").deepCopy();
+        all.addAll(uplink.getAsJsonArray("hidden"));
+        JsonObject net = null;
+        for (JsonElement e : all) {
+            boolean typed = str(dial, "BSSID").isEmpty();
+            if (str(e.getAsJsonObject(), typed ? "WifiSsid" : "BSSID").equals(str(dial, typed ? "WifiSsid" : "BSSID"))) {
+                net = e.getAsJsonObject();
+            }
+        }
+        String key = "WEP".equals(str(dial, "EncryptionType")) ? str(dial, "WepKey") : str(dial, "wifiwisprpwd");
+        boolean ok = net != null && str(net, "WifiSecMode").equals(str(dial, "WifiSecMode"))
+                && str(net, "EncryptionType").equals(str(dial, "EncryptionType"))
+                && str(uplink.getAsJsonObject("keys"), str(net, "BSSID")).equals(key);
+        JsonObject diag = new JsonObject();
+        diag.addProperty("DiagPskError", ok ? 0 : 1);
+        api.add("/api/ntwk/repeaterdiag", diag);
+        JsonObject conn = new JsonObject();
+        conn.addProperty("connstate", ok ? "Connected" : "Disconnected");
+        conn.addProperty("ssid", net == null ? "" : str(net, "WifiSsid"));
+        conn.addProperty("bssid", net == null ? "" : str(net, "BSSID"));
+        conn.addProperty("signal", net == null ? 0 : net.get("WifiSignal").getAsInt());
+        api.add("/api/ntwk/repeaterstate", conn);
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private JsonObject write(String path, String action, JsonObject data, String session) {
@@ -253,7 +392,38 @@ public class RouterStub {
                 data.remove(k);
             }
         }
+        if (WPS_START.equals(path)) {
+            wpsPolls = 0;
+            return ok;
+        }
+        if (HARDDISK.equals(path) && "create".equals(action)) {
+            formatPolls = 0;
+            api.getAsJsonObject(HARDDISK).addProperty("Result", 1);
+            return ok;
+        }
+        if (SPEEDTEST.equals(path)) {
+            speedPolls = 0;
+            if (api.has(SPEEDTEST)) {
+                api.getAsJsonObject(SPEEDTEST).addProperty("SpeedtestStatus", 1);
+            }
+            return ok;
+        }
+        if (FIREWALL.equals(path)) {
+            merge(api.getAsJsonObject(FIREWALL), data);  // posted with an empty action
+            return ok;
+        }
+        if (WAN_DETECT.equals(path)) {
+            wanSearches = 1;
+            return ok;
+        }
+        if (WIFI_DIAL.equals(path)) {
+            wifiDial(data);
+            return ok;
+        }
         JsonElement stored = api.get(path);
+        if (data.has("config2g") || data.has("config5g")) {
+            return bands(stored.getAsJsonArray(), data);
+        }
         if ("update".equals(action)) {
             JsonObject target = stored != null && stored.isJsonArray() ? byId(stored.getAsJsonArray(), data) : (JsonObject) stored;
             if (target == null && stored != null) {
@@ -308,28 +478,63 @@ public class RouterStub {
         return shpReply(0, "ok");
     }
 
-    private JsonObject shpDevice(String id) {
-        List<JsonElement> all = new ArrayList<JsonElement>();
-        for (JsonElement d : api.getAsJsonObject(SHP_LIST).getAsJsonArray("devices")) {
-            all.add(d);
-            if (d.getAsJsonObject().has("devices")) {
-                d.getAsJsonObject().getAsJsonArray("devices").forEach(all::add);
+    // Wi-Fi settings of both bands, each applied to the entry its ID names; an SSID past 32 bytes
+    // (e.g. with "_5G" added) is refused as a whole with the field in the reply
+    private JsonObject bands(JsonArray stored, JsonObject data) {
+        List<JsonObject> configs = new ArrayList<JsonObject>();
+        for (String band : new String[] {"config2g", "config5g"}) {
+            JsonObject config = data.has(band) ? data.getAsJsonObject(band) : null;
+            if (config == null) {
+                continue;
+            }
+            JsonObject entry = byId(stored, config);
+            if (entry == null) {
+                return error(-1);
+            }
+            for (String ssid : new String[] {"ssid", "WifiSsid"}) {
+                if (config.has(ssid) && config.get(ssid).getAsString().getBytes(StandardCharsets.UTF_8).length > 32) {
+                    JsonObject err = error(9003);
+                    err.add("WifiSsid", config.get(ssid));
+                    return err;
+                }
+            }
+            configs.add(config);
+        }
+        for (JsonObject config : configs) {
+            JsonObject entry = byId(stored, config);
+            for (Map.Entry<String, JsonElement> e : config.entrySet()) {
+                int i = BAND_FIELDS.indexOf(e.getKey());
+                entry.add(i >= 0 && i % 2 == 0 ? BAND_FIELDS.get(i + 1) : e.getKey(), e.getValue());
+            }
+            if (config.has("advertisement")) {
+                entry.addProperty("WifiHideBroadcast", config.get("advertisement").getAsInt() == 0);
+            }
+            if (config.has("basicencmode")) {
+                entry.addProperty("BeaconType", "None");  // saved open
             }
         }
-        for (JsonElement d : all) {
-            if (d.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return d.getAsJsonObject();
+        return error(0);
+    }
+
+    private JsonObject shpDevice(String id) {
+        for (JsonObject d : shpDevices()) {
+            if (d.get("id").getAsString().equals(id)) {
+                return d;
             }
         }
         return null;
     }
 
-    private static int nextId(JsonArray devices) {
-        int max = 0;
-        for (JsonElement d : devices) {
-            max = Math.max(max, d.getAsJsonObject().get("id").getAsInt());
+    // the gateway's devices and the ones behind them (an IR remote's)
+    private List<JsonObject> shpDevices() {
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        for (JsonElement d : api.getAsJsonObject(SHP_LIST).getAsJsonArray("devices")) {
+            all.add(d.getAsJsonObject());
+            if (d.getAsJsonObject().has("devices")) {
+                d.getAsJsonObject().getAsJsonArray("devices").forEach(e -> all.add(e.getAsJsonObject()));
+            }
         }
-        return max + 1;
+        return all;
     }
 
     private static JsonObject shpReply(int code, String msg) {

@@ -89,8 +89,8 @@ public class AboutBoxActivity extends BaseActivity
                 WanStatusBean controllerData = (WanStatusBean) wanStatusController.content;
                 if (null != controllerData)
                 {
-                    // The tick advances the WAN bean's Uptime, but the label below shows the
-                    // device info's UpTime, so the two can differ.
+                    // The WAN bean's Uptime is kept ticking too; the label below shows (and
+                    // advances) the device info's UpTime, as initView does.
                     controllerData.Uptime = controllerData.Uptime + 1;
                 }
                 
@@ -99,7 +99,7 @@ public class AboutBoxActivity extends BaseActivity
                 if(null!=onlineTime&&null!=DeviceManager.getInstance().getBindDevice()&&null!=DeviceManager.getInstance().getBindDevice().info)
                 {
                     LogUtil.e(TAG, "onlineTime.setText 1" + " text = " + TimeUtil.getTimeDayHourMinute(DeviceManager.getInstance().getBindDevice().info.UpTime));
-                    onlineTime.setText(TimeUtil.getTimeDayHourMinute(DeviceManager.getInstance().getBindDevice().info.UpTime));
+                    onlineTime.setText(TimeUtil.getTimeDayHourMinute(++DeviceManager.getInstance().getBindDevice().info.UpTime));
                 }
                 
 

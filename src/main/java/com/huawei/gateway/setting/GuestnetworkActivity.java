@@ -215,6 +215,8 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
         passwordOnOff.setTouchable(true);
         guest_network_onoroff.setOnClickListener(this);
         guest_network_pwonoroff.setOnClickListener(this);
+        // the open-time row (onClick's guestnetwork_time_layout case)
+        guestnetwork_time_layout.setOnClickListener(this);
         password.setSelection(password.getText().length());
         // The time picker view is inflated once and reused by showTimeDialog. The check boxes
         // below come from the activity layout.

@@ -318,11 +318,12 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
                     String  w5g = getResources().getString(R.string.wifi_name_5g, item.getSSID());
 
                     wifi5g.setText(w5g);
-                    sbutton.setChecked(true);
+                    sbutton.setChecked(!item.isOpen());
                     // An open network has no password to reveal, so the show-password box is
                     // disabled and the original state is recorded as "no password".
                     if (item.isOpen())
                     {
+                        passwordLayout.setVisibility(View.GONE);
                         showPw.setEnabled(false);
                         orignalEnablePW = false;
                     }
@@ -717,6 +718,8 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
      */
     private void addTextChangedListener()
     {
+        // the password switch counts as an edit too (OnChanged)
+        sbutton.setOnChangedListener(this);
         enterPw.addTextChangedListener(new TextWatcher()
         {
             
@@ -842,7 +845,7 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
                     wifiConThread = new WifiConnectThread(
                             WifiSettingActivity.this,
                             connSsid,
-                            password,
+                            sbutton.isCheck() ? password : "",
                             reLoginCallBack,
                             null);
                     wifiConThread.start();
@@ -1005,9 +1008,10 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
 
         // The new SSID and password are sent to the router. The callback depends on whether the
         // phone is on the router's local network.
+        // an open network (password switch off) is saved open
         controller.postSSID(SSID,
                 password,
-                false,
+                !sbutton.isCheck(),
                 callback);
     }
 
@@ -1087,7 +1091,7 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
     private void checkMunuBtVisiable()
     {
         // The password is compared first. The SSID matters only when the password is unchanged.
-        if (enterPw.getText().toString().equals(orignalPW))
+        if (enterPw.getText().toString().equals(orignalPW) && sbutton.isCheck() == orignalEnablePW)
         {
             isSave = false;
             title.setMenuBtnVisible(false);

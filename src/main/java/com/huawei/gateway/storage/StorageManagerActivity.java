@@ -91,7 +91,7 @@ public class StorageManagerActivity extends BaseActivity implements View.OnClick
                         // a new request.
                         capacity = bundle.getString("capacity");
                         usedspace = bundle.getString("usedspace");
-                        String storageList = bundle.getString("format");
+                        boolean storageList = bundle.getBoolean("format");
                         updateHardDiskStatus(usedspace, capacity);
                     }
                     break;
@@ -197,8 +197,10 @@ public class StorageManagerActivity extends BaseActivity implements View.OnClick
         if (isFromHome) {
             if (DeviceManager.isbLocal()) {
                 // If no sizes have been received yet, usedspace and capacity still hold ERROR_SIZE
-                // ("0"). That passes the empty check and shows a gauge at 0 of 0.
+                // ("0"). That passes the empty check and shows a gauge at 0 of 0 until the sizes
+                // asked for here arrive as message 1000.
                 updateHardDiskStatus(usedspace, capacity);
+                mHardDiskManager.getHardDiskInfo();
                 showFormatTips();
             }
         } else {

@@ -736,7 +736,8 @@ public class WlanConnManager
 		else
 		{
 			String bssid = null;
-			boolean isSuccess = true;
+			// success only when the joined network is still in the scan list
+			boolean isSuccess = false;
 			for(int i = 0; i < mScanResult.size(); i++)
 			{
 				WiFiScanResultBean autoResult = this.mScanResult.get(i);

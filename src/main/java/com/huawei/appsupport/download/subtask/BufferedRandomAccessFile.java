@@ -40,7 +40,12 @@ public class BufferedRandomAccessFile {
             throw new FileNotFoundException(progressFile);
         }
         this.progress = new FileOperate(progressFile);
-        this.file = new RandomAccessFile(dest, "rw");
+        try {
+            this.file = new RandomAccessFile(dest, "rw");
+        } catch (IOException e) {
+            progress.close();
+            throw e;
+        }
         this.subId = subId;
         this.filePos = currPos;
     }
