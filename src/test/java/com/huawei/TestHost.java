@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -38,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The host's part for the tests: the stand-in servers, the Wi-Fi with the router as its DHCP
@@ -57,11 +59,12 @@ public final class TestHost {
 
     /** Starts the stand-ins (once) with fresh state and does the host's part. */
     public static void setUp() throws Exception {
-        if (!started) {
-            router.start();
-            started = true;
+        // bound anew for each test: a test class in another sandbox (other @Config) may hold the address now
+        if (started) {
+            router.stop();
         }
-        router.reset();
+        router.start();
+        started = true;
         messages.clear();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -161,6 +164,15 @@ public final class TestHost {
             service.onDestroy();
             service = null;
         }
+    }
+
+    /** The phone on the stand-in's Wi-Fi (HomeWiFi) with the MAC its HostInfo lists for "my-phone". */
+    public static void onHomeWifi() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeWiFi");
+        shadowOf(info).setMacAddress("AA:BB:CC:00:00:01");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(info);
     }
 
     public static void idle() {

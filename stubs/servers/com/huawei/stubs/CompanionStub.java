@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CompanionStub {
@@ -23,6 +24,7 @@ public class CompanionStub {
     /** The APK's bytes (a zip's magic, then filler). */
     public volatile byte[] apk = apk(300 * 1024);
     private HttpServer server;
+    private ExecutorService executor;
 
     public static void main(String[] args) throws IOException {
         new CompanionStub().start();
@@ -32,12 +34,14 @@ public class CompanionStub {
     public void start() throws IOException {
         server = Servers.http("127.0.0.7", 80);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.start();
     }
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     private void handle(HttpExchange ex) throws IOException {

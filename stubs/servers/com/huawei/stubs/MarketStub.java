@@ -3,7 +3,8 @@
 // "k=v&...&nsp_key=sign" forms. The sign (HMAC-SHA1 or -SHA256 of the body, keyed with
 // md5hex(userId + ts + "&")) is checked: a wrong one gets 403. Replies are JSON picked by the
 // "method" parameter: a handler registered with on(), else the fixed reply in market.json
-// "replies", else the built-in search, comment, favourite and update handlers below.
+// "replies", else the built-in search, comment, favourite, update and router-market handlers below.
+// GET /files/<name> serves the catalogue's icons and screenshots (.jpg) and APKs.
 package com.huawei.stubs;
 
 import com.google.gson.JsonArray;
@@ -13,7 +14,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,10 +41,13 @@ import java.util.function.Function;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class MarketStub {
+    static final String FILES = "/files/";
+    static final String FILES_URL = "http://market.example:8080" + FILES;
     /** The parameters of each call answered (secret calls: decrypted), for the tests. */
     public final List<Map<String, String>> calls = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final Map<String, Function<Map<String, String>, String>> handlers =
@@ -101,6 +107,10 @@ public class MarketStub {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith(FILES)) {
+            file(ex);
+            return;
+        }
         byte[] body = readAll(ex.getRequestBody());
         if (body.length > 1 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
             body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
@@ -213,6 +223,44 @@ public class MarketStub {
                     }
                 }
                 break;
+            case "client.waplinkShelves":
+                list = data.getAsJsonArray("categories");
+                r.addProperty("totalPages", 1);
+                r.addProperty("count", list.size());
+                break;
+            case "client.waplinkShelvesApps":
+                // a category's apps (areaId), a page of maxResults (reqPageNum from 1)
+                JsonArray inArea = new JsonArray();
+                for (JsonElement a : apps()) {
+                    if (str(a, "category").equals(p.get("areaId"))) {
+                        inArea.add(withFiles(a));
+                    }
+                }
+                int size = Integer.parseInt(p.getOrDefault("maxResults", "20"));
+                int from = (Integer.parseInt(p.getOrDefault("reqPageNum", "1")) - 1) * size;
+                for (int i = Math.max(0, from); i < Math.min(inArea.size(), from + size); i++) {
+                    list.add(inArea.get(i));
+                }
+                r.addProperty("totalPages", (inArea.size() + size - 1) / size);
+                r.addProperty("count", inArea.size());
+                r.addProperty("listId", String.valueOf(p.get("areaId")));
+                break;
+            case "client.appDetailById":
+                JsonArray detail = new JsonArray();
+                for (JsonElement a : apps()) {
+                    if (str(a, "id").equals(p.get("id"))) {
+                        JsonObject d = withFiles(a);
+                        d.add("icoUri", d.get("icon"));
+                        JsonArray images = new JsonArray();
+                        images.add(FILES_URL + str(a, "id") + "-1.jpg");
+                        images.add(FILES_URL + str(a, "id") + "-2.jpg");
+                        d.add("images", images);
+                        detail.add(d);
+                    }
+                }
+                r.addProperty("rtnCode", detail.size() == 0 ? 1 : 0);
+                r.add("detailInfo", detail);
+                return r.toString();
             case "client.checkVersion":
                 JsonElement app = newer(p.get("packagename"), Integer.parseInt(p.getOrDefault("versionCode", "0")));
                 r.addProperty("hasNewVersion", app == null ? 0 : 1);
@@ -226,6 +274,43 @@ public class MarketStub {
         }
         r.add("list", list);
         return r.toString();
+    }
+
+    /** an app with the addresses of its icon and APK under /files/ */
+    private static JsonObject withFiles(JsonElement app) {
+        JsonObject a = app.getAsJsonObject().deepCopy();
+        a.addProperty("icon", FILES_URL + str(app, "id") + ".jpg");
+        a.addProperty("url", FILES_URL + str(app, "id") + ".apk");
+        a.add("downurl", a.get("url"));
+        return a;
+    }
+
+    private void file(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring(FILES.length());
+        byte[] out = name.endsWith(".jpg") ? jpeg(name.hashCode())
+                : ("PK\u0003\u0004 " + name).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", name.endsWith(".jpg") ? "image/jpeg" : "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** A small JPEG of one colour picked by the seed (icons, screenshots). */
+    public static byte[] jpeg(int seed) {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, seed & 0xffffff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private JsonArray apps() {

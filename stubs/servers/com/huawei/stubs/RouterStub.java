@@ -50,6 +50,18 @@ public class RouterStub {
     static final String WAN = "/api/ntwk/wan";
     static final String WAN_DETECT = "/api/ntwk/wandetect";
     static final String WIFI_DIAL = "/api/ntwk/wifidial";
+    // online firmware update: POST UpdateAction 1 check, 2 upgrade; "/api/system/onlinestate" steps over
+    // its reads (0x10 checking, then 0x12 new when the state's "firmware" names a version, else 0x11;
+    // 0x13 updating with DownloadProcess 0, 50, 100, then 0x15 done)
+    static final String ONLINE_UPG = "/api/system/onlineupg";
+    static final String ONLINE_STATE = "/api/system/onlinestate";
+    // the router's apps: "/api/app/appslist" holds the installed ones (AppInfo with Data, Memory)
+    static final String APPS = "/api/app/appslist";
+    static final String APP_ICON = "/api/app/appicon";
+    // the cloud account's binding (POST "create" with the secret the cloud gave) and its release (POST
+    // "create": Status 3 until the third read, then the state's "unbindStatus"; 1 clears the binding)
+    static final String BIND = "/api/device/bind";
+    static final String UNBIND = "/api/device/unbind";
     // per-band Wi-Fi settings (config2g/config5g): posted name, stored field
     static final List<String> BAND_FIELDS = Arrays.asList("ssid", "WifiSsid", "wpakey", "WpaPreSharedKey",
             "beacontype", "BeaconType", "wpaencmode", "MixedEncryptionModes", "ssidenable", "WifiSsidEnable",
@@ -78,6 +90,13 @@ public class RouterStub {
     private int speedPolls = -1;
     /** wandetect reads still "Searching" after a trigger. */
     private int wanSearches;
+    /** onlinestate reads since a firmware check or upgrade; -1 when none runs. */
+    private int firmwarePolls = -1;
+    /** appinstallstatus reads per package being installed, appcmd getuninstallresult reads per package being removed. */
+    private final Map<String, Integer> installs = new HashMap<String, Integer>();
+    private final Map<String, Integer> uninstalls = new HashMap<String, Integer>();
+    /** unbind reads since a release started; -1 when none runs. */
+    private int unbindPolls = -1;
 
     public static void main(String[] args) throws IOException {
         new RouterStub().start();
@@ -113,11 +132,22 @@ public class RouterStub {
         formatPolls = -1;
         speedPolls = -1;
         wanSearches = 0;
+        firmwarePolls = -1;
+        installs.clear();
+        uninstalls.clear();
+        unbindPolls = -1;
     }
 
     /** The router forgets its logins, as when a session times out. */
     public synchronized void expireSessions() {
         sessions.clear();
+    }
+
+    /** The router forgets an API path (404 from then on) or a state entry (e.g. "firmware": none to offer). */
+    public synchronized void remove(String key) {
+        if (api.remove(key) == null) {
+            state.remove(key);
+        }
     }
 
     /** Stored reply of an API path, or the "account". */
@@ -132,6 +162,10 @@ public class RouterStub {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (APP_ICON.equals(path)) {
+            icon(ex);
+            return;
+        }
         String query = ex.getRequestURI().getRawQuery();
         boolean post = "POST".equals(ex.getRequestMethod());
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -140,16 +174,18 @@ public class RouterStub {
         synchronized (this) {
             try {
                 String session = session(ex);
+                // relayed by the cloud for the bound account (the bind's secret): no login, no csrf
+                boolean cloud = bindSecret(ex);
                 JsonObject req = post && !body.isEmpty() ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
                 if (post && LOGIN.equals(path)) {
                     reply = login(req.getAsJsonObject("data"), ex);
-                } else if (session == null && HEARTBEAT.equals(path)) {
+                } else if (session == null && !cloud && HEARTBEAT.equals(path)) {
                     status = 404;  // the login is gone
                     reply = error(404);
-                } else if (session == null && !(OPEN.contains(path) && !post)) {
+                } else if (session == null && !cloud && !(OPEN.contains(path) && !post)) {
                     status = 401;
                     reply = error(401);
-                } else if (post && !csrfOk(req, session)) {
+                } else if (post && !cloud && !csrfOk(req, session)) {
                     status = 403;
                     reply = error(403);
                 } else if (!post) {
@@ -224,6 +260,9 @@ public class RouterStub {
 
     private JsonElement read(String path, String query) {
         Map<String, String> q = params(query);
+        if (path.startsWith("/api/app/app")) {
+            return appRead(path, q);
+        }
         if (SHP_CHARA.equals(path)) {
             JsonObject device = shpDevice(q.get("id"));
             if (device == null) {
@@ -279,6 +318,27 @@ public class RouterStub {
             api.getAsJsonObject(SPEEDTEST).addProperty("UpBandwidth", 2048);
             api.getAsJsonObject(SPEEDTEST).addProperty("DownBandwidth", 10240);
         }
+        if (UNBIND.equals(path) && unbindPolls >= 0 && ++unbindPolls >= 3) {
+            unbindPolls = -1;
+            api.getAsJsonObject(UNBIND).add("Status", state.get("unbindStatus"));
+            if ("1".equals(state.get("unbindStatus").getAsString())) {
+                for (String k : new String[] {"UserId", "UserName", "Secret"}) {
+                    api.getAsJsonObject(BIND).addProperty(k, "");
+                }
+            }
+        }
+        if (ONLINE_STATE.equals(path) && firmwarePolls >= 0) {
+            firmwareStep(api.getAsJsonObject(ONLINE_STATE), ++firmwarePolls);
+        }
+        if ("/api/system/diagnose_internet".equals(path)) {
+            // the internet status follows the active WAN's connection
+            JsonObject reply = api.getAsJsonObject(path).deepCopy();
+            JsonObject wan = wanState(activeWan());
+            reply.add("Status", wan.get("Status"));
+            reply.add("StatusCode", wan.get("ErrReason"));
+            reply.add("ExternalIPAddress", wan.get("ExternalIPAddress"));
+            return reply;
+        }
         if (WAN.equals(path) && "active".equals(q.get("type"))) {
             return wanState(activeWan());
         }
@@ -321,7 +381,7 @@ public class RouterStub {
 
     /**
      * The router joins a Wi-Fi network as its uplink: a scanned one by BSSID, a typed one by SSID among
-     * the scanned and "uplink.hidden" ones; it needs the same security and the key in "uplink.keys".
+     * the scanned and "uplink.hidden" ones; it needs the network's security and its key in "uplink.keys".
      */
     private void wifiDial(JsonObject dial) {
         JsonObject uplink = state.getAsJsonObject("uplink");
@@ -335,11 +395,12 @@ public class RouterStub {
             }
         }
         String key = "WEP".equals(str(dial, "EncryptionType")) ? str(dial, "WepKey") : str(dial, "wifiwisprpwd");
-        boolean ok = net != null && str(net, "WifiSecMode").equals(str(dial, "WifiSecMode"))
-                && str(net, "EncryptionType").equals(str(dial, "EncryptionType"))
-                && str(uplink.getAsJsonObject("keys"), str(net, "BSSID")).equals(key);
+        // other security than the network's: no answer at all; the right security with a wrong key: a key error
+        boolean found = net != null && str(net, "WifiSecMode").equals(str(dial, "WifiSecMode"))
+                && str(net, "EncryptionType").equals(str(dial, "EncryptionType"));
+        boolean ok = found && str(uplink.getAsJsonObject("keys"), str(net, "BSSID")).equals(key);
         JsonObject diag = new JsonObject();
-        diag.addProperty("DiagPskError", ok ? 0 : 1);
+        diag.addProperty("DiagPskError", found && !ok ? 1 : 0);
         api.add("/api/ntwk/repeaterdiag", diag);
         JsonObject conn = new JsonObject();
         conn.addProperty("connstate", ok ? "Connected" : "Disconnected");
@@ -347,6 +408,28 @@ public class RouterStub {
         conn.addProperty("bssid", net == null ? "" : str(net, "BSSID"));
         conn.addProperty("signal", net == null ? 0 : net.get("WifiSignal").getAsInt());
         api.add("/api/ntwk/repeaterstate", conn);
+    }
+
+    /** A firmware check ends on its second read; an upgrade downloads in halves, then installs the version. */
+    private void firmwareStep(JsonObject online, int polls) {
+        JsonObject firmware = state.get("firmware") instanceof JsonObject ? state.getAsJsonObject("firmware") : null;
+        if (online.get("UpdateState").getAsInt() == 0x10 && polls >= 2) {
+            firmwarePolls = -1;
+            online.addProperty("UpdateState", firmware == null ? 0x11 : 0x12);
+            if (firmware != null) {
+                merge(online, firmware);
+            }
+        } else if (online.get("UpdateState").getAsInt() == 0x13 && polls > 1) {
+            int progress = Math.min(100, (polls - 1) * 50);
+            online.addProperty("DownloadProcess", progress);
+            online.addProperty("DownloadSize", firmware.get("ImageSize").getAsLong() * progress / 100);
+            if (polls > 4) {
+                firmwarePolls = -1;
+                online.addProperty("UpdateState", 0x15);
+                api.getAsJsonObject("/api/system/deviceinfo").add("SoftwareVersion", firmware.get("Version"));
+                state.remove("firmware");
+            }
+        }
     }
 
     private static String str(JsonObject o, String key) {
@@ -396,6 +479,44 @@ public class RouterStub {
             wpsPolls = 0;
             return ok;
         }
+        if (BIND.equals(path)) {
+            merge(api.getAsJsonObject(BIND), data);
+            return ok;
+        }
+        if (UNBIND.equals(path)) {
+            unbindPolls = 0;
+            api.getAsJsonObject(UNBIND).addProperty("Status", 3);
+            return ok;
+        }
+        if ("/api/ntwk/wlanfilter".equals(path)) {
+            // each band's list is written as MacFilters and read back as MACAddresses
+            for (String band : new String[] {"2.4GHz", "5GHz"}) {
+                JsonObject config = data.getAsJsonObject(band.startsWith("2") ? "config2g" : "config5g");
+                if (config != null) {
+                    JsonObject stored = api.getAsJsonObject(path + "?frequency=" + band);
+                    stored.add("MACAddresses", config.remove("MacFilters"));
+                    merge(stored, config);
+                }
+            }
+            return ok;
+        }
+        if ("/api/app/qosclass_host".equals(path) || "/api/ntwk/parentControl".equals(path)) {
+            // a host's QoS class (by MAC; a host without one gets a class first) or parental control (by ID)
+            String key = data.has("MACAddress") ? "MACAddress" : "ID";
+            JsonObject host = null;
+            for (JsonElement h : api.getAsJsonArray(HOSTS)) {
+                host = h.getAsJsonObject().get(key).equals(data.get(key)) ? h.getAsJsonObject() : host;
+            }
+            if (host == null) {
+                return error(-1);
+            } else if (key.equals("ID") || data.has("QosclassID")) {
+                merge(host, data);
+            } else if (!host.has("QosclassID")) {
+                host.addProperty("QosclassID", "InternetGatewayDevice.QueueManagement.Classification."
+                        + host.get("ID").getAsString().replaceAll("\\D", "") + ".");
+            }
+            return ok;
+        }
         if (HARDDISK.equals(path) && "create".equals(action)) {
             formatPolls = 0;
             api.getAsJsonObject(HARDDISK).addProperty("Result", 1);
@@ -416,8 +537,21 @@ public class RouterStub {
             wanSearches = 1;
             return ok;
         }
+        if (path.startsWith("/api/app/app")) {
+            return appWrite(path, action, data);
+        }
         if (WIFI_DIAL.equals(path)) {
             wifiDial(data);
+            return ok;
+        }
+        if (ONLINE_UPG.equals(path)) {
+            boolean upgrade = data.has("UpdateAction") && data.get("UpdateAction").getAsInt() == 2;
+            if (upgrade && !(state.get("firmware") instanceof JsonObject)) {
+                return error(-1);  // nothing to upgrade to
+            }
+            api.getAsJsonObject(ONLINE_STATE).addProperty("UpdateState", upgrade ? 0x13 : 0x10);
+            api.getAsJsonObject(ONLINE_STATE).addProperty("DownloadProcess", 0);
+            firmwarePolls = 0;
             return ok;
         }
         JsonElement stored = api.get(path);
@@ -444,6 +578,115 @@ public class RouterStub {
             stored.getAsJsonArray().remove(byId(stored.getAsJsonArray(), data));
         }
         return ok;
+    }
+
+    // an app icon: the image's bytes (image/jpeg), not JSON; logged in only
+    private void icon(HttpExchange ex) throws IOException {
+        boolean in;
+        synchronized (this) {
+            in = session(ex) != null;
+        }
+        byte[] out = in ? MarketStub.jpeg(String.valueOf(ex.getRequestURI().getRawQuery()).hashCode()) : new byte[0];
+        requests.add("GET " + APP_ICON + " " + (in ? 200 : 401));
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(in ? 200 : 401, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    // installed apps: a page (index, size), their count, one's running state, an install's progress
+    private JsonElement appRead(String path, Map<String, String> q) {
+        JsonArray apps = api.getAsJsonArray(APPS);
+        if (APPS.equals(path)) {
+            JsonArray page = new JsonArray();
+            int from = Integer.parseInt(q.getOrDefault("index", "0"));
+            for (int i = from; i < Math.min(apps.size(), from + Integer.parseInt(q.getOrDefault("size", "10"))); i++) {
+                page.add(apps.get(i));
+            }
+            return page;
+        } else if ("/api/app/appscount".equals(path)) {
+            JsonObject count = new JsonObject();
+            int third = 0;
+            for (JsonElement a : apps) {
+                third += a.getAsJsonObject().get("Type").getAsInt() == 2 ? 1 : 0;
+            }
+            count.addProperty("Total", apps.size());
+            count.addProperty("ThirdParty", third);
+            count.addProperty("Others", apps.size() - third);
+            return count;
+        } else if ("/api/app/appstatus".equals(path)) {
+            return installedApp(q.get("packageName"));
+        } else if ("/api/app/appinstallstatus".equals(path) && installs.containsKey(q.get("packageName"))) {
+            // the router fetches and installs: States 1 downloading, 2 fetched, 3 installing, 4 done,
+            // one a read; when done the app is listed
+            String pkg = q.get("packageName");
+            int state = Math.min(4, installs.merge(pkg, 1, Integer::sum));
+            JsonObject status = error(0);
+            status.addProperty("ErrorCode", 0);
+            status.addProperty("State", state);
+            status.addProperty("InstallProcess", state % 2 == 1 ? 50 : 100);
+            if (state == 4 && installedApp(pkg) == null) {
+                JsonObject app = new JsonObject();
+                app.addProperty("Name", pkg.substring(pkg.lastIndexOf('.') + 1));
+                app.addProperty("PackageName", pkg);
+                app.addProperty("Type", 2);
+                app.addProperty("State", 0);
+                app.addProperty("IconURL", "/icons/" + pkg.substring(pkg.lastIndexOf('.') + 1) + ".jpg");
+                apps.add(app);
+            }
+            return status;
+        }
+        return null;
+    }
+
+    private JsonObject installedApp(String pkg) {
+        for (JsonElement a : api.getAsJsonArray(APPS)) {
+            if (a.getAsJsonObject().get("PackageName").getAsString().equals(pkg)) {
+                return a.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    // appcmd {PackageName[, URL]}: start, stop, clean memory or data, install, uninstall (in progress,
+    // -100, until the second getuninstallresult); appsliststatus: which of the packages are installed
+    private JsonObject appWrite(String path, String action, JsonObject data) {
+        if ("/api/app/appsliststatus".equals(path)) {
+            JsonArray status = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("PackageNames")) {
+                JsonObject one = e.getAsJsonObject().deepCopy();
+                one.addProperty("Status", installedApp(one.get("PackageName").getAsString()) == null ? 0 : 1);
+                status.add(one);
+            }
+            JsonObject reply = error(0);
+            reply.addProperty("data", status.toString());  // a JSON string, as the app reads it
+            return reply;
+        }
+        String pkg = data.has("PackageName") ? data.get("PackageName").getAsString() : "";
+        JsonObject app = installedApp(pkg);
+        if ("install".equals(action)) {
+            installs.put(pkg, 0);
+            return error(0);
+        } else if (app == null) {
+            return error(-1);
+        } else if ("start".equals(action) || "stop".equals(action)) {
+            app.addProperty("State", "start".equals(action) ? 1 : 0);
+        } else if ("cleanmemory".equals(action) || "cleandata".equals(action)) {
+            app.addProperty("cleanmemory".equals(action) ? "Memory" : "Data", "0.0 MB");
+        } else if ("uninstall".equals(action)) {
+            uninstalls.put(pkg, 0);
+            return error(-100);
+        } else if ("getuninstallresult".equals(action) && uninstalls.containsKey(pkg)) {
+            if (uninstalls.merge(pkg, 1, Integer::sum) < 2) {
+                return error(-100);
+            }
+            uninstalls.remove(pkg);
+            api.getAsJsonArray(APPS).remove(app);
+        } else {
+            return error(-1);
+        }
+        return error(0);
     }
 
     // smart-home calls: characteristics changes, device actions, smart config
@@ -563,6 +806,11 @@ public class RouterStub {
             }
         }
         return null;
+    }
+
+    private boolean bindSecret(HttpExchange ex) {
+        String secret = str(api.getAsJsonObject(BIND), "Secret");
+        return !secret.isEmpty() && secret.equals(ex.getRequestHeaders().getFirst("X_Secret"));
     }
 
     private boolean csrfOk(JsonObject req, String session) {

@@ -44,12 +44,12 @@ public class WifiAdmin {
         return id != -1 && wifiManager.enableNetwork(id, true);
     }
 
-    /** The id of the saved configuration for ssid, or -1. */
+    /** The id of the saved configuration for ssid (plain, or quoted as WifiInfo gives it), or -1. */
     public int getExsitsSSIDId(String ssid) {
         List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
         if (configs != null) {
             for (WifiConfiguration config : configs) {
-                if (("\"" + ssid + "\"").equals(config.SSID)) {
+                if (("\"" + ssid + "\"").equals(config.SSID) || ssid.equals(config.SSID)) {
                     return config.networkId;
                 }
             }

@@ -1257,6 +1257,8 @@ public class AppManager {
                         _app.isInstalling = app.isInstalling;
                         _app.installStatus = app.installStatus;
                         _app.isStarting = app.isStarting;
+                        // nor show an app the router has as not installed
+                        _app.isinstall = app.isinstall;
                         if (handler != null) {
                             Message msg = handler.obtainMessage();
                             msg.obj = _app;

@@ -255,9 +255,10 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // The detail page may have installed a market app.
-        if (mMarketAdapter != null) {
-            mMarketAdapter.notifyDataSetChanged();
+        // The detail page may have installed a market app (on its own copy of the entry): the
+        // router is asked again.
+        if (!mMarket.isEmpty()) {
+            queryInstalled();
         }
     }
 

@@ -99,9 +99,8 @@ public class MarketAppDetailActivity extends BaseActivity implements AppManager.
         String packageName = intent.getStringExtra("packageName");
 
         mApplication = mAppManager.getAppByPackageName(packageName);
-        if (mApplication == null) {
-            setEmptyContentError();
-        } else {
+        // with no app the error view is shown by initView, once the views are set
+        if (mApplication != null) {
             LogUtil.d(TAG, "appName=" + mApplication.name + ",appPackage="
                     + mApplication.packageName + ",appId=" + mApplication.id);
         }
@@ -178,6 +177,8 @@ public class MarketAppDetailActivity extends BaseActivity implements AppManager.
                 appInstallTask.initDetailInfo(mHandler, installListener);
             }
             refreshView(mApplication);
+        } else {
+            setEmptyContentError();
         }
 
     }

@@ -155,6 +155,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.about_vmall:
 			jumpHtml(getResources().getString(R.string.html_vmall));
 			break;
+		// the service numbers' dialog: a tapped number dials, as in AboutMoreActivity
+		case R.id.number_two:
+		case R.id.number_three:
+			startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:"
+					+ getString(v.getId() == R.id.number_two ? R.string.numeber_two : R.string.numeber_three))));
+			break;
 		}
 		
 	}

@@ -159,8 +159,8 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onRequestFailure(int controlId, int statusCode, Object result) {
-                // Retries at once with no limit or delay while the request keeps failing.
-                getSpeed();
+                // Not retried at once (that never ended while the reads kept failing): the poll's
+                // next round reads again, so the poll limit and onTimeout bound the retries.
             }
         });
     }

@@ -918,6 +918,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     mFindDeviceThread.setAbort();
                     mFindDeviceThread = null;
                 }
+                // turned off when the reboot was confirmed; home handles Wi-Fi loss again
+                enableHandleWifiDis();
                 // Cleared last so that a new reboot can be started only after this one has fully
                 // released its overlay, timer and thread.
                 isRebooted = false;

@@ -73,12 +73,11 @@ public class UpdateManager {
 		Runnable checkApkRunnable = new Runnable(){
 			public void run() {
 				UpdateResponse ur = checkVersion(mCheckURL);
+				// no reply: checkVersion has already reported why (a "no update" here would hide it)
 				if (ur != null) {
 					handleCheckVersion(ur);
 				
-				} else if (mHandler != null) 
-					mHandler.sendEmptyMessage(8192);
-					
+				}
 			}
 		};
 		

@@ -234,7 +234,7 @@ public class PreUtil
 
         public void saveDeviceToken(String deviceToken)
         {
-            saveString(PUSH_DEVICE_TOKEN, "");
+            saveString(PUSH_DEVICE_TOKEN, deviceToken);
         }
 
         public String getDeviceToken()

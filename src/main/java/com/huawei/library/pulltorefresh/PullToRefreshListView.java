@@ -24,6 +24,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context, attrs);
         list.setId(android.R.id.list);
+        // an empty header row stands for the refresh label: item positions count it first
+        list.addHeaderView(new View(context), null, false);
         return list;
     }
 

@@ -38,11 +38,11 @@ public class GuideHilinkTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        if (site == null) {
-            site = new CompanionStub();
-            site.start();
+        if (site != null) {
+            site.stop();
         }
-        site.requests.clear();
+        site = new CompanionStub();
+        site.start();
         // the phone's storage, as the host has it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

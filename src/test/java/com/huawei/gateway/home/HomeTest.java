@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.huawei.TestHost;
@@ -36,6 +38,7 @@ import com.huawei.gateway.setting.SettingActivity;
 import com.huawei.gateway.setting.WifiSettingActivity;
 import com.huawei.gateway.storage.StorageManagerActivity;
 import com.huawei.gateway.thunder.ThunderActivity;
+import com.huawei.gateway.ui.BaseActivity;
 import com.huawei.gateway.ui.view.CustomTitle;
 import com.huawei.gateway.ui.view.DeviceTextImageButton;
 import com.huawei.gateway.ui.view.ModuleView;
@@ -159,9 +162,21 @@ public class HomeTest {
         assertEquals(View.GONE, again.findViewById(R.id.local_login_need_enter_pw).getVisibility());
     }
 
-    static void tapRouter(Activity home) {
+    /** Rows of the drawer's device list. */
+    static int rows(Activity home) {
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.listDevice_remount)).getRefreshableView();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.device_text).performClick();
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The router's row as the drawer shows it. */
+    static View row(Activity home) {
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.listDevice_remount)).getRefreshableView();
+        TestHost.idle();
+        return list.getChildAt(list.getHeaderViewsCount());
+    }
+
+    static void tapRouter(Activity home) {
+        row(home).findViewById(R.id.device_text).performClick();
     }
 
     @Test
@@ -190,7 +205,7 @@ public class HomeTest {
         SlidingMenu menu = (SlidingMenu) home.findViewById(R.id.slidingmenu);
         assertTrue(menu.isMenuShowing());
         PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.listDevice_remount);
-        View row = pull.getRefreshableView().getAdapter().getView(0, null, pull.getRefreshableView());
+        View row = row(home);
         assertEquals("Home Router", ((TextView) row.findViewById(R.id.device_text)).getText().toString());
         assertEquals(home.getString(R.string.device_local_tips), ((TextView) row.findViewById(R.id.on_off)).getText().toString());
 
@@ -216,7 +231,11 @@ public class HomeTest {
                 badge = title(home).getChildAt(i);
             }
         }
-        assertEquals(2, (int) ReflectionHelpers.getField(badge, "mDeviceNum"));
+        long online = 0;
+        for (JsonElement host : router.get("/api/system/HostInfo").getAsJsonArray()) {
+            online += host.getAsJsonObject().get("Active").getAsBoolean() ? 1 : 0;
+        }
+        assertEquals(online, (int) ReflectionHelpers.getField(badge, "mDeviceNum"));
         List<Double> chart = ReflectionHelpers.getField(home.findViewById(R.id.band_view), "mData");
         assertEquals(256.0, chart.get(56), 0);
         assertTrue(count("POST /api/device/pipe 200") >= 2);
@@ -239,7 +258,7 @@ public class HomeTest {
         started(home);
         title(home).getMenuBt().performClick();
         assertStarted(home, SettingActivity.class);
-        title(home).findViewById(4).performClick();
+        title(home).findViewById(4).performClick();  // the device-list button (CustomTitle's second menu button)
         assertStarted(home, HostInfoActivity.class);
         ((CustomTitle) home.findViewById(R.id.slidingmenu).findViewById(R.id.custom_title)).getBackBt().performClick();
         assertStarted(home, AboutActivity.class);
@@ -349,8 +368,10 @@ public class HomeTest {
                 && String.valueOf(list.getAdapter().getItem(0)).contains("Total Count = 3"));
         assertTrue(String.valueOf(list.getAdapter().getItem(1)).startsWith("success Count = 3; avgSpend = "));
         assertEquals(3, count("GET /api/system/heartbeat 200"));
-        File[] logs = new File(android.os.Environment.getExternalStoragePublicDirectory("/Rumate/Test/").getPath()).listFiles();
-        assertEquals(3, Files.readAllLines(logs[0].toPath()).stream().filter(l -> l.contains("Success")).count());
+        // each result is appended to the day's log
+        File[] logs = android.os.Environment.getExternalStoragePublicDirectory("/Rumate/Test/").listFiles();
+        List<String> lines = Files.readAllLines(logs[0].toPath());
+        assertTrue(lines.subList(lines.size() - 3, lines.size()).stream().allMatch(l -> l.contains("Local request ->Success")));
     }
 
     @Test
@@ -364,28 +385,28 @@ public class HomeTest {
         TestHost.waitFor(() -> count("POST /api/system/user_logout 200") == 1);
     }
 
+    /** The phone's Wi-Fi goes down or comes back, as the platform tells the app. */
+    static void wifi(Activity home, boolean on) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, on, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        home.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        TestHost.idle();
+    }
+
     @Test
     public void wifiLostClearsTheListAndWifiBackSearchesAgain() throws Exception {
+        BaseActivity.enableWifiStateListener();  // as in a new process (screens of earlier tests may have left it off)
         HomeActivityNew home = loggedIn();
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        NetworkInfo lost = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(lost);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, lost);
-        home.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, lost));
-        TestHost.idle();
-        SlidingMenu menu = (SlidingMenu) home.findViewById(R.id.slidingmenu);
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.listDevice_remount)).getRefreshableView();
-        assertTrue(menu.isMenuShowing());
-        assertEquals(0, list.getAdapter().getCount());
+        wifi(home, false);
+        assertTrue(((SlidingMenu) home.findViewById(R.id.slidingmenu)).isMenuShowing());
+        assertEquals(0, rows(home));
         assertFalse(hasLogin());
 
         router.requests.clear();
-        NetworkInfo back = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(back);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, back);
-        home.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, back));
-        TestHost.waitFor(() -> list.getAdapter().getCount() == 1 && count("GET /api/system/useraccount") > 0);
+        wifi(home, true);
+        TestHost.waitFor(() -> rows(home) == 1 && count("GET /api/system/useraccount") > 0);
     }
 }

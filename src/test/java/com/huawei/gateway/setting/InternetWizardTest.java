@@ -16,9 +16,6 @@ import com.google.gson.JsonObject;
 import com.huawei.TestHost;
 import com.huawei.rumate.R;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,14 +49,7 @@ public class InternetWizardTest {
 
     /** Lets the wizard's 1.5 s polls run until the panel shows. */
     private static void until(Activity wizard, int panel) throws InterruptedException {
-        until(() -> wizard.findViewById(panel).getVisibility() == View.VISIBLE);
-    }
-
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        TestHost.waitFor(() -> {
-            TestHost.advance(Duration.ofMillis(500));
-            return condition.getAsBoolean();
-        });
+        SettingHost.until(() -> wizard.findViewById(panel).getVisibility() == View.VISIBLE, 10);
     }
 
     private static void account(Activity wizard, String name, String password) {
@@ -74,7 +64,7 @@ public class InternetWizardTest {
         DiagnoseActivity wizard = firstRun();
         until(wizard, R.id.auth_fail_layout);
         account(wizard, "isp-user", "wrong");
-        until(() -> ((EditText) wizard.findViewById(R.id.auth_edt_pwd)).getError() != null);
+        SettingHost.until(() -> ((EditText) wizard.findViewById(R.id.auth_edt_pwd)).getError() != null, 10);
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.auth_fail_layout).getVisibility());
         account(wizard, "isp-user", "isp-pass");
         until(wizard, R.id.diagnose_success_layout);
@@ -106,6 +96,7 @@ public class InternetWizardTest {
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.final_failed_layout).getVisibility());
         click(wizard, R.id.connect_btn_failed_customer_service);
         ShadowDialog.getLatestDialog().findViewById(R.id.number_two).performClick();
+        TestHost.idle();
         assertEquals(Intent.ACTION_CALL, shadowOf(wizard).getNextStartedActivity().getAction());
         click(wizard, R.id.connect_failed_tx_other_way);
         assertEquals("http://127.0.0.1", shadowOf(wizard).getNextStartedActivity().getDataString());

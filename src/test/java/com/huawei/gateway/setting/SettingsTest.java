@@ -58,7 +58,8 @@ public class SettingsTest {
         router.get("/api/app/diskstatus").getAsJsonObject().addProperty("Format", 2);
         SettingHost.loggedIn();
         SettingActivity settings = SettingHost.open(SettingActivity.class, new Intent());
-        TestHost.waitFor(() -> asked("GET /api/app/diskstatus"));
+        // the LED state is read after the disk state
+        TestHost.waitFor(((SwitchButton) settings.findViewById(R.id.ledSwitch))::isCheck);
         int[] rows = {R.id.setup_guide, R.id.setup_wifi, R.id.setup_guest, R.id.setup_wps, R.id.setup_about};
         Class<?>[] screens = {InternetSettingActivity.class, WifiSettingActivity.class, GuestnetworkActivity.class,
                 WpsActivity.class, AboutBoxActivity.class};
@@ -119,7 +120,24 @@ public class SettingsTest {
         TestHost.advance(Duration.ofSeconds(2));
         TestHost.waitFor(settings::isFinishing);
         assertFalse(settings.rebootView.isAttachedToWindow());
+        assertTrue(settings.isEnableHandleWifiDis());
         assertFalse(DeviceManager.getInstance().getBindDevice().isHasLogin());
+    }
+
+    @Test
+    public void rebootedRouterFoundAgainAtHalfTimeKeepsTheScreen() throws Exception {
+        router.get("/api/system/devcapacity").getAsJsonObject().addProperty("RebootTime", 40);
+        SettingHost.loggedIn();
+        SettingHost.onHomeWifi();
+        SettingActivity settings = SettingHost.open(SettingActivity.class, new Intent());
+        click(settings, R.id.setup_reboot);
+        confirm();
+        // the phone rejoins the router's Wi-Fi and finds and logs into the router again (~20 s)
+        SettingHost.until(() -> router.requests.stream().filter(r -> r.startsWith("POST /api/system/user_login")).count() == 2
+                && !settings.rebootView.isAttachedToWindow(), 35);
+        assertFalse(settings.isFinishing());
+        assertTrue(settings.isEnableHandleWifiDis());
+        assertTrue(DeviceManager.getInstance().getBindDevice().isHasLogin());
     }
 
     @Test

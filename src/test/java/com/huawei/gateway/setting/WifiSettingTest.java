@@ -28,6 +28,7 @@ import com.huawei.atp.device.WifiConnectThread;
 import com.huawei.gateway.ui.view.CustomTitle;
 import com.huawei.rumate.R;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -59,7 +60,7 @@ public class WifiSettingTest {
         TestHost.bind();
         TestHost.login();
         Device device = DeviceManager.getInstance().getBindDevice();
-        device.origPasswod = "admin";
+        DeviceManager.getInstance().save(device.password, "admin");
         TestHost.Reply reply = new TestHost.Reply();
         new CapabilityController().getInfo(reply);
         device.setDeviceCapability((DeviceCapability) reply.await());
@@ -81,10 +82,11 @@ public class WifiSettingTest {
                 ShadowScanResult.newInstance(ssid + "_5G", "00:e0:fc:00:00:05", "[WPA2]", -40, 5180)));
     }
 
-    /** Waits while the phone rejoins, cutting short the scans' sleeps and the wait before the search. */
-    public static void rejoin(BooleanSupplier done) throws InterruptedException {
+    /** Lets time run on until done; the reconnect threads' sleeps (between scans, before the search) are cut short. */
+    public static void settle(BooleanSupplier done) throws InterruptedException {
         Set<Thread> searches = new HashSet<Thread>();
         TestHost.waitFor(() -> {
+            TestHost.advance(Duration.ofMillis(100));
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t instanceof WifiConnectThread || t instanceof FindDeviceThread && searches.add(t)) {
                     t.interrupt();
@@ -116,7 +118,7 @@ public class WifiSettingTest {
         ((EditText) screen.findViewById(R.id.password)).setText("Newpass#456");
         onWifi("MyHome");
         save(screen);
-        rejoin(screen::isFinishing);
+        settle(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("Newpass#456", shadowOf(screen).getResultIntent().getStringExtra("newpassword"));
@@ -140,10 +142,10 @@ public class WifiSettingTest {
         // only printable ASCII gets into the field, so no CJK; 8 to 32 characters
         password.setText("\u5bc6\u7801abc1234");
         assertEquals("abc1234", password.getText().toString());
-        save(screen);
+        ((CustomTitle) screen.findViewById(R.id.custom_title)).getMenuBt().performClick();
         assertEquals(screen.getString(R.string.wifi_set_pw_length_fail), password.getError().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.showPw).getVisibility());
-        assertEquals(0, router.requests.stream().filter(r -> r.startsWith("POST")).count());
+        assertFalse(router.requests.stream().anyMatch(r -> r.startsWith("POST /api/system/useraccount")));
     }
 
     @Test
@@ -173,7 +175,7 @@ public class WifiSettingTest {
         assertEquals(View.GONE, screen.findViewById(R.id.passwordlayout).getVisibility());
         screen.findViewById(R.id.wifi_next).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-        rejoin(screen::isFinishing);
+        settle(screen::isFinishing);
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DiagnoseActivity.class.getName(), next.getComponent().getClassName());

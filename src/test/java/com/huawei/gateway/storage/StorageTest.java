@@ -12,6 +12,8 @@ import com.huawei.atp.device.DeviceManager;
 import com.huawei.gateway.ui.view.MultiDialog;
 import com.huawei.rumate.R;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +69,7 @@ public class StorageTest {
         TestHost.runUntil(() -> dialog.getDialogFlag() == StorageManagerActivity.DIALOG_FORMATTING);
         assertEquals("Formatted: 2%", ((TextView) dialog.getView().findViewById(R.id.download_text)).getText().toString());
         TestHost.runUntil(() -> dialog.getDialogFlag() == StorageManagerActivity.DIALOG_FORMAT_SUCCESS);
-        assertEquals(3, router.requests.stream().filter("GET /api/app/harddisk 200"::equals).count());
+        assertEquals(3, new ArrayList<String>(router.requests).stream().filter("GET /api/app/harddisk 200"::equals).count());
         dialog.getPositiveButton().performClick();
         sizes(screen, "Available 500GB of 500GB");
     }

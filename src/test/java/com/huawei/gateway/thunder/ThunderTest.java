@@ -28,10 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Home's module 4: the TV assistant, opened with the router's Thunder account or downloaded. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ThunderTest.LegacyRequest.class)
 public class ThunderTest {
     static final String APK = "/TVAssistant_Android/TVAssistant_hezuo.apk";
     private final FileServerStub host = new FileServerStub();
@@ -49,6 +54,25 @@ public class ThunderTest {
     public void tearDown() {
         host.stop();
         TestHost.tearDown();
+    }
+
+    /**
+     * The platform keeps the legacy external storage for an app below Q (targetSdk 19): a download
+     * may go to any public folder, made on demand (Robolectric's request takes only standard ones).
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        private DownloadManager.Request request;
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String type, String subPath) {
+            File dir = Environment.getExternalStoragePublicDirectory(type);
+            dir.mkdirs();
+            setDestinationFromBase(dir, subPath);
+            return request;
+        }
     }
 
     static ThunderActivity open() {

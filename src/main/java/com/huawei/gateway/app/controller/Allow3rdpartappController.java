@@ -37,7 +37,7 @@ public class Allow3rdpartappController extends SingleObjController {
      * 控制 是否可以安装第三方应用
      * 
      * @param installApp
-     *            true 时提交 1，false 时提交 0
+     *            true sends 0 (allowed), false sends 1, as parseGetResponse reads them
      * @param callback
      *            返回结果
      * @return boolean 参数组装失败时返回 false
@@ -46,7 +46,7 @@ public class Allow3rdpartappController extends SingleObjController {
             IControllerCallback callback) {
         JSONObject obj = new JSONObject();
         try {
-            if (installApp) {
+            if (!installApp) {
                 obj.put(ALLOW_KEY, ALLOW_INSTALL + 1);
             } else {
                 obj.put(ALLOW_KEY, ALLOW_INSTALL);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.huawei.atp.bean.ErrorCodeBean;
 import com.huawei.atp.bean.HostInfoBean;
+import com.huawei.atp.bean.MacfilterBean;
 import com.huawei.atp.bean.TimeModelBean;
 import com.huawei.atp.controller.HostInfoController;
 import com.huawei.atp.controller.IControllerCallback;
@@ -141,10 +142,10 @@ public class ParentCtrlManager
                 @Override
                 public void onRequestSuccess(int controlId, int result, Object object)
                 {
-                    if (null != object && object instanceof ArrayList<?>)
+                    if (object instanceof MacfilterBean)
                     {
                         Log.d(TAG, "<<===get24GInfo===>> onRequestSuccess !!!");
-                        m2GMacFilters = (ArrayList<String>)object;
+                        m2GMacFilters = ((MacfilterBean)object).getMACAddr();
                     }
                     // If the controller is null at this point, the chain stops and the callback is
                     // never invoked.
@@ -157,10 +158,10 @@ public class ParentCtrlManager
                             @Override
                             public void onRequestSuccess(int controlId, int result, Object object)
                             {
-                                if (null != object && object instanceof ArrayList<?>)
+                                if (object instanceof MacfilterBean)
                                 {
                                     Log.d(TAG, "<<===get5GInfo===>> onRequestSuccess !!!");
-                                    m5GMacFilters = (ArrayList<String>)object;
+                                    m5GMacFilters = ((MacfilterBean)object).getMACAddr();
                                 }
                                 getFilteredHostInfo(callback);
                             }
@@ -914,15 +915,15 @@ public class ParentCtrlManager
     }
 
     /**
-     * Hosts are included from each band's pass only when that band's filter list is empty, and a
-     * host already added is not added twice. The result is sorted by display name.
+     * A host is left out when both bands' filter lists hold its MAC (blocked), and a host already
+     * added is not added twice. The result is sorted by display name.
      */
     public ArrayList<HostInfoBean> filterMacAddress(
             ArrayList<HostInfoBean> total)
     {
         ArrayList<HostInfoBean> filteredList = new ArrayList<HostInfoBean>();
         
-        if (null != m2GMacFilters && m2GMacFilters.isEmpty())
+        if (null != m2GMacFilters)
         {
             for (HostInfoBean host : total)
             {
@@ -936,7 +937,7 @@ public class ParentCtrlManager
             }
         }
         
-        if (null != m5GMacFilters && m5GMacFilters.isEmpty())
+        if (null != m5GMacFilters)
         {
             for (HostInfoBean host : total)
             {

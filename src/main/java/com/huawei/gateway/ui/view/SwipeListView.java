@@ -86,13 +86,7 @@ public class SwipeListView extends ListView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = Math.abs(ev.getX() - downX);
-                if (downFront != null && dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
-                    swiping = true;
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                    if (listener != null) {
-                        listener.onStartOpen(downPosition, 0, ev.getX() > downX);
-                    }
+                if (startsSwipe(ev)) {
                     return true;
                 }
                 break;
@@ -102,10 +96,29 @@ public class SwipeListView extends ListView {
         return super.onInterceptTouchEvent(ev);
     }
 
+    /** A move mostly sideways past the slop over a row starts a swipe. */
+    private boolean startsSwipe(MotionEvent ev) {
+        float dx = Math.abs(ev.getX() - downX);
+        if (downFront != null && dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
+            swiping = true;
+            getParent().requestDisallowInterceptTouchEvent(true);
+            if (listener != null) {
+                listener.onStartOpen(downPosition, 0, ev.getX() > downX);
+            }
+        }
+        return swiping;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!swiping) {
-            return super.onTouchEvent(ev);
+            // Rows take no touches, so the moves come here rather than through interception.
+            if (ev.getActionMasked() != MotionEvent.ACTION_MOVE || !startsSwipe(ev)) {
+                return super.onTouchEvent(ev);
+            }
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);  // the list lets go of the touch: no tap, no scroll
         }
         float base = downPosition == openPosition ? -maxOffset() : 0;
         float x = Math.max(-maxOffset(), Math.min(0, base + ev.getX() - downX));

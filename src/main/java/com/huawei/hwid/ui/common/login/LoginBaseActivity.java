@@ -1,5 +1,6 @@
 package com.huawei.hwid.ui.common.login;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -175,7 +176,7 @@ public class LoginBaseActivity extends LoginRegisterCommonActivity {
                             "CS_username_not_exist")));
                     mUserNameEdit.requestFocus();
                 } else if (TextUtils.isEmpty(HttpStatusCode.getExpectedErrorPrompt(LoginBaseActivity.this, code))) {
-                    android.app.AlertDialog dialog = UIUtil.createCommonDialog(LoginBaseActivity.this,
+                    AlertDialog dialog = UIUtil.createCommonDialog(LoginBaseActivity.this,
                             ResourceLoader.loadStringResourceId(LoginBaseActivity.this, "CS_server_unavailable_message"),
                             ResourceLoader.loadStringResourceId(LoginBaseActivity.this, "CS_server_unavailable_title"))
                             .create();

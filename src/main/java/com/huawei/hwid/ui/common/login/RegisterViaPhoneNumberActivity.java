@@ -1,6 +1,5 @@
 package com.huawei.hwid.ui.common.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
