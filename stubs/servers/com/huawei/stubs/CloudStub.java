@@ -30,7 +30,7 @@ import java.util.UUID;
  * UnBindHomeDevice, updateDeviceToken; replies {"resultCode":0,...}, 1 when the user holds no such
  * device. /api/... from remote.example is relayed to the router stand-in (127.0.0.1:80, less the
  * base's /api) for the device in X_DeviceId, with the bind's secret as X_Secret. Every request
- * needs an Authorization (base64 "type:deviceId:appId:serviceToken") with a token not revoked, else 401.
+ * needs an Authorization (base64 "type:deviceId:appId:serviceToken") whose token is not revoked, else 401.
  */
 public class CloudStub {
     static final String CONTROL = "/HomeCloud/ForControl/Control4App";
@@ -89,14 +89,14 @@ public class CloudStub {
         byte[] body = ex.getRequestBody().readAllBytes();
         String path = ex.getRequestURI().getPath();
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        String token = null;
+        String token = "";
         try {
             String[] parts = new String(Base64.getDecoder().decode(auth.trim()), StandardCharsets.UTF_8).split(":", 4);
-            token = parts.length == 4 && !parts[3].isEmpty() ? parts[3] : null;
+            token = parts.length == 4 ? parts[3] : "";
         } catch (RuntimeException e) {
-            // no or no readable Authorization
+            auth = null;  // no or no readable Authorization
         }
-        if (token == null || revoked.contains(token)) {
+        if (auth == null || revoked.contains(token)) {
             requests.add(path + " 401");
             send(ex, 401, "{\"resultCode\":401,\"resultDesc\":\"unauthorized\"}".getBytes(StandardCharsets.UTF_8));
         } else if (CONTROL.equals(path) && "POST".equals(ex.getRequestMethod())) {

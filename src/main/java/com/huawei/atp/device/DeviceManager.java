@@ -335,11 +335,13 @@ public class DeviceManager implements IDiscoverDevice
         });
     }
     
-    private void getGuideWiarzdInfo(final Device device, DeviceCapability deviceCap) 
+    // the accounts are read once the guide flag is in, so the login it leads to sees that flag
+    private void getGuideWiarzdInfo(final Device device, DeviceCapability deviceCap, final boolean local) 
     {
         
         if (null == device || null == deviceCap || !deviceCap.getSupportChannelWizard())
         {
+            getUserAccount(device, local);
             return;
         }
 
@@ -355,12 +357,14 @@ public class DeviceManager implements IDiscoverDevice
                     device.setHasGuided(guide.hasGuided());
                     LogUtil.e(TAG, "isHasGuided = " + device.isHasGuided());
                 }
+                getUserAccount(device, local);
             }
 
             @Override
             public void onRequestFailure(int controlId, int statusCode, Object result)
             {
                 LogUtil.e(TAG, "isHasGuided onRequestFailure = " + device.isHasGuided());
+                getUserAccount(device, local);
             }
         };
         
@@ -383,7 +387,8 @@ public class DeviceManager implements IDiscoverDevice
                     device.setDeviceCapability((DeviceCapability)result);
                     LogUtil.d(TAG, "device capbility is " + device.getDeviceCapability().dump());
                     
-                    getGuideWiarzdInfo(device, (DeviceCapability)result);
+                    getGuideWiarzdInfo(device, (DeviceCapability)result, local);
+                    return;
                 }
                 getUserAccount(device, local);
             }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -577,7 +578,9 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
                 ImageLoader.getInstance().displayImage(app.iconUri, icon);
             }
             ((TextView) convertView.findViewById(R.id.market_app_name)).setText(app.name);
-            ((TextView) convertView.findViewById(R.id.market_app_size)).setText(app.size);
+            // the market gives the size in bytes
+            ((TextView) convertView.findViewById(R.id.market_app_size)).setText(!TextUtils.isEmpty(app.size)
+                    && TextUtils.isDigitsOnly(app.size) ? Formatter.formatFileSize(AppManagerActivity.this, Long.parseLong(app.size)) : app.size);
             TextView state = (TextView) convertView.findViewById(R.id.market_app_state);
             boolean installed = mAppManager.isInstalled(app);
             state.setText(installed ? R.string.app_manager_installed : R.string.app_not_install);

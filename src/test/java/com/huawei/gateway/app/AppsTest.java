@@ -143,8 +143,8 @@ public class AppsTest {
         assertEquals("Stop", ((TextView) media.findViewById(R.id.app_dialog_start)).getText().toString());
         media.findViewById(R.id.app_dialog_start).performClick();
         confirm();
-        TestHost.waitFor(() -> "0".equals(app("com.huawei.router.mediaserver", "State")));
-        assertEquals("Stopped", row(list, 0, R.id.install_app_status));
+        TestHost.waitFor(() -> "Stopped".equals(row(list, 0, R.id.install_app_status)));
+        assertEquals("0", app("com.huawei.router.mediaserver", "State"));
 
         tap(list, 0).findViewById(R.id.app_dialog_clear_data).performClick();
         TestHost.waitFor(() -> "Clear data: done".equals(ShadowToast.getTextOfLatestToast()));
@@ -154,7 +154,7 @@ public class AppsTest {
         tap(list, 2).findViewById(R.id.app_dialog_uninstall).performClick();
         confirm();
         TestHost.waitFor(() -> "The app was uninstalled".equals(ShadowToast.getTextOfLatestToast()));
-        installed(screen, 10);
+        TestHost.waitFor(() -> "Parental Timer".equals(row(list, 2, R.id.install_app_name)));
         assertEquals("10 apps installed on the router", ((TextView) screen.findViewById(R.id.app_installed_count)).getText().toString());
         assertEquals(null, app("com.huawei.router.guestportal", "Name"));
     }
@@ -183,6 +183,7 @@ public class AppsTest {
         list.performItemClick(null, 20, 20);  // more
         TestHost.waitFor(() -> list.getAdapter().getCount() == 22);
         assertEquals("Sleep Scheduler", row(list, 20, R.id.market_app_name));
+        assertEquals("1.05 MB", row(list, 11, R.id.market_app_size));
         StartTest.screenshot(screen, "app-2-market");
 
         MarketAppDetailActivity detail = detail(screen, list, 11);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -110,7 +109,6 @@ public class HostsTest {
         assertEquals("laptop", ((HostInfoBean) opened.getSerializableExtra("hostInfo")).getName());
         shadowOf(list).receiveResult(opened, Activity.RESULT_CANCELED, null);
         TestHost.waitFor(() -> count("GET /api/system/HostInfo") == reads + 2);
-        StartTest.screenshot(list, "hosts-list");
     }
 
     @Test
@@ -132,18 +130,30 @@ public class HostsTest {
         assertEquals(detail.getString(R.string.host_detail_changename_ok), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Picks an entry of the single-choice dialog shown last. */
+    private static void choose(int item) {
+        ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0))
+                .performItemClick(null, item, item);
+    }
+
     @Test
     public void priorityGivesAHostAQosClassFirst() throws Exception {
         HostDetailActivity detail = detail(2);
         assertFalse(host(2).has("QosclassID"));
         detail.findViewById(R.id.host_detail_priority).performClick();
-        Dialog choices = ShadowDialog.getLatestDialog();
-        ((ListView) ((ViewGroup) choices.findViewById(R.id.custom)).getChildAt(0)).performItemClick(null, 0, 0);
+        choose(0);
         TextView shown = detail.findViewById(R.id.host_detail_priority_item);
         TestHost.waitFor(() -> detail.getString(R.string.host_detail_priority_hige).equals(shown.getText().toString()));
         assertEquals(1, host(2).get("ClassQueue").getAsInt());
         assertTrue(host(2).has("QosclassID"));
         assertEquals(2, count("POST /api/app/qosclass_host 200"));
+
+        // now with a class: one update; "normal" turns the rate limit off
+        detail.findViewById(R.id.host_detail_priority).performClick();
+        choose(3);
+        TestHost.waitFor(() -> host(2).get("ClassQueue").getAsInt() == -1);
+        assertFalse(host(2).get("DeviceDownRateEnable").getAsBoolean());
+        assertEquals(3, count("POST /api/app/qosclass_host 200"));
     }
 
     private static List<String> filtered(String band) {
@@ -155,24 +165,27 @@ public class HostsTest {
         return macs;
     }
 
+    /** The reconnect the screen starts after a filter change (the phone rejoins some 10 s later). */
+    private static WifiConnectThread rejoin(HostDetailActivity detail, WifiConnectThread before) throws Exception {
+        TestHost.waitFor(() -> ReflectionHelpers.getField(detail, "mThread") != before);
+        return ReflectionHelpers.getField(detail, "mThread");
+    }
+
     @Test
     public void blockAndAllowAWifiHostThroughBothBandsFilters() throws Exception {
         HostDetailActivity detail = detail(3);
         SwitchButton access = detail.findViewById(R.id.netSwitch);
-        List<WifiConnectThread> rejoins = new ArrayList<WifiConnectThread>();
         access.setChecked(false);
-        TestHost.waitFor(() -> filtered("5GHz").contains("AA:BB:CC:00:00:03"));
+        WifiConnectThread first = rejoin(detail, null);
         assertEquals(List.of("AA:BB:CC:00:00:03", "AA:BB:CC:00:00:05"), filtered("2.4GHz"));
-        TestHost.waitFor(() -> ReflectionHelpers.getField(detail, "mThread") != null);
-        rejoins.add(ReflectionHelpers.getField(detail, "mThread"));
+        assertEquals(filtered("2.4GHz"), filtered("5GHz"));
 
         access.setChecked(true);
-        TestHost.waitFor(() -> !filtered("5GHz").contains("AA:BB:CC:00:00:03"));
+        WifiConnectThread second = rejoin(detail, first);
         assertEquals(List.of("AA:BB:CC:00:00:05"), filtered("2.4GHz"));
-        rejoins.add(ReflectionHelpers.getField(detail, "mThread"));
-        // the phone would rejoin the Wi-Fi after some 10 s: stopped here
-        for (WifiConnectThread rejoin : rejoins) {
-            rejoin.setAbort();
+        assertEquals(filtered("2.4GHz"), filtered("5GHz"));
+        for (WifiConnectThread rejoin : List.of(first, second)) {
+            rejoin.setAbort();  // not waited for here
             rejoin.interrupt();
             rejoin.join();
         }

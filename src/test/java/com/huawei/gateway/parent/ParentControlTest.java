@@ -15,21 +15,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.huawei.TestHost;
 import com.huawei.atp.device.Device;
 import com.huawei.atp.device.DeviceManager;
 import com.huawei.gateway.StartTest;
-import com.huawei.gateway.parent.manager.ParentCtrlManager;
-import com.huawei.gateway.parent.manager.model.ParentCtrlDevice;
 import com.huawei.gateway.ui.view.CustomTitle;
 import com.huawei.gateway.ui.view.SwipeListView;
 import com.huawei.gateway.ui.view.WheelView;
 import com.huawei.rumate.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -86,11 +82,9 @@ public class ParentControlTest {
         return router.get("/api/ntwk/macfilter").getAsJsonArray();
     }
 
-    /** Picks an entry of the single-choice dialog shown last, or presses its OK button. */
-    private static void choose(int item) {
-        ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(R.id.custom);
-        ((ListView) custom.getChildAt(0)).performItemClick(null, item, item);
-        TestHost.idle();
+    /** The entries of the single-choice dialog shown last. */
+    private static ListView choices() {
+        return (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);
     }
 
     private static void ok() {
@@ -98,28 +92,38 @@ public class ParentControlTest {
         TestHost.idle();
     }
 
-    private static List<String> names(List<ParentCtrlDevice> devices) {
-        List<String> names = new ArrayList<String>();
-        for (ParentCtrlDevice d : devices) {
-            names.add(d.getDeviceName());
+    /** Touch events on the rules: {action, x} at the first row's height. */
+    private void touch(int[]... events) {
+        int y = rules().getChildAt(0).getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : events) {
+            rules().dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], y, 0));
         }
-        return names;
+        TestHost.advance(Duration.ofSeconds(1));
     }
 
     @Test
     public void addsAndRemovesADeviceLeavingBlockedHostsOut() throws Exception {
-        assertEquals(1, rules().getAdapter().getCount() - 1);
-        List<String> others = names(ParentCtrlManager.getInstance(screen).getParentCtrlDisableDevices());
-        assertEquals(List.of("my-phone", "desktop"), others);
+        TestHost.idle();
+        assertEquals(2, rules().getCount());
+        assertEquals("20:00-22:00", ((TextView) rules().getChildAt(0).findViewById(R.id.time)).getText().toString());
+        // the others on the router; the blocked console is left out
         ((CustomTitle) screen.findViewById(R.id.custom_title)).getMenuBt().performClick();
-        choose(1);
+        assertEquals(2, choices().getCount());
+        assertEquals("desktop", choices().getItemAtPosition(1));
+        choices().performItemClick(null, 1, 1);
         TestHost.waitFor(() -> shown().equals("desktop"));
         assertTrue(host(2).get("ParentControl").getAsBoolean());
 
+        // the laptop goes out of control, and its time rule with it
+        screen.findViewById(R.id.header).performClick();
+        choices().performItemClick(null, 1, 1);
+        assertEquals("laptop", shown());
         screen.findViewById(R.id.parent_remove_device).performClick();
         ok();
-        TestHost.waitFor(() -> shown().equals("laptop"));
-        assertFalse(host(2).get("ParentControl").getAsBoolean());
+        TestHost.waitFor(() -> shown().equals("desktop"));
+        assertFalse(host(3).get("ParentControl").getAsBoolean());
+        assertEquals(1, stored().size());
     }
 
     /** Sets the wheels of the time page and presses its save button. */
@@ -160,21 +164,14 @@ public class ParentControlTest {
         returned(page);
         TestHost.waitFor(() -> "21:15".equals(stored().get(0).getAsJsonObject().get("DailyTo").getAsString()));
 
-        // slid open, the row's back view deletes it
-        TestHost.idle();
-        int y = rules().getChildAt(0).getHeight() / 2;
-        long t = SystemClock.uptimeMillis();
+        // slid open, a tap on the row's back view deletes it
         int right = rules().getWidth() - 2;
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, right}, {MotionEvent.ACTION_MOVE, right - 40},
-                {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
-            rules().dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], y, 0));
-        }
+        touch(new int[] {MotionEvent.ACTION_DOWN, right}, new int[] {MotionEvent.ACTION_MOVE, right - 40},
+                new int[] {MotionEvent.ACTION_MOVE, 2}, new int[] {MotionEvent.ACTION_UP, 2});
         assertEquals(0, rules().getOpenPosition());
-        rules().performItemClick(null, 0, 0);
+        touch(new int[] {MotionEvent.ACTION_DOWN, right}, new int[] {MotionEvent.ACTION_UP, right});
         TestHost.waitFor(() -> stored().size() == 2 && rules().getAdapter().getCount() == 2);
-        for (JsonElement rule : stored()) {
-            assertFalse("21:15".equals(rule.getAsJsonObject().get("DailyTo").getAsString()));
-        }
+        assertFalse(stored().toString().contains("MacFilter.1."));
     }
 
     private static void refused(Activity page, int fromHour, int fromMinute, int toHour, int toMinute, int why) {

@@ -3,7 +3,6 @@ package com.huawei.gateway.setting;
 import static com.huawei.TestHost.router;
 import static com.huawei.gateway.setting.SettingHost.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +86,19 @@ public class InternetWizardTest {
         until(wizard, R.id.diagnose_success_layout);
         assertEquals("IP_Routed", router.get("/api/ntwk/wan").getAsJsonArray().get(0).getAsJsonObject()
                 .get("ConnectionType").getAsString());
+    }
+
+    @Test
+    public void lineDownOffersTheWifiUplink() throws Exception {
+        line().addProperty("AccessStatus", "Down");
+        DiagnoseActivity wizard = firstRun();
+        until(wizard, R.id.line_down_layout);
+        click(wizard, R.id.diagnose_line_btn_wlan_connect);
+        Intent uplink = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        assertEquals(WlanConnectActivity.class.getName(), uplink.getComponent().getClassName());
+        shadowOf(wizard).receiveResult(uplink, Activity.RESULT_OK,
+                new Intent().putExtra("status", -1593835520).putExtra("ssid", "Neighbour"));
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.diagnose_success_layout).getVisibility());
     }
 
     @Test

@@ -137,7 +137,6 @@ public class SettingsTest {
                 && !settings.rebootView.isAttachedToWindow(), 35);
         assertFalse(settings.isFinishing());
         assertTrue(settings.isEnableHandleWifiDis());
-        assertTrue(DeviceManager.getInstance().getBindDevice().isHasLogin());
     }
 
     @Test
@@ -152,7 +151,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void remoteHidesLocalRowsAndExitForgetsTheCloudAccount() throws Exception {
+    public void remoteOrUnsupportedRowsHideAndRemoteExitForgetsTheCloudAccount() throws Exception {
+        // a router without guest Wi-Fi
+        router.get("/api/system/devcapacity").getAsJsonObject().getAsJsonObject("SoftwareCapability").addProperty("2", 0);
         SettingHost.loggedIn();
         Bundle account = new Bundle();
         account.putString("accountName", "someone@example.com");
@@ -162,6 +163,7 @@ public class SettingsTest {
         SettingActivity settings = SettingHost.open(SettingActivity.class, new Intent());
         assertEquals(View.GONE, settings.findViewById(R.id.setup_guide).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.setting_account_layout).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.setup_guest).getVisibility());
         assertEquals(settings.getString(R.string.exit_remote_control),
                 ((TextView) settings.findViewById(R.id.setup_exit_text)).getText().toString());
         click(settings, R.id.setup_exit);

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-
 import com.huawei.TestHost;
 import com.huawei.atp.device.DeviceManager;
 import com.huawei.gateway.StartTest;
@@ -40,11 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowDialog;
 
-/** The app's own update from Settings' "check for updates" against the update server stand-in. */
+/** The app's own update from Settings' "check for updates" against the update server stand-in (and the helpers the other update tests share). */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     static UpdateServerStub server;
@@ -54,6 +53,11 @@ public class AppUpdateTest {
         TestHost.setUp();
         TestHost.bind();
         TestHost.login();
+        serverUp();
+    }
+
+    /** The update server stand-in, started once, back to its data file's catalogue. */
+    static void serverUp() throws Exception {
         if (server == null) {
             server = new UpdateServerStub();
             server.start();
@@ -87,13 +91,18 @@ public class AppUpdateTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Taps "check for updates", gives the phone-identifier consent and waits for the update dialog. */
-    static Dialog newVersion(SettingActivity settings) throws Exception {
-        // English phones are asked before the phone's identifier goes to the server
+    /** Taps "check for updates" and gives the consent English phones are asked for (the phone's identifier goes to the server). */
+    static Dialog consent(SettingActivity settings) {
         settings.findViewById(R.id.about_update).performClick();
         TestHost.idle();
         Dialog consent = ShadowDialog.getLatestDialog();
         consent.findViewById(R.id.button_ok).performClick();
+        return consent;
+    }
+
+    /** The check, up to the update dialog. */
+    static Dialog newVersion(SettingActivity settings) throws Exception {
+        Dialog consent = consent(settings);
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != consent
                 && ShadowDialog.getLatestDialog().findViewById(R.id.update_detail_tx1) != null);
         return ShadowDialog.getLatestDialog();
@@ -171,17 +180,11 @@ public class AppUpdateTest {
                 && d.findViewById(R.id.alertTitle) != null && failed.equals(text(d, R.id.alertTitle))));
     }
 
-    /** Taps "check for updates" and gives the consent. */
-    static void consent(SettingActivity settings) {
-        settings.findViewById(R.id.about_update).performClick();
-        TestHost.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-    }
-
-    static Intent installer(Activity settings) throws Exception {
+    /** The installer the given screen started (ACTION_VIEW of the APK). */
+    static Intent installer(Activity from) throws Exception {
         AtomicReference<Intent> started = new AtomicReference<Intent>();
         TestHost.waitFor(() -> {
-            Intent next = shadowOf(settings).getNextStartedActivity();
+            Intent next = shadowOf(from).getNextStartedActivity();
             if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
                 started.set(next);
             }

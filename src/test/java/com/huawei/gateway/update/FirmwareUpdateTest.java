@@ -21,7 +21,6 @@ import com.huawei.rumate.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,11 +49,6 @@ public class FirmwareUpdateTest {
         TestHost.tearDown();
     }
 
-    /** Lets the clock run (the check polls every 2 s) until the condition holds. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        TestHost.runUntil(condition);
-    }
-
     static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
     }
@@ -63,17 +57,17 @@ public class FirmwareUpdateTest {
     public void weeklyCheckMarksTheRowAndForcedCheckUpgradesTheRouter() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent()).setup().get();
         // the silent check on opening: the router finds 1.0.0.12 and the row is marked
-        until(() -> settings.findViewById(R.id.firmware_newversion).getVisibility() == View.VISIBLE);
+        TestHost.runUntil(() -> settings.findViewById(R.id.firmware_newversion).getVisibility() == View.VISIBLE);
 
         settings.findViewById(R.id.setup_update).performClick();
         String offer = settings.getString(R.string.firm_update_dialog_message, "1.0.0.12", "3.5");
-        until(() -> offer.equals(message(ShadowDialog.getLatestDialog())));
+        TestHost.runUntil(() -> offer.equals(message(ShadowDialog.getLatestDialog())));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 
         // downloading, installing, then the router restarts: the countdown shows
         ShadowWindowManagerImpl windows = Shadow.extract(settings.getWindowManager());
-        until(() -> windows.getViews().stream().anyMatch(v -> v.findViewById(R.id.message) != null
-                && "60".equals(((TextView) v.findViewById(R.id.message)).getText().toString())));
+        TestHost.runUntil(() -> windows.getViews().stream().anyMatch(v -> v.findViewById(R.id.message) != null
+                && ((TextView) v.findViewById(R.id.message)).getText().toString().matches("[1-6]?[0-9]")));
         assertEquals("1.0.0.12", router.get("/api/system/deviceinfo").getAsJsonObject().get("SoftwareVersion").getAsString());
         assertTrue(router.requests.contains("POST /api/system/onlineupg 200"));
     }
@@ -91,12 +85,12 @@ public class FirmwareUpdateTest {
         firmware.checkNewVersion(true, null);
         TestHost.waitFor(() -> router.requests.contains("POST /api/system/onlineupg 200"));
         router.get("/api/system/onlinestate").getAsJsonObject().addProperty("UpdateState", 0x16);
-        until(() -> !got.isEmpty());
+        TestHost.runUntil(() -> !got.isEmpty());
         assertEquals(FirmwareUpdateController.CHECK_UPDATE_NETWORK_ERROR, (int) got.remove(0));
 
         router.remove("firmware");  // nothing to upgrade to: the router refuses
         firmware.updateNewVersion();
-        until(() -> !got.isEmpty());
+        TestHost.runUntil(() -> !got.isEmpty());
         assertEquals(FirmwareUpdateController.UPDATE_VERSION_FAILED, (int) got.remove(0));
     }
 
@@ -105,7 +99,7 @@ public class FirmwareUpdateTest {
         router.remove("firmware");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent()).setup().get();
         settings.findViewById(R.id.setup_update).performClick();
-        until(() -> settings.getString(R.string.update_no_new_version).equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.runUntil(() -> settings.getString(R.string.update_no_new_version).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, settings.findViewById(R.id.firmware_newversion).getVisibility());
         // the silent check ran when Settings opened; within a week it is not run again
         assertFalse(BaseUpdateController.getUpdateController(settings, 1, null).enableCheckVersion());

@@ -36,11 +36,7 @@ public class HomeUpdateTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        if (AppUpdateTest.server == null) {
-            AppUpdateTest.server = new UpdateServerStub();
-            AppUpdateTest.server.start();
-        }
-        AppUpdateTest.server.reset();
+        AppUpdateTest.serverUp();
     }
 
     @After

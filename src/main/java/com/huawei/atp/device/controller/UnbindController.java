@@ -111,8 +111,8 @@ public class UnbindController extends SingleObjController {
 			public void onRequestSuccess(int controlId, int statusCode,
 					Object result) {
 				LogUtil.d(TAG, "getBindState onRequestSuccess result = " + result);
-				// A result of the wrong type is only logged, so it does not count toward the
-				// timeout.
+				// A result of the wrong type (an unreadable reply) counts toward the timeout too,
+				// so the polling ends.
 				if (result != null && result instanceof UnbindParamBean) {
 					UnbindParamBean unbindState = (UnbindParamBean) result;
 					int bindState = unbindState.getStatus();
@@ -127,6 +127,7 @@ public class UnbindController extends SingleObjController {
 					}
 				} else {
 					LogUtil.d(TAG, "result error");
+					calc();
 				}
 			}
 

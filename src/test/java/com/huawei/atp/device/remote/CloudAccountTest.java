@@ -43,12 +43,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home's cloud account (drawer), bind tip and remote control, against the sign-in SDK and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudAccountTest {
     static CloudStub cloud;
 
@@ -127,6 +129,7 @@ public class CloudAccountTest {
         TestHost.waitFor(() -> label(home).equals("someone@example.com"));
         String online = home.getString(R.string.remote_state_online);
         TestHost.waitFor(() -> rows(home).contains("Office Router " + online));
+        StartTest.screenshot(home, "cloud-1-account");
         assertEquals("push-1", cloud.pushTokens.get("u1"));
         assertEquals("u1", PreUtil.CloudAccountPre.getCloudAccountPreferences(home).getAccount().getUserId());
 
@@ -179,6 +182,7 @@ public class CloudAccountTest {
         TestHost.waitFor(() -> !DeviceManager.isbLocal() && DeviceManager.getInstance().getBindDevice().isHasLogin());
         TestHost.runUntil(() -> cloud.requests.contains("POST /api/device/pipe 200"));
         assertTrue(cloud.requests.contains("GET /api/system/deviceinfo 200"));
+        StartTest.screenshot(home, "cloud-2-remote");
 
         cloud.revoked.add("st-1");
         TestHost.runUntil(() -> home.getString(R.string.remote_auth_error).equals(message()));
