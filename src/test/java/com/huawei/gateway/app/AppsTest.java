@@ -125,8 +125,11 @@ public class AppsTest {
         AppManagerActivity screen = open().get();
         ListView list = installed(screen, 10);
         assertEquals("11 apps installed on the router", ((TextView) screen.findViewById(R.id.app_installed_count)).getText().toString());
-        list.setSelection(9);  // scrolled to its end: the next page
-        installed(screen, 11);
+        // scrolled to its end (again when an icon's arrival redraws it from the top): the next page
+        TestHost.runUntil(() -> {
+            list.setSelection(9);
+            return list.getAdapter().getCount() == 11;
+        });
         assertEquals("Ad Blocker", row(list, 10, R.id.install_app_name));
         assertEquals("Running", row(list, 0, R.id.install_app_status));
         assertEquals("Stopped", row(list, 1, R.id.install_app_status));

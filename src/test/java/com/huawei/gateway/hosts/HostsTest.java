@@ -126,8 +126,7 @@ public class HostsTest {
         assertFalse(detail.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         TestHost.waitFor(() -> "Study PC".equals(host(2).get("ActualName").getAsString()));
-        TestHost.idle();
-        assertEquals(detail.getString(R.string.host_detail_changename_ok), ShadowToast.getTextOfLatestToast());
+        TestHost.waitFor(() -> detail.getString(R.string.host_detail_changename_ok).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Picks an entry of the single-choice dialog shown last. */
