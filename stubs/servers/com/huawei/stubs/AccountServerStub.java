@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -70,11 +71,11 @@ public class AccountServerStub {
     /** Phone (00 form) -> text of the last SMS the server sent it. */
     public final Map<String, String> smsSent = Collections.synchronizedMap(new HashMap<String, String>());
     /** "address: text" of the password reset e-mails sent. */
-    public final List<String> emailsSent = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> emailsSent = new CopyOnWriteArrayList<String>();
     /** Uploaded operation log lines. */
-    public final List<String> opLog = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> opLog = new CopyOnWriteArrayList<String>();
     /** Requests answered, as "<op> <resultCode or HTTP status>". */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
     /** Country the stand-in places every IP in. */
     public String ipCountry = "CN";
     public String ipCallingCode = "+86";

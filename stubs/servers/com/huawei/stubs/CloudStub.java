@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the cloud control server (https on 127.0.0.6:443; home.hicloud.com and
@@ -37,7 +37,7 @@ public class CloudStub {
     static final String ROUTER = "http://127.0.0.1:80";
 
     /** Requests answered, as "BindHomeDevice 0" or "GET /api/system/deviceinfo 200" (for the tests). */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
     /** Service tokens the account server no longer accepts. */
     public final Set<String> revoked = Collections.synchronizedSet(new HashSet<String>());
     /** Phone's push token by user id (updateDeviceToken). */

@@ -8,10 +8,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,7 +19,7 @@ public class CompanionStub {
     static final String APK = "/minisite/mobilewifiapp/apk/HiLink.apk";
 
     /** Paths asked for (for the tests). */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
     /** The APK's bytes (a zip's magic, then filler). */
     public volatile byte[] apk = apk(300 * 1024);
     private HttpServer server;

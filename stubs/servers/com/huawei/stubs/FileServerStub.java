@@ -12,11 +12,10 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
@@ -25,7 +24,7 @@ public class FileServerStub {
     private static final int CHUNK = 8192;
 
     /** Requests answered, as "/path bytes=a-" (Range value, or "all"), for the tests. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
     /** Pause after each 8 KB sent, ms: a slow line, so a test can act mid-download. */
     public volatile int chunkDelayMs;
     /** When >= 0, a reply's connection is cut after this many bytes: a lost network. */

@@ -26,15 +26,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -49,7 +48,7 @@ public class MarketStub {
     static final String FILES = "/files/";
     static final String FILES_URL = "http://market.example:8080" + FILES;
     /** The parameters of each call answered (secret calls: decrypted), for the tests. */
-    public final List<Map<String, String>> calls = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    public final List<Map<String, String>> calls = new CopyOnWriteArrayList<Map<String, String>>();
     private final Map<String, Function<Map<String, String>, String>> handlers =
             new HashMap<String, Function<Map<String, String>, String>>();
     private JsonObject data;

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -73,7 +74,7 @@ public class RouterStub {
             ACCOUNTS, "/api/system/guide");
 
     /** Requests answered, as "GET /api/... 200" (for the tests). */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
     private HttpServer server;
     private ExecutorService executor;
     private JsonObject state;

@@ -21,16 +21,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class UpdateServerStub {
     /** Requests answered, as "POST /RuMate/v2/check.action 200" or "GET /.../x.apk bytes=0- 200" (for the tests). */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
     /** When set, an APK answer stops half-way until it is counted down (a slow line). */
     public volatile CountDownLatch hold;
     /** When true, every request gets 503 (a server that is down). */
