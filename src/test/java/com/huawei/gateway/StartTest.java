@@ -92,7 +92,7 @@ public class StartTest {
         assertTrue(guide instanceof GuideActivity);
         ViewPager pager = guide.findViewById(R.id.pager);
         for (int page = 0; page < 3; page++) {
-            pager.setCurrentItem(page);
+            pager.setCurrentItem(page, false);
             screenshot(guide, "1-guide-" + (page + 1));
         }
         guide.findViewById(R.id.enter_rumate).performClick();
