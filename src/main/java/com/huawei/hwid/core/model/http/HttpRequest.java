@@ -9,11 +9,13 @@ import android.text.TextUtils;
 
 import com.huawei.cloudservice.CloudRequestHandler;
 import com.huawei.hwid.core.helper.handler.RequestCallback;
+import com.huawei.hwid.core.utils.XMLPackUtil;
 import com.huawei.hwid.core.utils.log.LogX;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class HttpRequest
@@ -382,6 +384,35 @@ public abstract class HttpRequest
     
   }
   
+  /**
+   * Reads the reply's result code and, when it is not 0, the error code and description: all
+   * that a request without fields of its own takes from its reply.
+   */
+  protected void unPackResult(String response) throws XmlPullParserException, IOException
+  {
+    XmlPullParser parser = XMLPackUtil.createXmlPullParser(response.getBytes("UTF-8"));
+    for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next())
+    {
+      String name = parser.getName();
+      if (type != XmlPullParser.START_TAG)
+      {
+        continue;
+      }
+      if (TAG_RESULT.equals(name))
+      {
+        mResultCode = Integer.valueOf(parser.getAttributeValue(null, TAG_RESULT_CODE));
+      }
+      else if (mResultCode != 0 && TAG_ERROR_CODE.equals(name))
+      {
+        mErrorCode = Integer.valueOf(parser.nextText());
+      }
+      else if (mResultCode != 0 && TAG_ERROR_DESC.equals(name))
+      {
+        mErrorDesc = parser.nextText();
+      }
+    }
+  }
+
   protected abstract void unPack(String paramString)
     throws XmlPullParserException, IOException;
 

@@ -12,7 +12,6 @@ import com.huawei.hwid.core.utils.log.LogX;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -78,26 +77,6 @@ public class VerifyPasswordRequest extends HttpRequest
     @Override
     protected void unPack(String response) throws XmlPullParserException, IOException
     {
-        XmlPullParser parser = XMLPackUtil.createXmlPullParser(response.getBytes("UTF-8"));
-        for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next())
-        {
-            String name = parser.getName();
-            if (type != XmlPullParser.START_TAG)
-            {
-                continue;
-            }
-            if ("result".equals(name))
-            {
-                mResultCode = Integer.valueOf(parser.getAttributeValue(null, "resultCode"));
-            }
-            else if (mResultCode != 0 && "errorCode".equals(name))
-            {
-                mErrorCode = Integer.valueOf(parser.nextText());
-            }
-            else if (mResultCode != 0 && "errorDesc".equals(name))
-            {
-                mErrorDesc = parser.nextText();
-            }
-        }
+        unPackResult(response);
     }
 }
