@@ -1408,7 +1408,46 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 				R.string.btn_ok);
 	}
 
-	private void updateSuccess() { }
+	private void updateSuccess()
+	{
+		if(rMultiDialog != null)
+			rMultiDialog.close();
+		// Index 1 of DataSta.resultArry is the firmware item; it is marked fixed as the firewall item is.
+		DataSta.resultArry[1].setDrawable(R.drawable.ic_normal);
+		DataSta.resultArry[1].setScore(0);
+		DataSta.resultArry[1].setShouldOptimize(false);
+		DataSta.resultArry[1].setStatusOk(true);
+		DataSta.resultArry[1].ok_string = getString(R.string.inspection_fireware_isnew);
+		haveOptimizedSize++;
+		showResult();
+		
+		// The router restarts after an upgrade: as in Settings, the phone looks for it again at half
+		// its reboot time and logs in anew.
+		disableHandleWifiDis();
+		showOptimizeDialog(getString(R.string.reconnect_tip) + getString(R.string.dialog_waiting));
+		final IControllerCallback callback = new IControllerCallback() {
+			@Override
+			public void onRequestSuccess(int controlId, int statusCode, Object result) {
+				enableHandleWifiDis();
+				clearDialog();
+			}
+
+			@Override
+			public void onRequestFailure(int controlId, int statusCode, Object result) {
+				enableHandleWifiDis();
+				ToastUtil.showShortToast(mContext, getResources().getString(R.string.not_connect_orignal_wifi));
+				clearDialog();
+				DeviceManager.getInstance().clearDevices();
+				returnToHome();
+			}
+		};
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				new WifiConnectThread(mContext, currentSsid, currentPw, callback, null).start();
+			}
+		}, (cap.getRebootTime() / 2) * 1000);
+	}
 
 	private void downloading(int progress, int currentSize, int totalSize)
 	{

@@ -155,7 +155,8 @@ public class DownloadServiceTest {
         Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(
                 ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        new NetCheckReceiver().onReceive(app, connected);
+        app.sendBroadcast(connected);  // to the manifest's receivers
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         controller.withIntent(org.robolectric.Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 2);
         AppsTestUtil.waitFor(() -> events.contains("onFinish"));
         assertArrayEquals(data, Files.readAllBytes(new File(task.filePath, "helper.apk").toPath()));

@@ -2,6 +2,7 @@ package com.huawei.gateway.inspection;
 
 import static com.huawei.TestHost.router;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,26 @@ public class InspectionTest {
         screen.findViewById(R.id.insperct_cancal).performClick();
         TestHost.runUntil(() -> "100".equals(text(screen, R.id.animation_progress)));
         assertEquals("IP_Routed", wan.get("ConnectionType").getAsString());
+    }
+
+    @Test
+    public void theFirmwareUpdateFinishesAndTheRouterIsLoggedInAgain() throws Exception {
+        firewall().addProperty("CurrentLevel", "Low");
+        InspectionActivity screen = checkUp();
+        assertEquals("85", text(screen, R.id.animation_progress));
+        ListAdapter rows = ((ListView) screen.findViewById(R.id.resultList)).getAdapter();
+        rows.getView(0, null, screen.findViewById(R.id.resultList)).findViewById(R.id.buttonOptimize).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+
+        TestHost.runUntil(() -> "100".equals(text(screen, R.id.animation_progress)));
+        assertEquals("1.0.0.12", router.get("/api/system/deviceinfo").getAsJsonObject().get("SoftwareVersion").getAsString());
+        assertFalse(screen.rMultiDialog.isShowing());
+        assertEquals("The firmware is up to date", item(screen, 1).getOk_string());
+        // at half the reboot time (60 s) the phone rejoins the Wi-Fi and logs in anew (~20 s)
+        TestHost.advance(Duration.ofSeconds(30));
+        TestHost.runUntil(() -> router.requests.stream().filter(r -> r.startsWith("POST /api/system/user_login")).count() == 2
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screen.isEnableHandleWifiDis());
     }
 
     @Test
