@@ -27,9 +27,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the cloud control server (https on 127.0.0.6:443; home.hicloud.com and
  * remote.example through stubs/servers/hosts). POST /HomeCloud/ForControl/Control4App takes the
  * commands by cmdDesc: GetHomeDevices, BindHomeDevice (a new secret back; a device has one owner),
- * UnBindHomeDevice, updateDeviceToken; replies {"resultCode":0,...}, 1 when the user holds no such
- * device. /api/... from remote.example is relayed to the router stand-in (127.0.0.1:80, less the
- * base's /api) for the device in X_DeviceId, with the bind's secret as X_Secret. Every request
+ * UnBindHomeDevice (the phone's rollback, or the router once it has released the account),
+ * updateDeviceToken; replies {"resultCode":0,...}, 1 when the user holds no such device. /api/...
+ * from remote.example is relayed to the router stand-in (127.0.0.1:80, less the base's /api) for
+ * the device in X_DeviceId, with the bind's secret as X_Secret. Every request
  * needs an Authorization (base64 "type:deviceId:appId:serviceToken") whose token is not revoked, else 401.
  */
 public class CloudStub {

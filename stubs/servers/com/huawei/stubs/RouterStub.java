@@ -4,6 +4,7 @@
 // the Wi-Fi networks it can join), and "api": path (or path?query) -> stored reply.
 // A login gives a SessionID cookie and a csrf pair that each POST must carry; without a login only
 // deviceinfo, devcapacity, useraccount and guide answer (heartbeat 404, the rest 401).
+// reboot.cgi takes it down (not listening) for devcapacity's RebootTime; it comes back with no logins.
 package com.huawei.stubs;
 
 import com.google.gson.JsonArray;
@@ -15,7 +16,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -43,11 +46,13 @@ public class RouterStub {
     static final String SHP_CONFIG = "/api/shp/gateway/smartconfig";
     static final String WPS_START = "/api/ntwk/wlanWpsStart";
     static final String HOSTS = "/api/system/HostInfo";
+    static final String REBOOT = "/api/service/reboot.cgi";
     // a disk format (POST "create", then Result 1 running, 2 done) and a speed test (SpeedtestStatus 1 running, 0 done)
     static final String HARDDISK = "/api/app/harddisk";
     static final String SPEEDTEST = "/api/ntwk/speedtest";
     static final String FIREWALL = "/api/ntwk/firewall";
-    // the internet line ("/api/ntwk/wandetect" holds its AccessStatus Up/Down and WanResult 1 PPPoE, 2 DHCP)
+    // the internet line ("/api/ntwk/wandetect" holds its AccessStatus Up/Down, WanResult 1 PPPoE, 2 DHCP, the
+    // ExternalIPAddress and DNSServers it gives a DHCP or PPPoE WAN, and its UpBandwidth/DownBandwidth in Kb/s)
     static final String WAN = "/api/ntwk/wan";
     static final String WAN_DETECT = "/api/ntwk/wandetect";
     static final String WIFI_DIAL = "/api/ntwk/wifidial";
@@ -60,9 +65,11 @@ public class RouterStub {
     static final String APPS = "/api/app/appslist";
     static final String APP_ICON = "/api/app/appicon";
     // the cloud account's binding (POST "create" with the secret the cloud gave) and its release (POST
-    // "create": Status 3 until the third read, then the state's "unbindStatus"; 1 clears the binding)
+    // "create": Status 3 until the third read, then the state's "unbindStatus"; 1 clears the binding and
+    // tells the cloud, UnBindHomeDevice with the posted Authorization)
     static final String BIND = "/api/device/bind";
     static final String UNBIND = "/api/device/unbind";
+    static final String CLOUD = "https://home.hicloud.com/HomeCloud/ForControl/Control4App";
     // per-band Wi-Fi settings (config2g/config5g): posted name, stored field
     static final List<String> BAND_FIELDS = Arrays.asList("ssid", "WifiSsid", "wpakey", "WpaPreSharedKey",
             "beacontype", "BeaconType", "wpaencmode", "MixedEncryptionModes", "ssidenable", "WifiSsidEnable",
@@ -98,6 +105,10 @@ public class RouterStub {
     private final Map<String, Integer> uninstalls = new HashMap<String, Integer>();
     /** unbind reads since a release started; -1 when none runs. */
     private int unbindPolls = -1;
+    /** The Authorization the phone posted with the release, for the router's call to the cloud. */
+    private String unbindAuth;
+    /** When the WAN last connected (start, reboot or a new WAN setting), for its Uptime. */
+    private long wanSince;
 
     public static void main(String[] args) throws IOException {
         new RouterStub().start();
@@ -106,16 +117,38 @@ public class RouterStub {
 
     public synchronized void start() throws IOException {
         reset();
+        executor = Executors.newCachedThreadPool();
+        listen();
+    }
+
+    private void listen() throws IOException {
         server = Servers.http("127.0.0.1", 80);
         server.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         server.stop(0);
-        executor.shutdownNow();
+        executor.shutdownNow();  // a reboot's wait too
+    }
+
+    /** A reboot: down for devcapacity's RebootTime, then up again with its logins gone. */
+    private synchronized void reboot() {
+        ExecutorService running = executor;
+        long seconds = api.getAsJsonObject("/api/system/devcapacity").get("RebootTime").getAsLong();
+        server.stop(0);
+        sessions.clear();
+        running.submit(() -> {
+            Thread.sleep(seconds * 1000);
+            synchronized (this) {
+                if (!running.isShutdown()) {
+                    wanSince = System.currentTimeMillis();
+                    listen();
+                }
+            }
+            return null;
+        });
     }
 
     /** Back to the state of the data file, with no logins. */
@@ -137,6 +170,7 @@ public class RouterStub {
         installs.clear();
         uninstalls.clear();
         unbindPolls = -1;
+        wanSince = System.currentTimeMillis();
     }
 
     /** The router forgets its logins, as when a session times out. */
@@ -215,6 +249,9 @@ public class RouterStub {
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+        if (post && REBOOT.equals(path) && status == 200) {
+            reboot();
         }
     }
 
@@ -313,16 +350,24 @@ public class RouterStub {
             api.getAsJsonArray("/api/system/usbdevice").forEach(d -> d.getAsJsonObject().addProperty("UsedSpace", "0"));
         }
         if (SPEEDTEST.equals(path) && speedPolls >= 0 && ++speedPolls >= 3 && api.has(SPEEDTEST)) {
-            // a speed test ends on the third read after its start, with the line's rates in Kb/s
+            // a speed test ends on the third read after its start, with the line's rates (none when not connected)
             speedPolls = -1;
+            boolean connected = "Connected".equals(str(wanState(activeWan()), "Status"));
+            JsonObject line = api.getAsJsonObject(WAN_DETECT);
             api.getAsJsonObject(SPEEDTEST).addProperty("SpeedtestStatus", 0);
-            api.getAsJsonObject(SPEEDTEST).addProperty("UpBandwidth", 2048);
-            api.getAsJsonObject(SPEEDTEST).addProperty("DownBandwidth", 10240);
+            api.getAsJsonObject(SPEEDTEST).addProperty("UpBandwidth", connected ? line.get("UpBandwidth").getAsInt() : 0);
+            api.getAsJsonObject(SPEEDTEST).addProperty("DownBandwidth", connected ? line.get("DownBandwidth").getAsInt() : 0);
         }
         if (UNBIND.equals(path) && unbindPolls >= 0 && ++unbindPolls >= 3) {
             unbindPolls = -1;
             api.getAsJsonObject(UNBIND).add("Status", state.get("unbindStatus"));
             if ("1".equals(state.get("unbindStatus").getAsString())) {
+                JsonObject cmd = new JsonObject();
+                cmd.addProperty("cmdDesc", "UnBindHomeDevice");
+                cmd.addProperty("userId", str(api.getAsJsonObject(BIND), "UserId"));
+                cmd.addProperty("homeDeviceId", str(api.getAsJsonObject("/api/system/deviceinfo"), "SerialNumber"));
+                String auth = unbindAuth;
+                executor.submit(() -> cloudUnbind(cmd, auth));
                 for (String k : new String[] {"UserId", "UserName", "Secret"}) {
                     api.getAsJsonObject(BIND).addProperty(k, "");
                 }
@@ -333,11 +378,15 @@ public class RouterStub {
         }
         if ("/api/system/diagnose_internet".equals(path)) {
             // the internet status follows the active WAN's connection
-            JsonObject reply = api.getAsJsonObject(path).deepCopy();
+            JsonObject reply = new JsonObject();
             JsonObject wan = wanState(activeWan());
+            boolean connected = "Connected".equals(str(wan, "Status"));
             reply.add("Status", wan.get("Status"));
             reply.add("StatusCode", wan.get("ErrReason"));
             reply.add("ExternalIPAddress", wan.get("ExternalIPAddress"));
+            reply.add("DNSServers", wan.get("DNSServers"));
+            reply.addProperty("Uptime", connected ? (System.currentTimeMillis() - wanSince) / 1000 : 0);
+            reply.add("LinkStatus", wan.get("AccessStatus"));
             return reply;
         }
         if (WAN.equals(path) && "active".equals(q.get("type"))) {
@@ -361,7 +410,10 @@ public class RouterStub {
         return null;
     }
 
-    /** A WAN as the line lets it connect: DHCP on a DHCP line, PPPoE on a PPPoE line with the ISP's account. */
+    /**
+     * A WAN as the line lets it connect: DHCP on a DHCP line, PPPoE on a PPPoE line with the ISP's account;
+     * connected, it has the line's address and DNS servers, or the static ones set.
+     */
     private JsonObject wanState(JsonObject wan) {
         JsonObject line = api.getAsJsonObject(WAN_DETECT);
         JsonObject isp = state.getAsJsonObject("isp");
@@ -376,7 +428,9 @@ public class RouterStub {
         reply.addProperty("ConnectionStatus", connected ? "Connected" : "Disconnected");
         reply.addProperty("Status", connected ? "Connected" : "Disconnected");
         reply.addProperty("ErrReason", !up ? "ErrLayer2Down" : connected ? "" : ppp && pppLine ? "ErrAuthFail" : "ErrConnectFail");
-        reply.addProperty("ExternalIPAddress", connected ? "100.64.0.2" : "");
+        boolean fixed = "Static".equals(str(wan, "IPv4AddrType"));
+        reply.addProperty("ExternalIPAddress", !connected ? "" : fixed ? str(wan, "IPv4Addr") : str(line, "ExternalIPAddress"));
+        reply.addProperty("DNSServers", !connected ? "" : fixed ? str(wan, "IPv4DnsServers") : str(line, "DNSServers"));
         return reply;
     }
 
@@ -433,6 +487,23 @@ public class RouterStub {
         }
     }
 
+    /** The router tells the cloud it has released the account it was bound to; no cloud, no call. */
+    private static void cloudUnbind(JsonObject cmd, String auth) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(CLOUD).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json");
+            conn.setRequestProperty("Authorization", auth);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(cmd.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            conn.getResponseCode();
+        } catch (IOException e) {
+            // the binding stays at the cloud
+        }
+    }
+
     private static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
@@ -486,6 +557,7 @@ public class RouterStub {
         }
         if (UNBIND.equals(path)) {
             unbindPolls = 0;
+            unbindAuth = str(data, "Authorization");
             api.getAsJsonObject(UNBIND).addProperty("Status", 3);
             return ok;
         }
@@ -533,6 +605,12 @@ public class RouterStub {
         if (FIREWALL.equals(path)) {
             merge(api.getAsJsonObject(FIREWALL), data);  // posted with an empty action
             return ok;
+        }
+        if (REBOOT.equals(path)) {
+            return ok;  // down once the reply is out
+        }
+        if (WAN.equals(path)) {
+            wanSince = System.currentTimeMillis();  // reconnects with the new setting
         }
         if (WAN_DETECT.equals(path)) {
             wanSearches = 1;

@@ -142,6 +142,8 @@ public class InspectionTest {
 
     @Test
     public void eightQuickTapsOnTheTitleRunTheSpeedTest() throws Exception {
+        router.get("/api/ntwk/wandetect").getAsJsonObject().addProperty("UpBandwidth", 512);
+        router.get("/api/ntwk/wandetect").getAsJsonObject().addProperty("DownBandwidth", 20480);
         InspectionActivity screen = checkUp();
         for (int i = 0; i < 8; i++) {
             screen.findViewById(R.id.custom_title).performClick();
@@ -154,7 +156,7 @@ public class InspectionTest {
         ListAdapter rows = ((ListView) speed.findViewById(R.id.test_list)).getAdapter();
         assertEquals(2, rows.getCount());
         for (int i = 0; i < 2; i++) {
-            assertEquals("up rate = 2.00Mb/s  , down rate = 10.00Mb/s", rows.getItem(i));
+            assertEquals("up rate = 512Kb/s  , down rate = 20.00Mb/s", rows.getItem(i));
         }
         assertEquals(2, new ArrayList<String>(router.requests).stream().filter("POST /api/ntwk/speedtest 200"::equals).count());
     }

@@ -130,6 +130,7 @@ public class CloudBindTest {
         click(screen, R.id.unbind);
         TestHost.runUntil(() -> screen.getString(R.string.unbind_success).equals(text(screen, R.id.bind_tips)));
         assertEquals("", bind().get("UserName").getAsString());
+        TestHost.waitFor(() -> cloud.owner("SN20140001") == null);  // the router tells the cloud
         assertEquals(3, router.requests.stream().filter(r -> r.equals("GET /api/device/unbind 200")).count());
         assertEquals(View.GONE, screen.findViewById(R.id.unbind).getVisibility());
     }

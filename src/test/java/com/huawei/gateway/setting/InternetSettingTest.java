@@ -18,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,7 +94,7 @@ public class InternetSettingTest {
         type(R.id.internet_static_ip, "100.64.0.9");
         type(R.id.internet_static_mask, "255.255.255.0");
         type(R.id.internet_static_gateway, "100.64.0.300");
-        type(R.id.internet_static_dns, "100.64.0.1");
+        type(R.id.internet_static_dns, "100.64.0.53");
         click(screen, R.id.internet_setting_connect);
         assertEquals(screen.getString(R.string.internet_setting_ip_invalid), ShadowToast.getTextOfLatestToast());
         type(R.id.internet_static_gateway, "100.64.0.1");
@@ -100,6 +102,11 @@ public class InternetSettingTest {
         assertEquals(screen.getString(R.string.internet_setting_success), result());
         assertEquals("Static", wan().get("IPv4AddrType").getAsString());
         assertEquals("100.64.0.9", wan().get("IPv4Addr").getAsString());
+        // the router's internet status (the about box) has the address and DNS server that were set
+        ActivityController<AboutBoxActivity> about = Robolectric.buildActivity(AboutBoxActivity.class).setup();
+        TestHost.waitFor(() -> "100.64.0.9".equals(((TextView) about.get().findViewById(R.id.out_address)).getText().toString()));
+        assertEquals("100.64.0.53", ((TextView) about.get().findViewById(R.id.dns_server)).getText().toString());
+        about.pause().stop().destroy();
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.huawei.gateway.util.PreUtil;
 import com.huawei.rumate.R;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,13 +131,18 @@ public class SettingsTest {
         SettingHost.loggedIn();
         SettingHost.onHomeWifi();
         SettingActivity settings = SettingHost.open(SettingActivity.class, new Intent());
+        // the router itself is back in 5 of the 40 s it gives
+        router.get("/api/system/devcapacity").getAsJsonObject().addProperty("RebootTime", 5);
         click(settings, R.id.setup_reboot);
         confirm();
         // the phone rejoins the router's Wi-Fi and finds and logs into the router again (~20 s)
-        SettingHost.until(() -> router.requests.stream().filter(r -> r.startsWith("POST /api/system/user_login")).count() == 2
-                && !settings.rebootView.isAttachedToWindow(), 35);
+        SettingHost.until(() -> !settings.rebootView.isAttachedToWindow(), 35);
         assertFalse(settings.isFinishing());
         assertTrue(settings.isEnableHandleWifiDis());
+        // the reboot forgot the login: the heartbeat's is gone, and the app logged in anew
+        List<String> after = router.requests.subList(router.requests.indexOf("POST /api/service/reboot.cgi 200"), router.requests.size());
+        assertTrue(after.contains("GET /api/system/heartbeat 404"));
+        assertTrue(after.contains("POST /api/system/user_login 200"));
     }
 
     @Test
