@@ -162,7 +162,8 @@ public class ParentControlTest {
         page = StartTest.next(screen);
         save(page, 19, 0, 21, 15);
         returned(page);
-        TestHost.waitFor(() -> "21:15".equals(stored().get(0).getAsJsonObject().get("DailyTo").getAsString()));
+        TestHost.waitFor(() -> "21:15".equals(stored().get(0).getAsJsonObject().get("DailyTo").getAsString())
+                && "19:00-21:15".equals(((TextView) rules().getChildAt(0).findViewById(R.id.time)).getText().toString()));
 
         // slid open, a tap on the row's back view deletes it
         int right = rules().getWidth() - 2;
