@@ -1,9 +1,12 @@
 // Stand-in for the app market's store API on 127.0.0.3:8080 (hispaceclt.hicloud.com,
 // market.example): POST <any path>/api/storeApi and /api/secretStoreApi, bodies gzipped
 // "k=v&...&nsp_key=sign" forms. The sign (HMAC-SHA1 or -SHA256 of the body, keyed with
-// md5hex(userId + ts + "&")) is checked: a wrong one gets 403. Replies are JSON picked by the
-// "method" parameter: a handler registered with on(), else the fixed reply in market.json
-// "replies", else the built-in search, comment, favourite, update and router-market handlers below.
+// md5hex(userId + ts + "&")) is checked: a wrong one gets 403. client.front hands out a "sign"
+// made from the device and time it is sent (userId, ts) with market.json's signKey; a call that
+// carries a "sign" (diffUpgrade: in its json) gets {"rtnCode":1} unless it is one handed out.
+// Replies are JSON picked by the "method" parameter: a handler registered with on(), else the
+// fixed reply in market.json "replies", else the built-in search, comment, favourite, update and
+// router-market handlers below.
 // GET /files/<name> serves the catalogue's icons and screenshots (.jpg) and APKs.
 package com.huawei.stubs;
 
@@ -28,6 +31,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +59,8 @@ public class MarketStub {
     /** comments by app id, favourite app ids by account id */
     private final Map<String, JsonArray> comments = new HashMap<String, JsonArray>();
     private final Map<String, Set<String>> favourites = new HashMap<String, Set<String>>();
+    /** the signs client.front handed out */
+    private final Set<String> signs = new HashSet<String>();
     private HttpServer server;
     private ExecutorService executor;
     private static MarketStub shared;
@@ -89,13 +95,14 @@ public class MarketStub {
         executor.shutdownNow();
     }
 
-    /** Back to the data file: no comments, favourites, calls or registered handlers. */
+    /** Back to the data file: no comments, favourites, signs, calls or registered handlers. */
     public synchronized void reset() throws IOException {
         String dir = System.getProperty("stubs.dir", "stubs/servers");
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dir, "market.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         comments.clear();
         favourites.clear();
+        signs.clear();
         calls.clear();
         handlers.clear();
     }
@@ -146,16 +153,27 @@ public class MarketStub {
         }
     }
 
-    private synchronized String reply(Map<String, String> p) {
+    private synchronized String reply(Map<String, String> p) throws Exception {
         String method = String.valueOf(p.get("method"));
+        JsonObject r = new JsonObject();
+        r.addProperty("rtnCode", 1);
+        if (p.containsKey("sign") && !signs.contains(p.get("sign"))) {
+            return r.toString();
+        }
         if (handlers.containsKey(method)) {
             return handlers.get(method).apply(p);
         }
         JsonObject fixed = data.getAsJsonObject("replies");
+        if ("client.front".equals(method)) {
+            JsonObject front = fixed.getAsJsonObject(method).deepCopy();
+            String sign = hmac(data.get("signKey").getAsString(), p.get("userId") + "&" + p.get("ts"));
+            signs.add(sign);
+            front.getAsJsonArray("list").get(0).getAsJsonObject().addProperty("sign", sign);
+            return front.toString();
+        }
         if (fixed.has(method)) {
             return fixed.get(method).toString();
         }
-        JsonObject r = new JsonObject();
         r.addProperty("rtnCode", 0);
         JsonArray list = new JsonArray();
         switch (method) {
@@ -214,7 +232,12 @@ public class MarketStub {
                 break;
             case "client.diffUpgrade":
                 // the installed packages come as json {"params":[{"package","versionCode"}...]}
-                JsonArray installed = JsonParser.parseString(p.get("json")).getAsJsonObject().getAsJsonArray("params");
+                JsonObject json = JsonParser.parseString(p.get("json")).getAsJsonObject();
+                if (!signs.contains(str(json, "sign"))) {
+                    r.addProperty("rtnCode", 1);
+                    return r.toString();
+                }
+                JsonArray installed = json.getAsJsonArray("params");
                 for (JsonElement i : installed) {
                     JsonElement newer = newer(str(i, "package"), i.getAsJsonObject().get("versionCode").getAsInt());
                     if (newer != null) {
@@ -364,6 +387,17 @@ public class MarketStub {
             }
         }
         return false;
+    }
+
+    /** hex HMAC-SHA256 of the text with the key */
+    private static String hmac(String key, String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 
     /** the secret API's body: base64 of AES (ECB, PKCS5) with the key in market.json */

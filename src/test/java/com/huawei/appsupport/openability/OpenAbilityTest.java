@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 
 import com.huawei.appsupport.AppsTestUtil;
 import com.huawei.appsupport.utils.AppSupportConstant;
+import com.huawei.gateway.app.market.DataSourceService;
 import com.huawei.stubs.MarketStub;
 
 import org.json.JSONObject;
@@ -35,11 +36,13 @@ public class OpenAbilityTest {
 
     @Test
     public void searchCommentCollectAndUpdateAgainstTheMarket() throws Exception {
+        // the host app signs in at the market; the library's calls carry the sign it got
+        new DataSourceService(app).getSignFromNet(true);
         ApiAppSearch search = ApiAbilityFactory.createApiAppSearch(app);
         JSONObject found = new JSONObject(search.getAppByKey(20, 1, "wi-fi"));
         assertEquals("C10002", found.getJSONArray("list").getJSONObject(0).getString("id"));
         assertEquals(3, new JSONObject(search.getSearchHotWord()).getJSONArray("list").length());
-        assertEquals("client.searchApp", market.calls.get(0).get("method"));
+        assertEquals("client.searchApp", market.calls.get(1).get("method"));
 
         ApiAppComment comment = ApiAbilityFactory.createApiAppComment(app);
         comment.sendComment("5", "u1", "Ann", "C10001", "Good");

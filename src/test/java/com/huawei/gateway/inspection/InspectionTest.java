@@ -1,6 +1,7 @@
 package com.huawei.gateway.inspection;
 
 import static com.huawei.TestHost.router;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,10 @@ import com.huawei.gateway.StartTest;
 import com.huawei.gateway.setting.WifiSettingActivity;
 import com.huawei.gateway.setting.WifiSettingTest;
 import com.huawei.rumate.R;
+import com.huawei.stubs.SocialStub;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -37,14 +40,18 @@ import org.robolectric.shadows.ShadowToast;
 /** Home's module 5: the router check-up, its fixes, sharing the score, and the hidden speed test. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionTest {
+    private final SocialStub social = new SocialStub();
+
     @Before
     public void setUp() throws Exception {
         WifiSettingTest.connect();
+        social.start();
     }
 
     @After
     public void tearDown() {
         TestHost.tearDown();
+        social.stop();
     }
 
     /** Opens the check-up as Home does and lets it run to its result. */
@@ -117,12 +124,18 @@ public class InspectionTest {
         assertEquals("100", text(screen, R.id.animation_progress));
     }
 
-    @Test
-    public void sharesTheScoreThroughTheSharingSdk() throws Exception {
+    /** The check-up with nothing to fix, its share dialog open. */
+    static InspectionActivity sharing() throws InterruptedException {
         firewall().addProperty("CurrentLevel", "Low");
         router.remove("firmware");
         InspectionActivity screen = checkUp();
         screen.findViewById(R.id.insperct_cancal).performClick();
+        return screen;
+    }
+
+    @Test
+    public void sharesTheScoreThroughTheSharingSdk() throws Exception {
+        InspectionActivity screen = sharing();
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.sharedGrid);
         grid.performItemClick(null, 2, 2);  // WeChat, whose client is not installed
         assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
@@ -130,14 +143,29 @@ public class InspectionTest {
 
         Activity share = StartTest.next(screen);
         String shot = share.getIntent().getStringExtra("image");
-        assertTrue(new File(shot).length() > 0);
+        byte[] image = Files.readAllBytes(new File(shot).toPath());
+        assertTrue(image.length > 0);
         assertEquals("My router scored 100 points in its check-up.", text(share, R.id.sharedContent));
         assertEquals("44 characters", text(share, R.id.leftCount));
+        ((TextView) share.findViewById(R.id.sharedContent)).append(" Beat that!");
         share.findViewById(R.id.post_btn).performClick();
-        TestHost.idle();
-        assertEquals("Sharing failed ConnectException", ShadowToast.getTextOfLatestToast());  // no network from here
-        assertTrue(share.isFinishing());
-        assertTrue(!new File(shot).exists());
+        TestHost.waitFor(() -> share.isFinishing() && !new File(shot).exists());
+        assertEquals("Shared to Sina Weibo", ShadowToast.getTextOfLatestToast());
+        assertEquals("SinaWeibo", social.posts.get(0).network);
+        assertEquals("My router scored 100 points in its check-up. Beat that!", social.posts.get(0).text);
+        assertArrayEquals(image, social.posts.get(0).image);
+    }
+
+    @Test
+    public void aPostTheNetworkRefusesReportsTheFailure() throws Exception {
+        InspectionActivity screen = sharing();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.sharedGrid)).performItemClick(null, 0, 0);
+        Activity share = StartTest.next(screen);
+        ((TextView) share.findViewById(R.id.sharedContent)).setText("");  // a post needs a text
+        share.findViewById(R.id.post_btn).performClick();
+        TestHost.waitFor(share::isFinishing);
+        assertEquals("Sharing failed IOException", ShadowToast.getTextOfLatestToast());
+        assertTrue(social.posts.isEmpty());
     }
 
     @Test

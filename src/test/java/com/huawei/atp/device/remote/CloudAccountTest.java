@@ -155,7 +155,8 @@ public class CloudAccountTest {
         assertEquals(home.getString(R.string.remote_guide_tips), ((TextView) tip.findViewById(R.id.remote_control_guide_tx)).getText());
         tip.performClick();
         TestHost.waitFor(() -> "u1".equals(cloud.owner("SN20140001"))
-                && "someone@example.com".equals(bind().get("UserName").getAsString()));
+                && "someone@example.com".equals(bind().get("UserName").getAsString())
+                && shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(cloud.secret("SN20140001"), bind().get("Secret").getAsString());
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
