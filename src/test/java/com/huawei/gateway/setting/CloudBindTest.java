@@ -2,6 +2,7 @@ package com.huawei.gateway.setting;
 
 import static com.huawei.TestHost.router;
 import static com.huawei.atp.device.remote.CloudAccountTest.account;
+import static com.huawei.atp.device.remote.CloudAccountTest.cancelSignIn;
 import static com.huawei.gateway.setting.SettingHost.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -106,6 +107,7 @@ public class CloudBindTest {
         SettingActivity settings = settings();
         assertEquals(settings.getString(R.string.settings_not_bind_account), text(settings, R.id.bindaccount));
         click(settings, R.id.setup_account);  // sign-in cancelled (7)
+        cancelSignIn(settings);
         assertNull(ShadowToast.getTextOfLatestToast());
 
         CloudAccount.setSignedInAccount(account("b@example.com", "uB", null));  // token refused (9)
@@ -138,6 +140,7 @@ public class CloudBindTest {
     public void unbindFailsWhenTheRouterFailsOrNeverFinishesOrAnswersUnreadably() throws Exception {
         BindCompleteActivity screen = bindScreen();
         click(screen, R.id.unbind);  // sign-in cancelled (40)
+        cancelSignIn(screen);
         assertEquals(screen.getString(R.string.unbind_fail), text(screen, R.id.bind_tips));
         CloudAccount.setSignedInAccount(account("a@example.com", "uA", "st-a"));
         for (JsonElement status : new JsonElement[] {new JsonPrimitive(2), new JsonPrimitive(3), new JsonPrimitive("busy")}) {
@@ -168,6 +171,7 @@ public class CloudBindTest {
     public void switchFailsWhenTheSignInIsCancelledOrRefused() throws Exception {
         BindCompleteActivity screen = bindScreen();
         click(screen, R.id.switching_account);
+        cancelSignIn(screen);
         assertEquals(screen.getString(R.string.swtich_fail), text(screen, R.id.bind_tips));
         screen.updateUIState("");
         CloudAccount.setSignedInAccount(account("b@example.com", "uB", null));

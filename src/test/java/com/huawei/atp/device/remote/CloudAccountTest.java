@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,8 +31,10 @@ import com.huawei.gateway.setting.SettingActivity;
 import com.huawei.gateway.ui.view.CustomTitle;
 import com.huawei.gateway.util.Cache;
 import com.huawei.gateway.util.PreUtil;
+import com.huawei.hwid.ui.common.login.LoginActivity;
 import com.huawei.library.pulltorefresh.PullToRefreshListView;
 import com.huawei.rumate.R;
+import com.huawei.stubs.AccountServerStub;
 import com.huawei.stubs.CloudStub;
 
 import java.time.Duration;
@@ -78,6 +82,13 @@ public class CloudAccountTest {
         b.putString("deviceId", "phone-1");
         b.putString("deviceType", "0");
         return new CloudAccount(b);
+    }
+
+    /** Cancels the sign-in dialog that the sign-in SDK opened from the activity. */
+    public static void cancelSignIn(Activity from) {
+        StartTest.next(from);
+        ShadowDialog.getLatestDialog().cancel();
+        TestHost.idle();
     }
 
     /** From the launcher to home, which finds the router and logs in. */
@@ -155,7 +166,8 @@ public class CloudAccountTest {
         assertEquals(home.getString(R.string.remote_guide_tips), ((TextView) tip.findViewById(R.id.remote_control_guide_tx)).getText());
         tip.performClick();
         TestHost.waitFor(() -> "u1".equals(cloud.owner("SN20140001"))
-                && "someone@example.com".equals(bind().get("UserName").getAsString()));
+                && "someone@example.com".equals(bind().get("UserName").getAsString())
+                && shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(cloud.secret("SN20140001"), bind().get("Secret").getAsString());
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
@@ -205,13 +217,25 @@ public class CloudAccountTest {
     }
 
     @Test
-    public void aCancelledSignInShowsNothing() throws Exception {
+    public void theDrawersLoginOpensTheSignInDialogThatSignsInOrIsCancelled() throws Exception {
+        String userId = AccountServerStub.shared().addAccount("ann@example.com", "secret1").userId;
+        cloud.bind(userId, "ann@example.com", "SN-OFFICE", "Office Router");
         HomeActivityNew home = home();
         ShadowToast.reset();
         drawerTitle(home).getMenuBt().performClick();
-        TestHost.idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
+        cancelSignIn(home);
         assertEquals(home.getString(R.string.no_login), label(home));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(cloud.requests.isEmpty());
+
+        drawerTitle(home).getMenuBt().performClick();
+        StartTest.next(home);
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        ((EditText) signIn.findViewById(R.id.user_name)).setText("ann@example.com");
+        ((EditText) signIn.findViewById(R.id.user_password)).setText("secret1");
+        signIn.findViewById(R.id.btn_login).performClick();
+        TestHost.waitFor(() -> label(home).equals("ann@example.com"));
+        TestHost.waitFor(() -> rows(home).contains("Office Router " + home.getString(R.string.remote_state_online)));
     }
 }

@@ -36,7 +36,6 @@ import com.huawei.hwid.core.utils.log.LogX;
 import com.huawei.hwid.core.utils.log.OpLogUtil;
 import com.huawei.hwid.manager.HwAccountManagerBuilder;
 import com.huawei.hwid.ui.common.BaseActivity;
-import com.huawei.hwid.ui.common.ClickSpan;
 import com.huawei.hwid.ui.common.UIUtil;
 
 public class QuickRegisterActivity extends LoginRegisterCommonActivity {
@@ -187,9 +186,9 @@ public class QuickRegisterActivity extends LoginRegisterCommonActivity {
                 "CS_hwid_policy"))));
 
         initClickPrivacyText(intro_tv, getString(ResourceLoader.loadStringResourceId(this,
-                "CS_hwid_terms")), new ClickSpan(this, HWID_TERMS, false));
+                "CS_hwid_terms")), new ClickSpan(HWID_TERMS));
         initClickPrivacyText(intro_tv, getString(ResourceLoader.loadStringResourceId(this,
-                "CS_hwid_policy")), new ClickSpan(this, HWID_POLICY, false));
+                "CS_hwid_policy")), new ClickSpan(HWID_POLICY));
 
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -435,6 +434,34 @@ public class QuickRegisterActivity extends LoginRegisterCommonActivity {
         spanableInfo.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         clickText.setText(spanableInfo);
         clickText.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /**
+     * Opens the terms or privacy page for the given type. The link is drawn in the app's blue
+     * colour.
+     */
+    private class ClickSpan extends ClickableSpan {
+
+        private int privacyType = -1;
+
+        public ClickSpan(int privacy) {
+            privacyType = privacy;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            final Intent intent = new Intent(QuickRegisterActivity.this, PrivacyPolicyActivity.class);
+            // The type is sent as a string. 0 means terms and 2 means policy.
+            intent.putExtra("privacyType", String.valueOf(privacyType));
+            startActivity(intent);
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            super.updateDrawState(ds);
+            ds.setColor(getResources().getColor(
+                    ResourceLoader.loadColorResourceId(QuickRegisterActivity.this, "CS_blue")));
+        }
     }
 
     private AlertDialog createDialog(DialogInterface.OnDismissListener dismissListener,

@@ -26,7 +26,6 @@ import com.huawei.hwid.core.utils.ResourceLoader;
 import com.huawei.hwid.core.utils.log.LogX;
 import com.huawei.hwid.core.utils.log.OpLogUtil;
 import com.huawei.hwid.ui.common.BaseActivity;
-import com.huawei.hwid.ui.common.ClickSpan;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -166,10 +165,10 @@ public class RegisterTypeActivity extends LoginRegisterCommonActivity {
         // first occurrence becomes clickable.
         initClickPrivacyText(mCloudPolicy,
                 getString(ResourceLoader.loadStringResourceId(this, "CS_hwid_terms")),
-                new ClickSpan(this, 0, isEmotionIntroduce));
+                new ClickSpan(0));
         initClickPrivacyText(mCloudPolicy,
                 getString(ResourceLoader.loadStringResourceId(this, "CS_hwid_policy")),
-                new ClickSpan(this, 2, isEmotionIntroduce));
+                new ClickSpan(2));
     }
 
     /**
@@ -226,6 +225,31 @@ public class RegisterTypeActivity extends LoginRegisterCommonActivity {
 
         textView.setText(spanableInfo);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    private class ClickSpan extends ClickableSpan {
+        private int privacyType = -1;
+
+        public ClickSpan(int type) {
+            this.privacyType = type;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            Intent intent = new Intent(RegisterTypeActivity.this, PrivacyPolicyActivity.class);
+            intent.putExtra("isEmotionIntroduce", isEmotionIntroduce);
+            intent.putExtra("privacyType", String.valueOf(privacyType));
+            RegisterTypeActivity.this.startActivity(intent);
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            super.updateDrawState(ds);
+            // Draws the terms and policy links in the CS_blue color instead of the default link
+            // color.
+            ds.setColor(getResources().getColor(
+                    ResourceLoader.loadColorResourceId(RegisterTypeActivity.this, "CS_blue")));
+        }
     }
 
     private CompoundButton.OnCheckedChangeListener mAgreePolicyListener = new CompoundButton.OnCheckedChangeListener() {
