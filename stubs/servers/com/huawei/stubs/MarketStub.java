@@ -354,7 +354,7 @@ public class MarketStub {
     }
 
     /** form "k=v&k=v" in order; values URL-decoded when asked */
-    private static Map<String, String> parse(String form, boolean decode) throws IOException {
+    static Map<String, String> parse(String form, boolean decode) throws IOException {
         Map<String, String> m = new LinkedHashMap<String, String>();
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');

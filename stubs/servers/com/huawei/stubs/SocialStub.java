@@ -5,10 +5,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,13 +50,7 @@ public class SocialStub {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        Map<String, String> form = new HashMap<String, String>();
-        for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> form = MarketStub.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), true);
         String text = form.getOrDefault("text", "");
         byte[] reply = new byte[0];
         if (!text.isEmpty()) {
