@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings screen against the router stand-in: its rows, the LED, reboot and exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +60,8 @@ public class SettingsTest {
         router.get("/api/app/diskstatus").getAsJsonObject().addProperty("Format", 2);
         SettingHost.loggedIn();
         SettingActivity settings = SettingHost.open(SettingActivity.class, new Intent());
-        // the LED state is read after the disk state
-        TestHost.waitFor(((SwitchButton) settings.findViewById(R.id.ledSwitch))::isCheck);
+        // the screen has heard that there is no disk
+        TestHost.waitFor(() -> !(boolean) ReflectionHelpers.getField(settings, "bDiskExisted"));
         int[] rows = {R.id.setup_guide, R.id.setup_wifi, R.id.setup_guest, R.id.setup_wps, R.id.setup_about};
         Class<?>[] screens = {InternetSettingActivity.class, WifiSettingActivity.class, GuestnetworkActivity.class,
                 WpsActivity.class, AboutBoxActivity.class};

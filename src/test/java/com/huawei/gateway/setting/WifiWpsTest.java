@@ -39,9 +39,16 @@ public class WifiWpsTest {
     public void findsTheDeviceThatJoinsByWps() throws Exception {
         Activity screen = Robolectric.setupActivity(WpsActivity.class);
         TestHost.waitFor(() -> reads("POST /api/ntwk/wlanWpsStart 200") == 1);
-        // one host read every 2 s; the stand-in's new host shows on the third
+        // one host read every 2 s; the stand-in's new host shows on the third. After the first, the
+        // clock moves on only once the router has had the last read, so a slow machine does not
+        // run out the search.
+        long[] polls = {reads("GET /api/system/HostInfo") + 1};
+        TestHost.runUntil(() -> reads("GET /api/system/HostInfo") == polls[0]);
         TestHost.waitFor(() -> {
-            TestHost.advance(Duration.ofSeconds(2));
+            if (reads("GET /api/system/HostInfo") >= polls[0]) {
+                polls[0]++;
+                TestHost.advance(Duration.ofSeconds(2));
+            }
             return screen.isFinishing();
         });
         assertEquals(screen.getString(R.string.wps_user_access) + "AA:BB:CC:00:00:09", ShadowToast.getTextOfLatestToast());
