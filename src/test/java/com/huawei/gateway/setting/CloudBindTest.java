@@ -133,7 +133,7 @@ public class CloudBindTest {
         TestHost.runUntil(() -> screen.getString(R.string.unbind_success).equals(text(screen, R.id.bind_tips)));
         assertEquals("", bind().get("UserName").getAsString());
         TestHost.waitFor(() -> cloud.owner("SN20140001") == null);  // the router tells the cloud
-        // polls run at a fixed rate, so one more may be on its way when the third answer arrives
+        // polls run at a fixed rate, so more may be on their way when the third answer arrives
         assertTrue(router.requests.stream().filter(r -> r.equals("GET /api/device/unbind 200")).count() >= 3);
         assertEquals(View.GONE, screen.findViewById(R.id.unbind).getVisibility());
     }
