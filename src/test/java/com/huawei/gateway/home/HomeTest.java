@@ -90,7 +90,7 @@ public class HomeTest {
         return home;
     }
 
-    static HomeActivityNew loggedIn() throws Exception {
+    public static HomeActivityNew loggedIn() throws Exception {
         HomeActivityNew home = start();
         TestHost.waitFor(HomeTest::hasLogin);
         return home;

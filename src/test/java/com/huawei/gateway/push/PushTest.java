@@ -19,9 +19,9 @@ import com.huawei.TestHost;
 import com.huawei.android.pushagent.api.PushManager;
 import com.huawei.deviceCloud.microKernel.push.PushPreferences;
 import com.huawei.gateway.db.PushMessageDB;
+import com.huawei.gateway.home.HomeTest;
 import com.huawei.gateway.home.PushMessageListActivity;
 import com.huawei.gateway.receiver.RuMatePushReceiver;
-import com.huawei.gateway.update.AppUpdateTest;
 import com.huawei.gateway.util.Cache;
 import com.huawei.gateway.util.PreUtil;
 import com.huawei.rumate.R;
@@ -65,7 +65,7 @@ public class PushTest {
     public void homeAsksForATokenKeepsTheAgentsAnswerAndUpdatesThePushPlugin() throws Exception {
         // the plugin's server offers version 2 of the push plugin
         new PushPreferences(app, "PushPluginInfo").saveInt("offered_version", 2);
-        AppUpdateTest.home();
+        HomeTest.loggedIn();
         TestHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> PushManager.ACTION_REGISTER.equals(i.getAction())));
         app.sendBroadcast(token("tok-0042"));

@@ -13,22 +13,17 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.huawei.TestHost;
-import com.huawei.atp.device.DeviceManager;
-import com.huawei.gateway.StartTest;
-import com.huawei.gateway.home.HomeActivityNew;
 import com.huawei.gateway.setting.SettingActivity;
 import com.huawei.rumate.R;
 import com.huawei.stubs.UpdateServerStub;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -68,23 +63,6 @@ public class AppUpdateTest {
     @After
     public void tearDown() {
         TestHost.tearDown();
-    }
-
-    /** From the launcher through the guide and companion pages to home, logged in to the router. */
-    public static HomeActivityNew home() throws Exception {
-        Activity guide = StartTest.launch();
-        if (!guide.isFinishing()) {
-            ((ViewPager) guide.findViewById(R.id.pager)).setCurrentItem(2);
-            TestHost.idle();
-            guide.findViewById(R.id.enter_rumate).performClick();
-        }
-        Activity hilink = StartTest.next(guide);
-        hilink.findViewById(R.id.skip_hilink).performClick();
-        HomeActivityNew home = (HomeActivityNew) StartTest.next(hilink);
-        TestHost.advance(Duration.ofSeconds(1));
-        TestHost.waitFor(() -> DeviceManager.getInstance().getBindDevice() != null
-                && DeviceManager.getInstance().getBindDevice().isHasLogin());
-        return home;
     }
 
     static String text(Dialog dialog, int id) {

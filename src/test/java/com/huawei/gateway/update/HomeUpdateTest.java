@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.huawei.TestHost;
 import com.huawei.gateway.home.HomeActivityNew;
+import com.huawei.gateway.home.HomeTest;
 import com.huawei.gateway.update.util.DialogCreater;
 import com.huawei.rumate.R;
 import com.huawei.stubs.UpdateServerStub;
@@ -46,7 +47,7 @@ public class HomeUpdateTest {
 
     @Test
     public void homeOffersTheNewVersionAtStart() throws Exception {
-        HomeActivityNew home = AppUpdateTest.home();
+        HomeActivityNew home = HomeTest.loggedIn();
         DialogCreater.GateWayDialog.getDialog(home).findViewById(R.id.button_ok).performClick();
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.update_version_label) != null);
         assertEquals(home.getString(R.string.update_dialog_newVersion, "1.1", "0 M "),
@@ -55,7 +56,7 @@ public class HomeUpdateTest {
 
     @Test
     public void theMemoModuleDownloadsTheAppAndHandsItToTheInstaller() throws Exception {
-        HomeActivityNew home = AppUpdateTest.home();
+        HomeActivityNew home = HomeTest.loggedIn();
         View memo = ((ViewPager) home.findViewById(R.id.home_fragment_bottom_viewPager)).findViewWithTag(2);
         // the update server down: the download failed
         AppUpdateTest.server.down = true;

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +26,7 @@ import com.huawei.atp.device.DeviceManager;
 import com.huawei.cloudservice.CloudAccount;
 import com.huawei.gateway.StartTest;
 import com.huawei.gateway.home.HomeActivityNew;
+import com.huawei.gateway.home.HomeTest;
 import com.huawei.gateway.setting.SettingActivity;
 import com.huawei.gateway.ui.view.CustomTitle;
 import com.huawei.gateway.util.Cache;
@@ -37,7 +37,6 @@ import com.huawei.rumate.R;
 import com.huawei.stubs.AccountServerStub;
 import com.huawei.stubs.CloudStub;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,22 +90,6 @@ public class CloudAccountTest {
         TestHost.idle();
     }
 
-    /** From the launcher to home, which finds the router and logs in. */
-    static HomeActivityNew home() throws Exception {
-        Activity guide = StartTest.launch();
-        if (!guide.isFinishing()) {
-            ((ViewPager) guide.findViewById(R.id.pager)).setCurrentItem(2);
-            guide.findViewById(R.id.enter_rumate).performClick();
-        }
-        Activity hilink = StartTest.next(guide);
-        hilink.findViewById(R.id.skip_hilink).performClick();
-        HomeActivityNew home = (HomeActivityNew) StartTest.next(hilink);
-        TestHost.advance(Duration.ofSeconds(1));
-        TestHost.waitFor(() -> DeviceManager.getInstance().getBindDevice() != null
-                && DeviceManager.getInstance().getBindDevice().isHasLogin());
-        return home;
-    }
-
     static CustomTitle drawerTitle(Activity home) {
         return (CustomTitle) home.findViewById(R.id.slidingmenu).findViewById(R.id.custom_title);
     }
@@ -135,7 +118,7 @@ public class CloudAccountTest {
         cloud.bind("u1", "someone@example.com", "SN-OFFICE", "Office Router");
         CloudAccount.setSignedInAccount(account("someone@example.com", "u1", "st-1"));
         Cache.getCache().setPushToken("push-1");
-        HomeActivityNew home = home();
+        HomeActivityNew home = HomeTest.loggedIn();
         drawerTitle(home).getMenuBt().performClick();
         TestHost.waitFor(() -> label(home).equals("someone@example.com"));
         String online = home.getString(R.string.remote_state_online);
@@ -153,14 +136,14 @@ public class CloudAccountTest {
         drawerTitle(home).getMenuBt().performClick();
         TestHost.waitFor(() -> label(home).equals("someone@example.com"));
         cloud.requests.clear();
-        HomeActivityNew again = home();
+        HomeActivityNew again = HomeTest.loggedIn();
         TestHost.waitFor(() -> label(again).equals("someone@example.com") && cloud.requests.contains("GetHomeDevices 0"));
     }
 
     @Test
     public void theBindTipBindsTheRouterAtTheCloudAndOnTheLanThenOpensSettings() throws Exception {
         CloudAccount.setSignedInAccount(account("someone@example.com", "u1", "st-1"));
-        HomeActivityNew home = home();
+        HomeActivityNew home = HomeTest.loggedIn();
         TestHost.waitFor(() -> shadowOf(home.getApplication()).getLatestPopupWindow() != null);
         View tip = shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(home.getString(R.string.remote_guide_tips), ((TextView) tip.findViewById(R.id.remote_control_guide_tx)).getText());
@@ -177,7 +160,7 @@ public class CloudAccountTest {
     public void aRemoteRowControlsTheRouterThroughTheCloudUntilTheCloudRefusesTheAccount() throws Exception {
         bind().addProperty("Secret", cloud.bind("u1", "someone@example.com", "SN20140001", "Home Router"));
         CloudAccount.setSignedInAccount(account("someone@example.com", "u1", "st-1"));
-        HomeActivityNew home = home();
+        HomeActivityNew home = HomeTest.loggedIn();
         drawerTitle(home).getMenuBt().performClick();
         TestHost.waitFor(() -> cloud.requests.contains("GetHomeDevices 0"));
         // the phone leaves the router's Wi-Fi for mobile data: the drawer offers the router through the cloud
@@ -220,7 +203,7 @@ public class CloudAccountTest {
     public void theDrawersLoginOpensTheSignInDialogThatSignsInOrIsCancelled() throws Exception {
         String userId = AccountServerStub.shared().addAccount("ann@example.com", "secret1").userId;
         cloud.bind(userId, "ann@example.com", "SN-OFFICE", "Office Router");
-        HomeActivityNew home = home();
+        HomeActivityNew home = HomeTest.loggedIn();
         ShadowToast.reset();
         drawerTitle(home).getMenuBt().performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
