@@ -379,7 +379,7 @@ public class DownloadService extends Service {
                     continue;
                 }
 
-                if (iDownloadEventListener.beforeWait(item, null)) {
+                if (iDownloadEventListener == null || iDownloadEventListener.beforeWait(item, null)) {
                     waitDownloadTask(item);
                 }
                 break;
