@@ -519,10 +519,10 @@ public class SubThread extends Thread {
 
             long realRead = star;
             int readSize = 0;
-            // Each pass reads at most cacheSize bytes and stops once realRead reaches currEndPos.
-            // The range is inclusive, so the last byte at currEndPos is still written by the
-            // trimming step below.
-            while (realRead < this.currEndPos && (readSize = inputStream.read(buffer, 0, cacheSize)) > 0) {
+            // Each pass reads at most cacheSize bytes and stops once realRead passes currEndPos.
+            // The range is inclusive, so the byte at currEndPos is still read, and the trimming
+            // step below drops anything past it.
+            while (realRead <= this.currEndPos && (readSize = inputStream.read(buffer, 0, cacheSize)) > 0) {
 
                 realRead += readSize;
 
@@ -659,15 +659,14 @@ public class SubThread extends Thread {
                 }
             }
 
-            // Under wap, the return value is the unchanged end argument rather than the possibly
-            // shrunk endPosition. The request there was already capped at MAX_WAP_RANGE by
-            // getReadRange.
+            // Under wap, the return value keeps the request end capped at MAX_WAP_RANGE by
+            // getReadRange, cut down only if endPosition has shrunk below it.
             if (!isWap) {
                 return this.endPosition;
             }
         }
 
-        return end;
+        return isWap ? Math.min(this.currEndPos, this.endPosition) : end;
     }
 
     /**
@@ -698,7 +697,9 @@ public class SubThread extends Thread {
                 try {
                     // This blocks until toContinue() calls notifyAll on this thread object. An
                     // interrupt only logs and then lets the download go on.
-                    wait();
+                    if (dlt.isPaused()) {
+                        wait();
+                    }
                 } catch (InterruptedException e) {
                     if (DebugLog.isDebug()) {
                         DebugLog.e(TAG, "ifNeedPause InterruptedException is " + e.toString());
