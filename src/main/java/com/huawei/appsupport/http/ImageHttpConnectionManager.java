@@ -154,7 +154,7 @@ public class ImageHttpConnectionManager {
         CustomSSLSocketFactory factory = CustomSSLSocketFactory.getSocketFactory();
         factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        schemeRegistry.register(new Scheme("https", factory, 443));
 
         // The thread-safe manager lets clients on several threads share one pool.
         connectionManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
