@@ -186,8 +186,8 @@ public class InstallPackageManager {
     }
 
     /**
-     * Does nothing when the file at installPath does not exist, and then the observer is never
-     * called.
+     * Reports a failure to the listener when the file at installPath does not exist, and then the
+     * observer is never called.
      */
     private static void installPackage(IPackageInstallObserver observer, InstallParam installParam) {
         if(DebugLog.isDebug()){
@@ -230,6 +230,8 @@ public class InstallPackageManager {
             if (DebugLog.isDebug()) {
 	            DebugLog.d(TAG, "InstallPackageManager installPackage-> after installPackage");
             }
+        } else if (listener != null) {
+            listener.onFailure(installParam, CUSTOM_ERROR_CODE);
         }
     }
 
