@@ -196,9 +196,9 @@ public class TimeModelBean extends Bean implements Serializable {
      * @param devices mac address
      */
     public void setDevices(ArrayList<String> devices) {
-        // Each addDevice call replaces Devices with a one-element array, so after this loop only
-        // the last address is kept. An empty list leaves Devices unchanged, and a null list throws
-        // NullPointerException.
+        // Devices is reset, then each addDevice call appends one address, so every address in
+        // the list is kept. A null list throws NullPointerException.
+        Devices = new JsonArray();
         for (String d : devices) {
             addDevice(d);
         }
@@ -222,8 +222,11 @@ public class TimeModelBean extends Bean implements Serializable {
                 object.put(MAC_ELEMENT, m);
                 array.put(object);
             }
-            // This assigns a new array to Devices; earlier entries are not kept.
-            Devices = new Gson().fromJson(array.toString(), JsonArray.class);
+            // The new entry is appended to Devices; earlier entries are kept.
+            if (null == Devices) {
+                Devices = new JsonArray();
+            }
+            Devices.addAll(new Gson().fromJson(array.toString(), JsonArray.class));
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -317,10 +320,11 @@ public class TimeModelBean extends Bean implements Serializable {
         t.Tuesdayenable = bean.Tuesdayenable;
         t.TuesdayFrom = bean.TuesdayFrom;
         t.TuesdayTo = bean.TuesdayTo;
-        t.Devices = new JsonArray();
-        // If bean.Devices is null, addAll throws NullPointerException, so only copy beans whose
-        // Devices was set.
-        t.Devices.addAll(bean.Devices);
+        // If bean.Devices is null, the copy's Devices stays null as well.
+        if (null != bean.Devices) {
+            t.Devices = new JsonArray();
+            t.Devices.addAll(bean.Devices);
+        }
         t.TimeMode = bean.TimeMode;
         return t;
     }
@@ -335,33 +339,39 @@ public class TimeModelBean extends Bean implements Serializable {
     public static boolean isEqualTimeModel(TimeModelBean old, TimeModelBean now) {
         boolean isEqual = false;
         if (old != null && now != null) {
-            // == compares references for String and Boolean, so two fields match only when they
-            // are the same instance or both null. ID, TimeMode and Devices are not compared.
-            isEqual = ((old.DailyFrom == now.DailyFrom) && (old.DailyTo == now.DailyTo)
-                    && (old.Enable == now.Enable)
+            // String, Boolean and Devices fields are compared by value, two nulls matching.
+            // ID is not compared.
+            isEqual = (eq(old.DailyFrom, now.DailyFrom) && eq(old.DailyTo, now.DailyTo)
+                    && eq(old.Enable, now.Enable)
+                    && (old.TimeMode == now.TimeMode)
+                    && eq(old.Devices, now.Devices)
                     && (old.Fridayenable == now.Fridayenable)
-                    && (old.FridayFrom == now.FridayFrom)
-                    && (old.FridayTo == now.FridayTo)
+                    && eq(old.FridayFrom, now.FridayFrom)
+                    && eq(old.FridayTo, now.FridayTo)
                     && (old.Mondayenable == now.Mondayenable)
-                    && (old.MondayFrom == now.MondayFrom)
-                    && (old.MondayTo == now.MondayTo)
-                    && (old.RuleName == now.RuleName)
+                    && eq(old.MondayFrom, now.MondayFrom)
+                    && eq(old.MondayTo, now.MondayTo)
+                    && eq(old.RuleName, now.RuleName)
                     && (old.Saturdayenable == now.Saturdayenable)
-                    && (old.SaturdayTo == now.SaturdayTo)
-                    && (old.SaturdayFrom == now.SaturdayFrom)
+                    && eq(old.SaturdayTo, now.SaturdayTo)
+                    && eq(old.SaturdayFrom, now.SaturdayFrom)
                     && (old.Sundayenable == now.Sundayenable)
-                    && (old.SundayFrom == now.SundayFrom)
-                    && (old.SundayTo == now.SundayTo)
+                    && eq(old.SundayFrom, now.SundayFrom)
+                    && eq(old.SundayTo, now.SundayTo)
                     && (old.Thursdayenable == now.Thursdayenable)
-                    && (old.ThursdayFrom == now.ThursdayFrom)
-                    && (old.ThursdayTo == now.ThursdayTo)
+                    && eq(old.ThursdayFrom, now.ThursdayFrom)
+                    && eq(old.ThursdayTo, now.ThursdayTo)
                     && (old.Wednesdayenable == now.Wednesdayenable)
-                    && (old.WednesdayFrom == now.WednesdayFrom)
-                    && (old.WednesdayTo == now.WednesdayTo)
+                    && eq(old.WednesdayFrom, now.WednesdayFrom)
+                    && eq(old.WednesdayTo, now.WednesdayTo)
                     && (old.Tuesdayenable == now.Tuesdayenable)
-                    && (old.TuesdayFrom == now.TuesdayFrom) && (old.TuesdayTo == now.TuesdayTo));
+                    && eq(old.TuesdayFrom, now.TuesdayFrom) && eq(old.TuesdayTo, now.TuesdayTo));
         }
         // This returns false when either argument is null, including when both are null.
         return isEqual;
+    }
+
+    private static boolean eq(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
