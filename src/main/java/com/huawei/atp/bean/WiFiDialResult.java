@@ -50,8 +50,11 @@ public class WiFiDialResult extends Bean {
 
 	@Override
 	public boolean equals(Object o) {
-		// The cast has no check, so a non-WiFiDialResult throws ClassCastException and a null
-		// argument throws NullPointerException. Equality uses only bssid and ssid.
+		// A null argument or one that is not a WiFiDialResult is never equal.
+		// Equality uses only bssid and ssid.
+		if (!(o instanceof WiFiDialResult)) {
+			return false;
+		}
 		WiFiDialResult other = (WiFiDialResult) o;
 		return TextUtils.equals(bssid, other.bssid)
 				&& TextUtils.equals(ssid, other.ssid);
