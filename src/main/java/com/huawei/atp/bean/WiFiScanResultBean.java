@@ -115,8 +115,8 @@ public class WiFiScanResultBean extends Bean {
 
 	@Override
 	public int hashCode() {
-		// hashCode comes from Bean and does not use BSSID.
-		return super.hashCode();
+		// hashCode comes from BSSID, matching equals.
+		return BSSID == null ? 0 : BSSID.hashCode();
 	}
 
 }
