@@ -234,15 +234,15 @@ public class CommonUtil {
             score += 10;
         }
 
-        p = Pattern.compile("\\w");
+        p = Pattern.compile("\\W");
         m = p.matcher(password);
         if (m.find()) {
             score += 10;
             hasSpecial = true;
         }
 
-        if (password.matches("\\W")) {
-            if (m.group().length() > 1) {
+        if (hasSpecial) {
+            if (password.replaceAll("\\w", "").length() > 1) {
                 score += 15;
             }
         }
