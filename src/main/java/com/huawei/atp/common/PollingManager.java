@@ -126,6 +126,7 @@ public class PollingManager {
                     doSomething();
                     handler.postDelayed(this, space);
                 }else{
+                    count.set(0);
                     onTimeout();
                 }
             }
