@@ -74,6 +74,7 @@ public class PollingTask {
 
     public void setCount(int Count) {
         this.mCount = Count;
+        this.mOrignCount = Count;
     }
 
     public void setDelayTime(int DelayTime) {
