@@ -110,7 +110,21 @@ public class HostInfoController extends MultiObjController<HostInfoBean> {
                 utfBytes[k++] = (byte) m;
                 continue;
             }
-            // Every non-ASCII char is encoded as 3 bytes, including those below 0x800 and
+            if (m < 0x800) {
+                utfBytes[k++] = (byte) (0xc0 | (m >> 6));
+                utfBytes[k++] = (byte) (0x80 | (m & 0x3f));
+                continue;
+            }
+            if (Character.isHighSurrogate((char) m) && i + 1 < n
+                    && Character.isLowSurrogate(gbkStr.charAt(i + 1))) {
+                int cp = Character.toCodePoint((char) m, gbkStr.charAt(++i));
+                utfBytes[k++] = (byte) (0xf0 | (cp >> 18));
+                utfBytes[k++] = (byte) (0x80 | ((cp >> 12) & 0x3f));
+                utfBytes[k++] = (byte) (0x80 | ((cp >> 6) & 0x3f));
+                utfBytes[k++] = (byte) (0x80 | (cp & 0x3f));
+                continue;
+            }
+            // Remaining chars from 0x800 up are encoded as 3 bytes, as are unpaired
             // surrogate halves; e.g. U+4E2D gives E4 B8 AD.
             utfBytes[k++] = (byte) (0xe0 | (m >> 12));
             utfBytes[k++] = (byte) (0x80 | ((m >> 6) & 0x3f));
