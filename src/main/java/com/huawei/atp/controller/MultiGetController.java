@@ -38,6 +38,10 @@ public class MultiGetController extends BaseController {
      * 延迟两秒post消息用的
      */
     public Handler mHandler = null;
+    /**
+     * 每次恢复请求时递增，旧的轮询链据此停止
+     */
+    private int mGeneration = 0;
 
     /**
      * @param list 需要请求的MultiGetBean的集合
@@ -62,6 +66,7 @@ public class MultiGetController extends BaseController {
     public void getMultiGetRequest() {
         // After each reply, success or failure, the next poll is scheduled 2000 ms later. Without
         // a handler the loop stops after one request.
+        final int generation = mGeneration;
         post("", getRequestData(), new IControllerCallback() {
             @Override
             public void onRequestSuccess(int controlId, int statusCode, Object result) {
@@ -88,7 +93,7 @@ public class MultiGetController extends BaseController {
                             public void run() {
                                 // isCancel is checked again when the delayed run fires, so a pause
                                 // during the wait stops the loop.
-                                if (!isCancel) {
+                                if (!isCancel && generation == mGeneration) {
                                     getMultiGetRequest();
                                 }
                             }
@@ -104,7 +109,7 @@ public class MultiGetController extends BaseController {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!isCancel) {
+                                if (!isCancel && generation == mGeneration) {
                                     getMultiGetRequest();
                                 }
                             }
@@ -206,8 +211,8 @@ public class MultiGetController extends BaseController {
      * 恢复请求并立即发起一次请求
      */
     public void resumeRequest() {
-        // Each call starts another poll chain, so a resume while a chain is still running leaves
-        // two loops going.
+        // Each call starts a new poll chain; any earlier chain stops at its next scheduled run.
+        mGeneration++;
         isCancel = false;
         getMultiGetRequest();
     }
