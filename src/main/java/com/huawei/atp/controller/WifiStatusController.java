@@ -32,9 +32,8 @@ public class WifiStatusController extends MultiObjController<WifiStatusBean> {
                         JSONObject jsons = new JSONObject();
                         jsons.put("ID", info.ID);
                         jsons.put("Trigger", true);
-                        // Here the config is put as a JSON string, while the overload below nests
-                        // it as an object.
-                        json.put("config2g", jsons.toString());
+                        // Here the config is nested as an object, as in the overload below.
+                        json.put("config2g", jsons);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -44,7 +43,7 @@ public class WifiStatusController extends MultiObjController<WifiStatusBean> {
                         JSONObject jsons = new JSONObject();
                         jsons.put("ID", info.ID);
                         jsons.put("Trigger", true);
-                        json.put("config5g", jsons.toString());
+                        json.put("config5g", jsons);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
