@@ -172,6 +172,7 @@ public class WlanWpsManageController {
 	};
 	
 	protected void startObtainNewDevice() {
+		mOnlineDeviceList = null;
 		mGetNewUserTask.start();
 	}
 	
