@@ -118,6 +118,10 @@ public class DeviceManager implements IDiscoverDevice
                     getDeviceInfo(dd, true);
                     break;
                 }
+                if (results.isEmpty())
+                {
+                    DeviceManager.this.onDiscoverComplete(-1, true);
+                }
             }
         });
     }
