@@ -144,9 +144,9 @@ public class DevicePersistence
     
     public Device getLastLoginDevice()
     {
-        if (list != null && size >= 1)
+        if (list != null && list.size() >= 1)
         {
-            Device device = list.get(size-1);
+            Device device = list.get(list.size()-1);
             return device;
         }
         else
