@@ -40,9 +40,11 @@ public class WifiConnectThread extends Thread {
      * Also aborts the FindDeviceThread this thread started, if there is one.
      */
     public void setAbort() {
-        isAbort = true;
-        if (findDeviceThread != null) {
-            findDeviceThread.setAbort();
+        synchronized (this) {
+            isAbort = true;
+            if (findDeviceThread != null) {
+                findDeviceThread.setAbort();
+            }
         }
     }
 
@@ -57,8 +59,7 @@ public class WifiConnectThread extends Thread {
         }
         boolean isok = waitForWifi();
         int i = 15;
-        // Abort is only checked inside this loop, so a thread that connected on the first scan
-        // never sees it.
+        // Abort is checked inside this loop and again before the find thread is started.
         while (!isok && i > 0) {
             if (isAbort) {
                 abortFindDevice();
@@ -75,10 +76,16 @@ public class WifiConnectThread extends Thread {
             LogUtil.d(TAG, "left count is " + i);
             isok = waitForWifi();
         }
-        // Any earlier find thread is stopped before a new one replaces it.
-        abortFindDevice();
-        findDeviceThread = new FindDeviceThread(context, callback);
-        findDeviceThread.start();
+        synchronized (this) {
+            if (isAbort) {
+                LogUtil.d(TAG, " isAbort ");
+                return;
+            }
+            // Any earlier find thread is stopped before a new one replaces it.
+            abortFindDevice();
+            findDeviceThread = new FindDeviceThread(context, callback);
+            findDeviceThread.start();
+        }
         LogUtil.d(TAG, " try reconnect wifi start findThread");
     }
 
