@@ -222,9 +222,12 @@ public class BaseRest implements RestInterface {
             client.get(url, new BinaryHttpResponseHandler(allowedTypes) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-                    // Reads the first five bytes, so a body shorter than five bytes throws
-                    // ArrayIndexOutOfBoundsException before the callback runs.
-                    LogUtil.v("TAG","BinaryHttpResponseHandler byte[]="+binaryData[0]+binaryData[1]+binaryData[2]+binaryData[3]+binaryData[4]);
+                    // Logs the first bytes of the body, at most five.
+                    StringBuilder head = new StringBuilder();
+                    for (int i = 0; binaryData != null && i < binaryData.length && i < 5; i++) {
+                        head.append(binaryData[i]);
+                    }
+                    LogUtil.v("TAG","BinaryHttpResponseHandler byte[]="+head);
                     if(callback!=null){
                          callback.onSuccess(statusCode,binaryData);
                     }
