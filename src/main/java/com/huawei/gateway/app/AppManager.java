@@ -1027,9 +1027,11 @@ public class AppManager {
 				LogUtil.e(TAG, "addAppsToCache new marketAppsList");
 			}
 
-			for (Application app : apps) {
-				if (!isExist(app)) {
-					marketAppsList.add(app);
+			synchronized (marketAppsList) {
+				for (Application app : apps) {
+					if (!isExist(app)) {
+						marketAppsList.add(app);
+					}
 				}
 			}
 			LogUtil.v(TAG, "marketAppsList = " + marketAppsList);
@@ -1063,7 +1065,7 @@ public class AppManager {
 				LogUtil.d(TAG, "getOnePageAppsFromCache subList startIndex = " + startIndex + " , endIndex = " + endIndex);
 
 				// Returns all cached apps up to the end of the requested page
-				return marketAppsList.subList(0, endIndex);
+				return new ArrayList<Application>(marketAppsList.subList(0, endIndex));
 			}
 		}
 	}
