@@ -209,6 +209,8 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onRequestFailure(int controlId, int statusCode, Object result) {
+                // The switch still sends what the user chooses, though the router's state is unknown.
+                mAllowCb.setOnCheckedChangeListener(mAllowListener);
             }
         });
         loadInstalled();
