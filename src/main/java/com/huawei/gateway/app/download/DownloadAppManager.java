@@ -114,8 +114,9 @@ public class DownloadAppManager {
                     LogUtil.d(TAG, "Column reason : " + c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON)));
                     LogUtil.d(TAG, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                             .getPath() + "/" + app.info.Name + "_client.apk");
-                    installPhoneApp(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                            .getPath() + "/" + app.info.Name + "_client.apk");
+                    installPhoneApp(Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)))
+                            .getPath());
+                    downloadAppsMap.remove(downloadId);
 
                     break;
                 case DownloadManager.STATUS_FAILED:
@@ -157,7 +158,9 @@ public class DownloadAppManager {
     public void openClientApp(String packagename) {
         PackageManager packageManager = mContext.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packagename);
-        mContext.startActivity(intent);
+        if (intent != null) {
+            mContext.startActivity(intent);
+        }
 
     }
 
