@@ -37,6 +37,7 @@ public class DataInterface {
             jsonObject = new JSONObject(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new DataParseException(e.getMessage());
         }
         return jsonObject;
     }
