@@ -188,7 +188,7 @@ public class DataSourceService {
                 int ret = json.getInt("rtnCode");
                 if (ret != 0) {
                     service.clear();
-                    getDataJson(retry + 1);
+                    json = getDataJson(retry + 1);
                 } else {
                     isFirstStart = false;
                 }
