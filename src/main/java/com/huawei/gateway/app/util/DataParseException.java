@@ -16,13 +16,14 @@ public class DataParseException extends Exception {
     }
 
     public DataParseException(String detailMessage) {
+        super(detailMessage);
     }
 
     public DataParseException(String detailMessage, Throwable throwable) {
-        super();
+        super(detailMessage, throwable);
     }
 
     public DataParseException(Throwable throwable) {
-        super();
+        super(throwable);
     }
 }
