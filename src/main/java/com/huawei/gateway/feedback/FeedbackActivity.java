@@ -507,9 +507,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if (cursor == null) {
             return null;
         }
-        cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String filePath = cursor.getString(columnIndex);
+        String filePath = null;
+        if (cursor.moveToFirst() && columnIndex != -1) {
+            filePath = cursor.getString(columnIndex);
+        }
         cursor.close();
         return filePath;
     }
