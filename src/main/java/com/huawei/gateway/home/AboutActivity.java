@@ -255,7 +255,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			}
 			case 268435480:{
-				updateUI.showDialog(true);
+				if (updateUI != null) {
+					updateUI.showDialog(true);
+				}
 				break;
 			}
 			
