@@ -274,8 +274,8 @@ public abstract class BaseCircleView extends RelativeLayout {
     public float getStringH(Paint nP) {
         nP.getFontMetrics();
         float textx = nP.getTextSize();
-        // Returns half of the text size passed through dip2px.
-        return dip2px(textx) / 2;
+        // Returns half of the text size, which is already in px.
+        return textx / 2;
     }
 
 
