@@ -1643,7 +1643,7 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 					for (int k = 0; k < uiList.size(); k++) {
 						Device remoteDevice = uiList.get(k);
 						if (first == null) {
-							if (remoteDevice.info.Status) {
+							if (remoteDevice.info != null && remoteDevice.info.Status) {
 								first = remoteDevice;
 							}
 						}
@@ -2515,7 +2515,8 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 				}
 				LogUtil.e(TAG,
 						"deviceMng.getBindDevice().hasLogin = "
-								+ deviceMng.getBindDevice().hasLogin);
+								+ (deviceMng.getBindDevice() != null
+										&& deviceMng.getBindDevice().hasLogin));
 				onDeviceLogin(device);
 			}
 		};
@@ -2730,24 +2731,26 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 				if (login == null || login.errorCategory == null
 						|| !login.errorCategory.equals("ok")) {
 					deviceMng.save("", "");
+					final String errorCategory = (login == null) ? null
+							: login.errorCategory;
 					LogUtil.d(TAG,
 							"login failure: errCategory-"
-									+ login.errorCategory);
+									+ errorCategory);
 					setResult(-101);
 					if (TextUtils.equals("Three_time_err",
-							login.errorCategory)) {
+							errorCategory)) {
 						ToastUtil.showShortToast(HomeActivityNew.this,
 								R.string.login_err_three_time);
 					} else if (TextUtils.equals("Duplicate_login",
-							login.errorCategory)) {
+							errorCategory)) {
 						ToastUtil.showShortToast(HomeActivityNew.this,
 								R.string.login_err_dup_login);
 					} else if (TextUtils.equals("Too_Many_user",
-							login.errorCategory)) {
+							errorCategory)) {
 						ToastUtil.showShortToast(HomeActivityNew.this,
 								R.string.login_err_many_user);
 					} else if (TextUtils.equals("user_pass_err",
-							login.errorCategory)) {
+							errorCategory)) {
 						ToastUtil.showShortToast(HomeActivityNew.this,
 								R.string.login_err_usrpass_err);
 					} else {
