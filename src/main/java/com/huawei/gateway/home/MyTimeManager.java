@@ -639,6 +639,8 @@ public class MyTimeManager {
                     downloadMytimeApk(downloadApkURL,downloadFileName,false);
                     return;
                 }
+                sendFail();
+                LogUtil.e(TAG, " downloadMytimeApk fail 6");
             } else {
                 sendFail();
                 LogUtil.e(TAG, " downloadMytimeApk fail 6");
