@@ -129,10 +129,14 @@ public class RemoteTestActivity extends Activity implements View.OnClickListener
         switch (v.getId()) {
         case R.id.heart_start:
             LogUtil.d(TAG, "test begin");
-            // Throws NumberFormatException on empty or non-numeric input; a value of 0 or less
-            // sends nothing.
-            totalTestCount = Integer.parseInt(testNumEt.getEditableText()
-                    .toString());
+            // Empty or non-numeric input starts nothing; a value of 0 or less sends nothing.
+            try {
+                totalTestCount = Integer.parseInt(testNumEt.getEditableText()
+                        .toString());
+            } catch (NumberFormatException e) {
+                LogUtil.e(TAG, "invalid test count");
+                break;
+            }
             bStop = false;
             onceTest = false;
             testStart();
