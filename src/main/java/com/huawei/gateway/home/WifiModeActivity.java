@@ -460,9 +460,14 @@ public class WifiModeActivity extends BaseActivity implements View.OnClickListen
                             LogUtil.d(TAG,
                                     "onRequestFailure  isSupportNewTransmitPower = false");
                             
-                            // On the older API every request failure goes on to the reconnect
-                            // step, whether local or remote.
-                            handler.sendEmptyMessage(POST_SUCCESS);
+                            // On the older API a local request failure goes on to the reconnect
+                            // step; a remote one is reported as a failure.
+                            if (!DeviceManager.isbLocal()) {
+                                handler.sendEmptyMessage(POST_FAIL);
+                            }
+                            else {
+                                handler.sendEmptyMessage(POST_SUCCESS);
+                            }
                             
                         }
                     });
@@ -616,6 +621,9 @@ public class WifiModeActivity extends BaseActivity implements View.OnClickListen
             public void onRequestSuccess(int controlId, int statusCode,
                     Object result) {
                 ArrayList<WlanBean> wifiList = (ArrayList<WlanBean>) result;
+                if (wifiList == null) {
+                    return;
+                }
                 for (WlanBean wifi : wifiList) {
                     // Only the entry matching the phone's current SSID is used; with no match
                     // currentSsid and currentPw stay null.
