@@ -165,6 +165,12 @@ public class HostAdapter extends BaseAdapter {
                 holder.onlineLayout.setVisibility(View.GONE);
             }
 
+            if (allHost.get(position).isBlack()) {
+                holder.blackDeviceImage.setVisibility(View.VISIBLE);
+            } else {
+                holder.blackDeviceImage.setVisibility(View.GONE);
+            }
+
             // Tag is set here, not when inflating, so both new and replaced views carry their
             // holder.
             convertView.setTag(holder);
@@ -230,8 +236,8 @@ public class HostAdapter extends BaseAdapter {
                     holder.onlineLayout.setVisibility(View.GONE);
                 }
 
-                // Only this path updates the blacklist icon; in the single-group path a recycled
-                // row keeps its last visibility.
+                // The blacklist icon is updated on every bind so a recycled row never keeps its
+                // last visibility.
                 if (allHost.get(position).isBlack()) {
 
                     holder.blackDeviceImage.setVisibility(View.VISIBLE);
