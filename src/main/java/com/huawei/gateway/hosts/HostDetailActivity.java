@@ -201,9 +201,9 @@ public class HostDetailActivity extends BaseActivity {
         if (cap == null) {
             cap = DeviceCapability.DEFAULT_CAPABILITY;
         }
-        // The priority row is hidden when the device reports QoS support; with no bound device the
-        // default capability decides.
-        if (cap.getSupportQoS()) {
+        // The priority row is hidden when the device does not report QoS support; with no bound
+        // device the default capability decides.
+        if (!cap.getSupportQoS()) {
             priorityLayout.setVisibility(View.GONE);
             line_priority.setVisibility(View.GONE);
         }
