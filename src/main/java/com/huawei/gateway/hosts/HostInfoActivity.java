@@ -258,7 +258,7 @@ public class HostInfoActivity extends BaseActivity
            if (OffLineSize != 0  && OnLineSize != 0){
                allHost.add(fault);
            }
-           if (showOffline){
+           if (showOffline || OnLineSize == 0){
                allHost.addAll(allHostOffline);
            }
        }
