@@ -171,6 +171,7 @@ public class Inspection {
         // step obtains its own message from mHandler.
         message = new Message();
         message.arg1 = INSPECTION_REFRESH;
+        checkAfterNetOn = false;
         mDiagonostThread = new DiagonostThread();
         // run() is called directly and start() is not, so the whole chain begins on the calling
         // thread. DiagonostThread only serves as a holder for the stop flag.
@@ -1018,12 +1019,11 @@ public class Inspection {
         wanStatusController.getInfo(new IControllerCallback() {
             @Override
             public void onRequestSuccess(int controlId, int statusCode, final Object result) {
-                // A null result here would throw on isWanConnected, unlike the null check in
-                // beginDiagonost.
+                // A null result is treated as not connected, as in beginDiagonost.
                 WanStatusBean wanStatusInfo = (WanStatusBean) result;
-                if (wanStatusInfo.isWanConnected()) {
+                if (wanStatusInfo != null && wanStatusInfo.isWanConnected()) {
                     // Set before the firmware recheck so mUpdateHandler takes the refresh path. It
-                    // is never reset, so later checks through that handler also take the refresh
+                    // is reset when a new inspection begins, so that run takes the first-run
                     // path.
                     checkAfterNetOn = true;
                     if (!cap.getSupportSpeedTest()) {
