@@ -539,6 +539,7 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 			inspection.stopInspection();
 		rotateImage.clearAnimation();
 		timer.cancel();
+		stopDotAnimate();
 		
 		super.onBackPressed();
 	}
@@ -811,6 +812,11 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 			
 			postChannal();
 		}
+		else
+		{
+			clearDialog();
+			showResult();
+		}
 	}
 	
 	private void postChannal(){
@@ -826,6 +832,7 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 					if(err.isSuccess()) //修改自动后需要重新连接WIFI 
 					{
 						reConnectWifi();
+						return;
 					}
 					else //优化失败
 					{
@@ -839,8 +846,8 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 					ToastUtil.showShortToast(mContext,getResources().getString(R.string.inspection_optimizingChannal_bad));
 				}
 				
-				// Also runs after reConnectWifi is started, so the list is drawn before the
-				// reconnect result; reConnectWifi's callbacks redraw it again.
+				// Runs only when no reconnect was started; reConnectWifi's callbacks redraw the
+				// list themselves.
 				showResult();
 			}
 			@Override
