@@ -82,9 +82,15 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                     }
                     index = 0;
                     adapter.notifyDataSetChanged();
-                    // Non-numeric input throws here. The empty check above only catches a blank
-                    // field.
-                    num = Integer.valueOf(ed.getText().toString());
+                    // A count that is not a number, or too large for one, starts nothing. The
+                    // empty check above only catches a blank field.
+                    try {
+                        num = Integer.valueOf(ed.getText().toString());
+                    } catch (NumberFormatException e) {
+                        speedStart.setClickable(true);
+                        speedStart.setText("StartTest");
+                        break;
+                    }
                     startSpeedTest();
                 }
                 break;
