@@ -581,11 +581,11 @@ public class ParentCtrlTimeModelActivity extends BaseActivity
      */
     public void onSave(View view)
     {
-        // Set before validation so that onBackPressed after a successful save exits directly. If
-        // validation fails, the flag stays true and a later back press leaves without the
-        // unsaved-changes prompt.
-        isSaveClicked = true;
-        if (setModelTime(currModel))
+        // Set from the validation result so that onBackPressed after a successful save exits
+        // directly. If validation fails, the flag stays false and a later back press still offers
+        // the unsaved-changes prompt.
+        isSaveClicked = setModelTime(currModel);
+        if (isSaveClicked)
         {
             
             setResult(RESULT_OK);
