@@ -82,6 +82,8 @@ public class ParentCtrlManager
     
     private Object modLock = new Object();
     
+    private Object modRunLock = new Object();
+    
     public interface IParentCtrlCallback
     {
         void onOperationSuccess(int errorCode, Object object);
@@ -398,12 +400,13 @@ public class ParentCtrlManager
                 public void onRequestSuccess(int controlId, int result, Object object)
                 {
                     Log.d(TAG, "<<===addParentCtrlDevice -> add or delete -> " + ctrlEnable + "onRequestSuccess===>>");
-                    if (null == object || !(object instanceof ErrorCodeBean))
+                    if (null == object || !(object instanceof ErrorCodeBean) || !((ErrorCodeBean)object).isSuccess())
                     {
                         if (null != callback)
                         {
                             callback.onOperationFailed();
                         }
+                        return;
                     }
                     
                     if (null != callback)
@@ -1085,10 +1088,10 @@ public class ParentCtrlManager
         @Override
         public int compare(HostInfoBean arg0, HostInfoBean arg1)
         {
-            // Either name may be null when both fields are empty, and Collator is given that value
-            // unchanged.
-            CollationKey key0 = collator.getCollationKey(TextUtils.isEmpty(arg0.ActualName) ? arg0.HostName: arg0.ActualName);
-            CollationKey key1 = collator.getCollationKey(TextUtils.isEmpty(arg1.ActualName) ? arg1.HostName: arg1.ActualName);
+            // Either name may be null when both fields are empty; a null name is compared as an
+            // empty string.
+            CollationKey key0 = collator.getCollationKey(TextUtils.isEmpty(arg0.ActualName) ? (null == arg0.HostName ? "" : arg0.HostName) : arg0.ActualName);
+            CollationKey key1 = collator.getCollationKey(TextUtils.isEmpty(arg1.ActualName) ? (null == arg1.HostName ? "" : arg1.HostName) : arg1.ActualName);
             
             return key0.compareTo(key1);
         }
@@ -1108,7 +1111,9 @@ public class ParentCtrlManager
                 if (null != models)
                 {
                     // modCount and isPreModFinished are fields shared across calls, so overlapping
-                    // model deletions for different devices would use the same counter.
+                    // model deletions run one after another under modRunLock.
+                    synchronized (modRunLock)
+                    {
                     modCount = models.size();
                     isPreModFinished = true;
                     
@@ -1182,6 +1187,7 @@ public class ParentCtrlManager
                             Log.e(TAG, "deleteMultiModels - > InterruptedException - > " + e.getMessage());
                             LogUtil.e(TAG, "deleteMultiModels - > InterruptedException - > " + e.getMessage());
                         }
+                    }
                     }
                 }
                 
