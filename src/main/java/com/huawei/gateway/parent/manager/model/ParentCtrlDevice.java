@@ -101,6 +101,10 @@ public class ParentCtrlDevice {
      */
     public void setmHost(HostInfoBean mHost) {
         this.mHost = mHost;
+        if (null != mHost) {
+            mEnableCtrl = mHost.ParentControl;
+            mID = mHost.ID;
+        }
     }
 
     /**
