@@ -36,6 +36,7 @@ public class AboutBoxActivity extends BaseActivity
     // 线路连接时间处理
     private static final int UP_TIME = 10001;
     private TimeThread timeThread;
+    private boolean destroyed;
     CustomTitle title;
 
     @Override
@@ -144,8 +145,11 @@ public class AboutBoxActivity extends BaseActivity
 
                     // Each successful connected reply starts a new thread while an earlier one
                     // keeps running, and only the latest is stopped in onDestroy.
-                    timeThread = new TimeThread();
-                    timeThread.start();
+                    if (!destroyed)
+                    {
+                        timeThread = new TimeThread();
+                        timeThread.start();
+                    }
                 }
                 else
                 {
@@ -165,6 +169,7 @@ public class AboutBoxActivity extends BaseActivity
     protected void onDestroy()
     {
         // The thread ends within about one second of the flag being cleared.
+        destroyed = true;
         if (null != timeThread)
         {
             timeThread.stopTime();
