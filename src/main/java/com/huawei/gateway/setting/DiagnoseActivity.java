@@ -134,6 +134,9 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
     IControllerCallback mWanDetectCallback = new IControllerCallback() {
         @Override
         public void onRequestSuccess(int controlId, int statusCode, Object result) {
+            if (isCancel) {
+                return;
+            }
             // Status -1 shows the line-down panel and -2 shows the auth panel. Any other status
             // falls through to the connected check on the returned WanBean.
             if (statusCode == -1) {
@@ -161,6 +164,9 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onRequestFailure(int controlId, int statusCode, Object result) {
+            if (isCancel) {
+                return;
+            }
             // Any detect request failure is treated as an authentication failure. The user lands
             // on the credentials panel instead of an error screen.
             authFailed();
@@ -358,6 +364,7 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
             });
         } else {
             resetState();
+            isCancel = true;
             // Each timer is cancelled only if it was created. purge drops cancelled tasks before
             // the timer itself is cancelled.
             if (null != mSearchTimer) {
