@@ -416,6 +416,10 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
                         else
                         {
                             DialogCreater.GateWayDialog.closeDialog(mContext);
+                            enableHandleWifiDis();
+                            if(progressdlgss != null && progressdlgss.isShowing()){
+                                progressdlgss.dismiss();
+                            }
                             Toast.makeText(mContext,
                                 mContext.getResources().getString(R.string.set_failure),
                                 Toast.LENGTH_LONG).show();
@@ -453,6 +457,10 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
                 {
                     if (!DeviceManager.isbLocal())
                     {
+                        enableHandleWifiDis();
+                        if(progressdlgss != null && progressdlgss.isShowing()){
+                            progressdlgss.dismiss();
+                        }
                         Toast.makeText(mContext,
                             mContext.getResources().getString(R.string.set_failure),
                             Toast.LENGTH_LONG).show();
@@ -1008,7 +1016,7 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
                 for (int i = 0; i < end; i++)
                 {
                     char currentChar = source.charAt(i);
-                    if (currentChar < 127 && currentChar > 32)
+                    if (currentChar < 127 && currentChar >= 32)
                         filteredStringBuilder.append(currentChar);
                 }
                 return filteredStringBuilder.toString();
