@@ -1029,6 +1029,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     {
         // The reconnect thread and the window overlay outlive the activity unless they are
         // released here; the getParent check avoids a second removal.
+        if(timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        rebootHandler.removeCallbacksAndMessages(null);
+        // The countdown's end, which turns Wi-Fi disconnect handling back on, no longer comes.
+        if (isRebooted) {
+            enableHandleWifiDis();
+        }
         if(mFindDeviceThread != null) {
             mFindDeviceThread.setAbort();
             mFindDeviceThread = null;
