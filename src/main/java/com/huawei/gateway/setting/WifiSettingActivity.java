@@ -820,6 +820,12 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
             {
                 LogUtil.d(TAG, "changePwSuccess");
                 WifiErrorCodeBean e = (WifiErrorCodeBean) result;
+                // A missing result is treated as a failure and the login password is rolled back.
+                if (e == null)
+                {
+                    restoreLoginPwd(getResources().getString(R.string.wifi_set_fail) + " ");
+                    return;
+                }
                 // The router accepted the new settings. The phone is reconnected to the new SSID
                 // with the new password, and reLoginCallBack finishes the flow.
                 if (e.isSuccess())
