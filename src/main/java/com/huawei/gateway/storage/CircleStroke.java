@@ -208,8 +208,10 @@ public class CircleStroke extends View {
 
 		@Override
 		public void run() {
+			boolean done = currentFrame >= allFrame;
 			startAnimation();
-			handler.postDelayed(r, 50);
+			if (!done)
+				handler.postDelayed(r, 50);
 		}
 	};
 
@@ -217,8 +219,8 @@ public class CircleStroke extends View {
 	 * 执行动画
 	 */
 	public void startAnimation() {
-		// The repost in r runs after this returns, so removeCallbacks here cannot cancel it. The
-		// next run checks again and stops again, which keeps the loop going.
+		// The repost in r runs after this returns, so removeCallbacks here cannot cancel it; r
+		// itself skips the repost once the target has been reached.
 		if (currentFrame >= allFrame) {
 			handler.removeCallbacks(r);
 			// Resetting to deAngle lets a later startAnimation(float) animate again from the
