@@ -202,6 +202,8 @@ public class StorageManagerActivity extends BaseActivity implements View.OnClick
                 updateHardDiskStatus(usedspace, capacity);
                 mHardDiskManager.getHardDiskInfo();
                 showFormatTips();
+            } else {
+                mHardDiskManager.getHardDiskStatus();
             }
         } else {
             mHardDiskManager.getHardDiskStatus();
