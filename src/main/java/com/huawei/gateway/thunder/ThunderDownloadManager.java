@@ -21,6 +21,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.huawei.gateway.app.bean.AppInfo;
 import com.huawei.gateway.thunder.bean.ThunderAccountBean;
 import com.huawei.gateway.util.LogUtil;
@@ -126,6 +127,7 @@ public class ThunderDownloadManager{
 			mDownloadIdsMap = new HashMap<Long, ThunderDownloadManager.DownloadInfo>();
 		}
 		if(isSingleTask){
+			unregisterObserver();
 			mDownloadIdsMap.clear();
 		}
 		mDownloadIdsMap.put(downloadId,downloadInfo);
@@ -171,6 +173,9 @@ public class ThunderDownloadManager{
 						account = gson.fromJson(jsonString, ThunderAccountBean.class);
 					}
 				} catch (FileNotFoundException e) {
+					LogUtil.e(TAG, "xlboxinfo.read xlboxinfo failed");
+					e.printStackTrace();
+				} catch (JsonParseException e) {
 					LogUtil.e(TAG, "xlboxinfo.read xlboxinfo failed");
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -329,21 +334,31 @@ public class ThunderDownloadManager{
 	        return "";
 	    }
 
-	    String strArray[] = string.split("/");
+	    String query = "";
+	    int queryIndex = string.indexOf('?');
+	    if (queryIndex >= 0)
+	    {
+	        query = string.substring(queryIndex);
+	        string = string.substring(0, queryIndex);
+	    }
+	    String strArray[] = string.split("/", -1);
 	    for (int i = 1; i < strArray.length; ++i)
 	    {
-	        try
+	        if (i > 2)
 	        {
-	            strArray[i] = URLEncoder.encode(strArray[i],"GB2312");
-	        }
-	        catch (UnsupportedEncodingException e)
-	        {
-	            e.printStackTrace();
+	            try
+	            {
+	                strArray[i] = URLEncoder.encode(strArray[i],"GB2312");
+	            }
+	            catch (UnsupportedEncodingException e)
+	            {
+	                e.printStackTrace();
+	            }
 	        }
 	        strArray[0] = strArray[0] + "/" + strArray[i];
 	    }
 	    strArray[0] = strArray[0].replaceAll("\\+","%20");
-	    return strArray[0];
+	    return strArray[0] + query;
 	}
 
 	public void onDestroy() {
