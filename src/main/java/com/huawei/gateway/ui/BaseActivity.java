@@ -225,6 +225,7 @@ public abstract class BaseActivity extends SwipeBackActivity
     protected void onDestroy()
     {
         doUnBindService();
+        GatewyApplication.getInstance().unregisterHandler( mHandler );
         GatewyApplication.getInstance().removeActivity( this );
         super.onDestroy();
     }
