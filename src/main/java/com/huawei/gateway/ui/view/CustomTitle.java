@@ -137,8 +137,8 @@ public class CustomTitle extends RelativeLayout {
      */
     public CustomTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Returns without building any children when attrs is null, as with the one-argument
-        // constructor. The later setters and getters then hit null buttons.
+        // Returns without building any children when attrs is null; the one-argument
+        // constructor then builds them with default values.
         if (context == null || attrs == null) {
             return;
         }
@@ -193,6 +193,14 @@ public class CustomTitle extends RelativeLayout {
      */
     public CustomTitle(Context context) {
         this(context, null);
+        if (context != null) {
+            mContext = context;
+            textSize = context.getResources().getDimensionPixelSize(R.dimen.title_text_size);
+            backLeftSpace = context.getResources().getDimensionPixelOffset(R.dimen.back_btn_left_space);
+            menuRightSpace = context.getResources().getDimensionPixelOffset(R.dimen.menu_btn_right_space);
+            secMenuVisible = false;
+            initCustomTitle();
+        }
     }
 
     /**
@@ -276,8 +284,8 @@ public class CustomTitle extends RelativeLayout {
         this.addView(secMenuBt, secMenuBtLp);
         setSecMenuVisible(secMenuVisible);
         
-        // The divider and device badge are created only here. setDeviceVisible then dereferences
-        // device without a null check, unlike updateDeviceNum.
+        // The divider and device badge are created only here. setDeviceVisible and updateDeviceNum
+        // skip device when it was not created.
         if(secMenuVisible) {
             View secMenuDiv = new View(mContext);
             secMenuDiv.setBackgroundColor(getResources().getColor(R.color.white_30alpha));
@@ -325,6 +333,9 @@ public class CustomTitle extends RelativeLayout {
     }
     
     public void setDeviceVisible(boolean show) {
+        if (device == null) {
+            return;
+        }
         if(show) {
             device.setVisibility(View.VISIBLE);
             device.setEnabled(true);                
