@@ -37,8 +37,7 @@ public class ModuleView extends RelativeLayout {
      */
     private int bgColor;
     /**
-     * Set only when an AttributeSet is given; setContentText(int) and setModuleIcon(int) read it
-     * and need that path.
+     * Set only when an AttributeSet is given.
      */
     private Context context;
     private boolean installed = true;
@@ -207,7 +206,7 @@ public class ModuleView extends RelativeLayout {
     }
 
     public void setContentText(int text) {
-        moduleNameTxt.setText(context.getResources().getText(text));
+        moduleNameTxt.setText(getContext().getResources().getText(text));
     }
 
     /**
@@ -224,7 +223,7 @@ public class ModuleView extends RelativeLayout {
      * @param resId
      */
     public void setModuleIcon(int resId) {
-        moduleNameTxt.setCompoundDrawablesWithIntrinsicBounds(null, context
+        moduleNameTxt.setCompoundDrawablesWithIntrinsicBounds(null, getContext()
                 .getResources().getDrawable(resId), null, null);
     }
 
@@ -242,8 +241,8 @@ public class ModuleView extends RelativeLayout {
      */
     public void setInstalled(boolean installed) {
         this.installed = installed;
-        // The tip is hidden whatever the flag is; the flag is only stored.
-        notInstallTip.setVisibility(View.GONE);
+        // The tip is shown only when the module is not installed.
+        notInstallTip.setVisibility(installed ? View.GONE : View.VISIBLE);
     }
 
 }
