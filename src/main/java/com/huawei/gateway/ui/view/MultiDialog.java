@@ -63,6 +63,8 @@ public class MultiDialog extends Dialog implements DialogInterface {
 
     private int dialogFlag = 0;
 
+    private Timer mProgressTimer;
+
     public MultiDialog(Context context) {
         super(context, R.style.AlertDialogTheme);
         mContext = context;
@@ -273,8 +275,12 @@ public class MultiDialog extends Dialog implements DialogInterface {
     private void setProgressInfo(final int dialogId,
                                  final DialogCreater.GateWayDialog.IDialogCallback callback, int timeOut,
                                  final Handler uiHander, final int additionParm) {
-        // A new timer is made on every call; only the dismiss listener cancels it.
+        // A new timer is made on every call; the dismiss listener or the next show call cancels it.
+        if (mProgressTimer != null) {
+            mProgressTimer.cancel();
+        }
         final Timer timer = new Timer();
+        mProgressTimer = timer;
         final Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -436,6 +442,9 @@ public class MultiDialog extends Dialog implements DialogInterface {
                     callback.onDismiss(dialogId);
                 }
             };
+            if (mProgressTimer != null) {
+                mProgressTimer.cancel();
+            }
             setOnDismissListener(dismissListener);
             // Resource ids of 0 or less mean no button; its text is nulled so setupView hides it.
             if (presId > 0) {
@@ -524,6 +533,9 @@ public class MultiDialog extends Dialog implements DialogInterface {
                     callback.onDismiss(dialogId);
                 }
             };
+            if (mProgressTimer != null) {
+                mProgressTimer.cancel();
+            }
             setOnDismissListener(dismissListener);
             if (presId > 0) {
                 mButtonPositiveText = mContext.getString(presId);
