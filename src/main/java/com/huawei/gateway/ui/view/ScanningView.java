@@ -91,10 +91,11 @@ public class ScanningView extends View {
         backgroud = mTypedArray
                 .getDrawable(0);
         scanImage = mTypedArray.getDrawable(1);
-        // The defaults of 30 and 20 are in sp and go through sp2px before they are used as text
-        // sizes.
-        numberSize = mTypedArray.getDimension(3, 30);
-        smallnumberSize = mTypedArray.getDimension(4, 20);
+        // The sizes are kept in sp, with defaults of 30 and 20, and go through sp2px before they
+        // are used as text sizes.
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        numberSize = mTypedArray.getDimension(3, 30 * scaledDensity) / scaledDensity;
+        smallnumberSize = mTypedArray.getDimension(4, 20 * scaledDensity) / scaledDensity;
         finish = mTypedArray.getBoolean(5, false);
         if (backgroud != null) {
             // The cast requires the attribute to be a bitmap drawable; other drawable types throw
