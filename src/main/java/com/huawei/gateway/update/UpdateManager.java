@@ -502,6 +502,7 @@ public class UpdateManager {
 					download(downloadApkURL, downloadFileName, false);
 					return;
 				}
+				sendTerminateMessage("IOException");
 			} else {
 				sendTerminateMessage("IOException");
 			}
