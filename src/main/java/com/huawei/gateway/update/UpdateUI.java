@@ -409,7 +409,9 @@ public class UpdateUI implements DialogCreater.GateWayDialog.IDialogCallback
 					break;
 				case XmlPullParser.END_TAG:
 					if ("features".equals(parser.getName())) {
-						builder.delete(builder.length() - 1, builder.length());
+						if (builder != null && builder.length() > 0) {
+							builder.delete(builder.length() - 1, builder.length());
+						}
 					}
 					break;
 				}
@@ -420,9 +422,9 @@ public class UpdateUI implements DialogCreater.GateWayDialog.IDialogCallback
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// If no features tag was seen or parsing failed before one, builder is still null and this
-		// line throws.
-		return builder.toString();
+		// If no features tag was seen or parsing failed before one, builder is still null and an
+		// empty string is returned.
+		return builder == null ? "" : builder.toString();
 	}
 	
     
