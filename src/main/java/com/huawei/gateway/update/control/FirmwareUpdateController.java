@@ -473,6 +473,7 @@ public class FirmwareUpdateController extends BaseUpdateController {
         LogUtil.d(TAG, "updateNewVersion() ");
         // Cleared so that update mode from an earlier run does not turn failures into success.
         isInUpdateMode = false;
+        mDownloadProcess = 0;
         if (hotaUpdateController != null) {
             hotaUpdateController.updateNewVersion(updatePostCallback);
         }
