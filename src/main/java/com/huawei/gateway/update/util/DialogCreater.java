@@ -428,7 +428,7 @@ public class DialogCreater {
 				IDialogCallback callback, OnKeyListener onKeyListener,
 				int dialogId, int timeOut, Handler handler) {
 			showProgressDialog(context, title, msg, callback,
-					null, dialogId, timeOut, handler, 0);
+					onKeyListener, dialogId, timeOut, handler, 0);
 		}
 
 		/**
