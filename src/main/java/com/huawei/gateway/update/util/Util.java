@@ -85,7 +85,10 @@ public class Util {
             return 0;
         }
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        return stat.getAvailableBytes();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            return stat.getAvailableBytes();
+        }
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
     /** Runs a command and returns what it printed, or null when it could not run. */
