@@ -305,9 +305,17 @@ public class LogUtil {
         @Override
         public synchronized void run() {
             while( true ) {
-                // While bw is null, initWriter is retried in a tight loop with no waiting.
+                // While bw is null, initWriter is retried each time writeLogToFile wakes the thread.
                 if( bw==null ) {
                     initWriter();
+                    if( bw==null ) {
+                        try {
+                            wait();
+                        }
+                        catch (InterruptedException err) {
+                            Log.e(TAG, err.getMessage(), err);
+                        }
+                    }
                     continue;
                 }
                 String log;
