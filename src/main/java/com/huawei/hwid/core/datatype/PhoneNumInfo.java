@@ -59,7 +59,7 @@ public class PhoneNumInfo implements Parcelable
         if (!isEmpty(countryCode))
         {
             this.countryCode = countryCode;
-            phoneNum = fullPhoneNum.substring(countryCode.length());
+            phoneNum = BaseUtil.fomatPhoneNumberToStartWith00(fullPhoneNum).substring(countryCode.length());
         }
         else
         {
