@@ -315,11 +315,11 @@ public class CheckHasPwdAccountRequest extends HttpRequest
     
     /**
      * The second character is the phone flag, e.g. "10" gives "0"; a one-character flag such as
-     * "1" makes substring(1, 2) throw.
+     * "1" gives "0".
      */
     private String getSecurityPhoneStatus() {
         String status = "0";
-        if (!TextUtils.isEmpty(security_states) && security_states.length() > 0) {
+        if (!TextUtils.isEmpty(security_states) && security_states.length() > 1) {
             status = security_states.substring(1, 2);
         }
         return status;
