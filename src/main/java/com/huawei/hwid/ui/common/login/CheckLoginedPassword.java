@@ -314,9 +314,9 @@ public class CheckLoginedPassword extends LoginRegisterCommonActivity {
                 onLoginedComplete(true, intent);
             } else {
                 Intent intent = new Intent();
-                // In the verify-only flow, the success broadcast is limited to this app's own
-                // package and carries only checkPsdResult set to true, not the server's bundle.
-                intent.setPackage(getPackageName());
+                // In the verify-only flow, the success broadcast is limited to the package given by
+                // getRequestTokenType and carries only checkPsdResult set to true, not the server's bundle.
+                intent.setPackage(getRequestTokenType());
                 Bundle newBundle = new Bundle();
                 newBundle.putBoolean("checkPsdResult", true);
                 intent.putExtra("bundle", newBundle);
