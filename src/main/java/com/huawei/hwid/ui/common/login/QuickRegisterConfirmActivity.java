@@ -49,6 +49,7 @@ public class QuickRegisterConfirmActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setResult(QUICKREGISTER_RESULTCODE);
         setContentView(ResourceLoader.loadLayoutResourceId(this, "cs_quick_register_confirm"));
         initResources();
     }
@@ -110,8 +111,8 @@ public class QuickRegisterConfirmActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Result 19 is set here as well, so the caller gets that code whichever way this screen is
-        // closed.
+        // Result 19 is set in onCreate as well, so the caller gets that code whichever way this
+        // screen is closed.
         setResult(QUICKREGISTER_RESULTCODE);
     }
 }
