@@ -201,21 +201,6 @@ public class QuickResetPasswordActivity extends BaseActivity
             mSuccDialog.show();
         }
         
-        @Override
-        public void onFail(Bundle bundle)
-        {
-            boolean isRequestSuccess = bundle.getBoolean("isRequestSuccess", false);
-            if (isRequestSuccess)
-            {
-                AlertDialog dialog = UIUtil.createCommonDialog(QuickResetPasswordActivity.this,
-                        ResourceLoader.loadStringResourceId(QuickResetPasswordActivity.this, "CS_no_network_content"),
-                        ResourceLoader.loadStringResourceId(QuickResetPasswordActivity.this, "CS_no_network_title")).show();
-                addManagedDialog(dialog);
-                dialog.show();
-            }
-            super.onFail(bundle);
-        }
-        
     }
     
     @Override
