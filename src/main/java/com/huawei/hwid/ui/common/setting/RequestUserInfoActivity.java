@@ -119,8 +119,8 @@ public class RequestUserInfoActivity extends BaseActivity
     }
 
     /**
-     * Receives the result of addAccount. The activity always finishes afterward, whether login
-     * succeeded, failed or was cancelled.
+     * Receives the result of addAccount. On a usable login, user info is requested; otherwise the
+     * activity finishes, whether login failed or was cancelled.
      */
     private class AuthTokenCallBack implements AccountManagerCallback<Bundle>
     {
@@ -166,6 +166,8 @@ public class RequestUserInfoActivity extends BaseActivity
                     hwAccount.setTokenOrST(token);
                     hwAccount.setUserId(userId);
                     setCacheAccountInfo(hwAccount);
+                    sendGetUserInfoRequest(userId, RANGE_FLAG);
+                    return;
                 }
             }
             finish();
