@@ -321,7 +321,6 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
     }
     public void onSaveClick(View v)
     {
-        isSaveClicked = true;
         final String wifissid = ssid.getText().toString();
         final String wifipassword = password.getText().toString();
         // The pattern matches CJK ideographs. Here it is used only on the password; m is created
@@ -352,6 +351,7 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
         }
+        isSaveClicked = true;
         hideSoftKeyboard(true);
         // When managed from a distance the save goes straight through. On the local network the
         // user is first warned that the change reboots the Wi-Fi and drops the link.

@@ -638,8 +638,6 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
 
     public void onSaveClick(View v)
     {
-        // Once save has been pressed, onBackPressed skips the unsaved-changes prompt.
-        isSaveClicked = true;
         final String ssids = ssid.getText().toString();
         final String passwords = enterPw.getText().toString();
 
@@ -673,6 +671,8 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
                 }
             }
 
+            // Once a save has passed the checks, onBackPressed skips the unsaved-changes prompt.
+            isSaveClicked = true;
             hideSoftKeyboard(true);
 
             // On a local connection the change will affect the network the phone is on, so the
