@@ -1188,7 +1188,7 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
                             Object result)
                     {
                         ErrorCodeBean err = (ErrorCodeBean) result;
-                        if (err.isSuccess())
+                        if (err != null && err.isSuccess())
                         {
                             // currPwd holds the SHA-256 of the password now on the account.
                             // restoreLoginPwd passes it as the old password when rolling back.
@@ -1249,7 +1249,7 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
                             Object result)
                     {
                         ErrorCodeBean err = (ErrorCodeBean) result;
-                        if (err.isSuccess())
+                        if (err != null && err.isSuccess())
                         {
                             // After a successful rollback, currPwd is again the hash of the
                             // password now in effect.
