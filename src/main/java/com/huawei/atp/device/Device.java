@@ -78,6 +78,8 @@ public class Device implements Comparable<Device>
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof Device))
+            return false;
         Device another = (Device)o;
         if (info != null && another.info != null && info.SerialNumber != null)
             return info.SerialNumber.equals(another.info.SerialNumber);
