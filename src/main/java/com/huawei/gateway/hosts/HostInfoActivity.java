@@ -359,8 +359,9 @@ public class HostInfoActivity extends BaseActivity
        @Override
        public int compare(HostInfoBean lhs, HostInfoBean rhs)
        {
-           CollationKey key0 = collator.getCollationKey(lhs.getName());
-           CollationKey key1 = collator.getCollationKey(rhs.getName());
+           // A host with no name is sorted as an empty string.
+           CollationKey key0 = collator.getCollationKey(null == lhs.getName() ? "" : lhs.getName());
+           CollationKey key1 = collator.getCollationKey(null == rhs.getName() ? "" : rhs.getName());
            return key0.compareTo(key1);
        }
        
