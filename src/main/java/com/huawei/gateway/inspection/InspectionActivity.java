@@ -935,6 +935,10 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 			public void onRequestSuccess(int controlId, int statusCode,Object result)
 			{
 				ArrayList<WlanBean> wlanList = (ArrayList<WlanBean>) result;
+				if (wlanList == null)
+				{
+					return;
+				}
 				for (WlanBean wifi : wlanList)
 				{																
 					if (ssidFromDevice.equals(wifi.getSSID()))

@@ -414,7 +414,8 @@ public class WlanConnManager
              public void onRequestSuccess(int controlId, int statusCode, Object result)
              {
             	
-                 ArrayList<WlanBean> en = (ArrayList<WlanBean>) result;
+                 // A null list is read as one without the phone's network, so the dial still goes on.
+                 ArrayList<WlanBean> en = result == null ? new ArrayList<WlanBean>() : (ArrayList<WlanBean>) result;
                  for (WlanBean wifi : en) 
                  {
 					if (!ssidFromDevice.equals(wifi.getSSID()))
