@@ -252,9 +252,7 @@ public class AppManager {
 						if (fileByte != null && fileByte.length != 0) {
 							LogUtil.d(TAG, "getAppIcon success. Url = "
 									+ app.info.IconURL + ", size =  "
-									+ fileByte.length + ", fileByte = "
-									+ fileByte[0] + fileByte[1] + fileByte[2]
-									+ fileByte[3] + fileByte[4]);
+									+ fileByte.length);
 
 							// File I/O is moved off the callback thread; an empty or null payload
 							// is dropped with no message to the handler.
