@@ -957,11 +957,13 @@ public class AppManager {
 	    if (null != installedApp && null != installedApp.info
 	            && null != installedApp.info.PackageName
 	            && null != marketAppsList) {
-	        for (Application application : marketAppsList) {
-	            if (null != application) {
-	                if (installedApp.info.PackageName
-	                        .equals(application.packageName)) {
-	                    application.isinstall = 0;
+	        synchronized (marketAppsList) {
+	            for (Application application : marketAppsList) {
+	                if (null != application) {
+	                    if (installedApp.info.PackageName
+	                            .equals(application.packageName)) {
+	                        application.isinstall = 0;
+	                    }
 	                }
 	            }
 	        }
@@ -1105,10 +1107,12 @@ public class AppManager {
 			return application;
 		} else {
 			if (marketAppsList != null) {
-				for (Application app : marketAppsList) {
-					if (packageName.equals(app.packageName)) {
-						application = app;
-						return application;
+				synchronized (marketAppsList) {
+					for (Application app : marketAppsList) {
+						if (packageName.equals(app.packageName)) {
+							application = app;
+							return application;
+						}
 					}
 				}
 			}
@@ -1224,11 +1228,13 @@ public class AppManager {
 
 		if (null != marketAppsList) {
 			LogUtil.e(TAG, " marketAppsList size = " + marketAppsList.size());
-			for (Application app : marketAppsList) {
-				if (newApp.packageName.equals(app.packageName)) {
-					newApp.isInstalling = app.isInstalling;
-					LogUtil.v(TAG, " is installing name = " + newApp.packageName);
-					break;
+			synchronized (marketAppsList) {
+				for (Application app : marketAppsList) {
+					if (newApp.packageName.equals(app.packageName)) {
+						newApp.isInstalling = app.isInstalling;
+						LogUtil.v(TAG, " is installing name = " + newApp.packageName);
+						break;
+					}
 				}
 			}
 		} else {
