@@ -327,7 +327,7 @@ public class ThunderDownloadManager{
 	public interface DownloadListener{
 		void onDownload(DownloadInfo downloadInfo);
 	}
-	private String encodeGB(String string)
+	public static String encodeGB(String string)
 	{
 		if (string == null)
 	    {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.huawei.gateway.app.bean.App;
+import com.huawei.gateway.thunder.ThunderDownloadManager;
 import com.huawei.gateway.util.LogUtil;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class DownloadAppManager {
     public void updatePhoneApp(App app) {
 
         if (downloadAppsMap.containsValue(app) == false) {
-            Uri resource = Uri.parse(encodeGB(app.info.AndroidDownloadURL));
+            Uri resource = Uri.parse(ThunderDownloadManager.encodeGB(app.info.AndroidDownloadURL));
             DownloadManager.Request request = new DownloadManager.Request(resource);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setAllowedOverRoaming(false);
