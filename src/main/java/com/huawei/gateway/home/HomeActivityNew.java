@@ -1982,7 +1982,8 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 	}
 
 	private boolean isMagicBoxInstalled() {
-		return CommonUtil.checkApp(this, "com.huawei.mytime");
+		return CommonUtil.checkApp(this, "com.huawei.mytime")
+				|| CommonUtil.checkApp(this, "com.huawei.mytimeapp");
 	}
 
 	/**
