@@ -354,6 +354,7 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onPositiveButtonClick() {
                     //点击退出引导页返回登录页
+                    isCancel = true;
                     exitLogin(new LoginController());
                 }
 
