@@ -46,10 +46,10 @@ public class InstalledAppIconController extends BaseController
                                     @Override
                                     public void onSuccess(final int statusCode, final byte[] response)
                                     {
-                                        // Logs the icon bytes decoded as a string. A null response
-                                        // would throw here, before the callback runs.
+                                        // Logs the icon bytes decoded as a string, or null for an
+                                        // empty reply.
                                         LogUtil.d(TAG, "<<===onSuccess===>> statusCode = " + statusCode
-                                                + ", response = " + new String(response));
+                                                + ", response = " + (response == null ? null : new String(response)));
                                         if (handler != null)
                                         {
                                             handler.post(new Runnable() {
