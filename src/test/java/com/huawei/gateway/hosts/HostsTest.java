@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -139,6 +140,8 @@ public class HostsTest {
     public void priorityGivesAHostAQosClassFirst() throws Exception {
         HostDetailActivity detail = detail(2);
         assertFalse(host(2).has("QosclassID"));
+        // the router reports QoS, so the priority row is there
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.host_detail_priority).getVisibility());
         detail.findViewById(R.id.host_detail_priority).performClick();
         choose(0);
         TextView shown = detail.findViewById(R.id.host_detail_priority_item);
