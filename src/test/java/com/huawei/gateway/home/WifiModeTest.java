@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 import com.huawei.TestHost;
+import com.huawei.atp.device.DeviceManager;
 import com.huawei.gateway.setting.WifiSettingTest;
 import com.huawei.gateway.ui.view.CustomTitle;
 import com.huawei.rumate.R;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Wi-Fi mode (Home's module 1): power modes and Wi-Fi off, on the new and the old API. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,22 @@ public class WifiModeTest {
         WifiSettingTest.settle(screen::isFinishing);
         JsonObject band = router.get("/api/ntwk/WlanBasic").getAsJsonArray().get(1).getAsJsonObject();
         assertEquals(50, band.get("TransmitPower").getAsInt());
+    }
+
+    @Test
+    public void aFailedRemoteModeChangeOnAnOldRouterSaysSoAndStays() throws Exception {
+        DeviceManager.switchToRemote();
+        try {
+            Activity screen = open(false);
+            router.remove("/api/ntwk/WlanBasic");  // the mode's POST fails
+            screen.findViewById(R.id.wifi_mode_1_layout).performClick();
+            save(screen);
+            TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(screen.getString(R.string.wifimode_change_mode_fail), ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.isFinishing());
+        } finally {
+            DeviceManager.switchToLocal();
+        }
     }
 
     @Test

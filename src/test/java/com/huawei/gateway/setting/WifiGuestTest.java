@@ -2,6 +2,7 @@ package com.huawei.gateway.setting;
 
 import static com.huawei.TestHost.router;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.huawei.TestHost;
+import com.huawei.atp.device.DeviceManager;
 import com.huawei.gateway.ui.view.CustomTitle;
 import com.huawei.rumate.R;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Guest Wi-Fi (Settings' guest row) against the router stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,24 @@ public class WifiGuestTest {
     }
 
     @Test
+    public void aFailedRemoteSaveClosesTheProgress() throws Exception {
+        DeviceManager.switchToRemote();
+        try {
+            GuestnetworkActivity screen = (GuestnetworkActivity) open();
+            router.remove("/api/ntwk/guest_network");  // the save's POST fails
+            screen.findViewById(R.id.guest_network_onoroff).performClick();
+            screen.findViewById(R.id.guestnetwork_0).performClick();
+            ((CustomTitle) screen.findViewById(R.id.custom_title)).getMenuBt().performClick();
+            TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(screen.getString(R.string.set_failure), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(screen.isEnableHandleWifiDis());
+        } finally {
+            DeviceManager.switchToLocal();
+        }
+    }
+
+    @Test
     public void defaultNameIsCutToFitAndThePasswordChecked() throws Exception {
         // 30 bytes of main name: 23 stay, so that the name and "-Guest_5G" fit in 32
         router.get("/api/ntwk/WlanBasic").getAsJsonArray().get(0).getAsJsonObject()
@@ -77,6 +98,11 @@ public class WifiGuestTest {
         password.setText("guest");
         ((CustomTitle) screen.findViewById(R.id.custom_title)).getMenuBt().performClick();
         assertEquals(screen.getString(R.string.wifi_set_pw_length_fail), password.getError().toString());
+        // the refused save keeps back's unsaved-changes prompt
+        screen.onBackPressed();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(screen.getString(R.string.not_save_dialog_message), SettingHost.message());
+        ShadowDialog.getLatestDialog().dismiss();
         // with the password switched off, any password goes (an open guest network)
         screen.findViewById(R.id.guest_network_pwonoroff).performClick();
         ((CustomTitle) screen.findViewById(R.id.custom_title)).getMenuBt().performClick();

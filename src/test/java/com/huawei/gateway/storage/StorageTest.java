@@ -81,4 +81,14 @@ public class StorageTest {
         assertEquals(StorageManagerActivity.DIALOG_FORMAT_TIP, dialog.getDialogFlag());
         sizes(screen, "Available 400GB of 500GB");
     }
+
+    @Test
+    public void fromHomesTipOverTheCloudShowsTheSizes() throws Exception {
+        DeviceManager.switchToRemote();
+        try {
+            sizes(open(true), "Available 400GB of 500GB");
+        } finally {
+            DeviceManager.switchToLocal();
+        }
+    }
 }
