@@ -2,6 +2,7 @@ package com.huawei.hwid.ui.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -328,6 +329,10 @@ public class AccountScreensTest {
         shadowOf(app).clearNextStartedActivities();
         String password = confirm.getStringExtra("password");
         assertEquals(password, server.accounts.get("008613900000004").password);
+        // leaving the confirm screen with Back (not yet destroyed) gives the caller the same code as the button
+        Activity leftByBack = Robolectric.buildActivity(QuickRegisterConfirmActivity.class, confirm).setup().get();
+        leftByBack.onBackPressed();
+        assertEquals(19, shadowOf(leftByBack).getResultCode());
         Activity confirmScreen = Robolectric.buildActivity(QuickRegisterConfirmActivity.class, confirm).setup().get();
         confirmScreen.findViewById(R.id.start_use_btn).performClick();
         shadowOf(screen).receiveResult(confirm, shadowOf(confirmScreen).getResultCode(), null);
@@ -392,6 +397,29 @@ public class AccountScreensTest {
         waitFor(screen::isFinishing);
         assertEquals("Ann", server.accounts.get("ann@example.com").nickName);
         assertEquals("Ann's phone", server.accounts.get("ann@example.com").devices.get(b.getString("deviceId"))[2]);
+    }
+
+    /** User info for a stored account without a token: after signing in again the settings open. */
+    @Test
+    public void userInfoForAnAccountWithoutATokenSignsInAgainThenOpensSettings() throws Exception {
+        server.addAccount("ann@example.com", "secret1");
+        Account account = hostAccount("ann@example.com");
+        Activity loading = Robolectric.buildActivity(RequestUserInfoActivity.class,
+                intent(RequestUserInfoActivity.class).putExtra("account", account)).setup().get();
+        // the add-account flow signs the account in again and stores it
+        Bundle b = RequestManager.sendRequestSyn(app, new LoginRequest(app, "ann@example.com",
+                PasswordEncrypter.encrypter(app, "secret1"), APP, new Bundle()), null);
+        HwAccountManagerBuilder.getInstance(app).saveAccount(BaseUtil.buildHwAccount("ann@example.com", APP,
+                b.getString("token"), b.getString("userId"), b.getInt("siteId"), b.getString("cookie"),
+                b.getString("deviceId"), b.getString("deviceType")));
+        AccountManager am = AccountManager.get(app);
+        shadowOf(am).addAccount(account);
+        am.setAuthToken(account, "cloud", b.getString("token"));
+        am.setUserData(account, "userId", b.getString("userId"));
+        waitFor(loading::isFinishing);
+        Intent pim = shadowOf(loading).getNextStartedActivity();
+        assertNotNull("no screen opened", pim);
+        assertEquals(PIMSettings.class.getName(), pim.getComponent().getClassName());
     }
 
     /** Re-enter password: the check's success is broadcast to this app. */

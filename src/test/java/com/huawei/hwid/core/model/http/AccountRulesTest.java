@@ -16,6 +16,7 @@ import com.huawei.hwid.core.datatype.UserAccountInfo;
 import com.huawei.hwid.core.encrypt.PasswordEncrypter;
 import com.huawei.hwid.core.encrypt.Proguard;
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
+import com.huawei.hwid.core.model.http.request.CheckHasPwdAccountRequest;
 import com.huawei.hwid.core.model.http.request.GetIpCountryRequest;
 import com.huawei.hwid.core.model.http.request.GetUserInfoRequest;
 import com.huawei.hwid.core.model.http.request.LoginRequest;
@@ -83,6 +84,16 @@ public class AccountRulesTest {
         assertEquals("2", accounts.get(1).getAccountType());
         ArrayList<DeviceInfo> devices = b.getParcelableArrayList("devicesInfo");
         assertEquals("Mine", devices.get(0).getDeviceAliasName());
+    }
+
+    @Test
+    public void aOneCharacterSecurityFlagGivesTheEmailFlagAndNoPhoneFlag() throws Exception {
+        HttpRequest request = new CheckHasPwdAccountRequest(ctx, "ann@example.com");
+        request.unPack("<ChkHasPasswdAcctRsp><result resultCode=\"0\"><existCloudAccount>1</existCloudAccount>"
+                + "<acctSecurityFlag>1</acctSecurityFlag></result></ChkHasPasswdAcctRsp>");
+        Bundle b = request.getResultBundle();
+        assertEquals("1", b.getString("acctSecurityEmailFlag"));
+        assertEquals("0", b.getString("acctSecurityPhoneFlag"));
     }
 
     @Test
