@@ -3,6 +3,7 @@ package com.huawei.gateway.app;
 import static com.huawei.TestHost.router;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -24,7 +25,9 @@ import com.huawei.stubs.FileServerStub;
 import com.huawei.stubs.MarketStub;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -175,6 +178,15 @@ public class AppsTest {
     }
 
     @Test
+    public void theThirdPartySwitchSendsWhenItsStateCouldNotBeRead() throws Exception {
+        router.remove("/api/app/allow3rdpartapp");  // its query fails (404); a POST is still taken
+        AppManagerActivity screen = open().get();
+        installed(screen, 10);  // answered after the query, on the same work thread
+        ((CheckBox) screen.findViewById(R.id.app_allow_third_party)).performClick();
+        TestHost.waitFor(() -> router.requests.contains("POST /api/app/allow3rdpartapp 200"));
+    }
+
+    @Test
     public void signsInListsTheMarketAndInstallsAnApp() throws Exception {
         ActivityController<AppManagerActivity> controller = open();
         AppManagerActivity screen = controller.get();
@@ -206,6 +218,22 @@ public class AppsTest {
     }
 
     @Test
+    public void signsInOnTheRetryWhenTheMarketRefusesTheFirstStart() throws Exception {
+        // the first client.front is refused; forgetting this handler, the stand-in signs the retry in
+        market.on("client.front", p -> {
+            try {
+                market.reset();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return "{\"rtnCode\":1}";
+        });
+        market(open().get());
+        assertEquals(Arrays.asList("client.front", "client.waplinkShelves", "client.waplinkShelvesApps"),
+                market.calls.stream().map(c -> c.get("method")).collect(Collectors.toList()));
+    }
+
+    @Test
     public void downloadsAnAppsPhoneAppAndOpensTheInstaller() throws Exception {
         FileServerStub site = new FileServerStub();
         site.put("/apps/MediaServer.apk", "PK-media-server".getBytes(StandardCharsets.UTF_8));
@@ -231,6 +259,11 @@ public class AppsTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("PK-media-server", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()),
                     StandardCharsets.UTF_8));
+
+            // a later completion (another download's) does not open this one's installer again
+            screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            TestHost.idle();
+            assertNull(shadowOf(screen).getNextStartedActivity());
         } finally {
             site.stop();
         }
