@@ -361,6 +361,8 @@ public class HomeTest {
         Activity test = StartTest.next(home);
         assertTrue(test instanceof RemoteTestActivity);
         router.requests.clear();
+        ((EditText) test.findViewById(R.id.editText_num)).setText("");
+        test.findViewById(R.id.heart_start).performClick();  // a cleared count starts nothing
         ((EditText) test.findViewById(R.id.editText_num)).setText("3");
         test.findViewById(R.id.heart_start).performClick();
         ListView list = (ListView) test.findViewById(R.id.test_list);

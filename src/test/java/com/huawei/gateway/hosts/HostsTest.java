@@ -19,7 +19,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.huawei.TestHost;
 import com.huawei.atp.bean.HostInfoBean;
+import com.huawei.atp.device.DeviceManager;
 import com.huawei.atp.device.WifiConnectThread;
+import com.huawei.atp.device.bean.DeviceCapability;
+import com.huawei.atp.device.controller.CapabilityController;
 import com.huawei.gateway.StartTest;
 import com.huawei.gateway.ui.view.CustomTitle;
 import com.huawei.gateway.ui.view.SwitchButton;
@@ -113,6 +116,21 @@ public class HostsTest {
     }
 
     @Test
+    public void withOnlyOfflineHostsTheListShowsThemAndMarksTheBlacklisted() throws Exception {
+        JsonArray hosts = router.get("/api/system/HostInfo").getAsJsonArray();
+        for (int i = 0; i < 3; i++) {
+            hosts.remove(0);  // this phone and the other online hosts leave
+        }
+        long reads = count("GET /api/system/HostInfo");
+        PullToRefreshListView pull = list.findViewById(R.id.online_device);
+        pull.setRefreshing();
+        TestHost.waitFor(() -> count("GET /api/system/HostInfo") == reads + 1 && !pull.isRefreshing());
+        assertEquals(Arrays.asList("console", "tablet"), names());  // with showOffline still off
+        View console = rows().getAdapter().getView(1, null, rows());
+        assertEquals(View.VISIBLE, console.findViewById(R.id.blackdeviceicon).getVisibility());
+    }
+
+    @Test
     public void renameRefusesAnEmptyNameAndAsksBeforeLeavingUnsaved() throws Exception {
         HostDetailActivity detail = detail(2);
         CustomTitle title = detail.findViewById(R.id.host_detail_custom_title);
@@ -138,6 +156,9 @@ public class HostsTest {
 
     @Test
     public void priorityGivesAHostAQosClassFirst() throws Exception {
+        TestHost.Reply reply = new TestHost.Reply();
+        new CapabilityController().getInfo(reply);
+        DeviceManager.getInstance().getBindDevice().setDeviceCapability((DeviceCapability) reply.await());
         HostDetailActivity detail = detail(2);
         assertFalse(host(2).has("QosclassID"));
         // the router reports QoS, so the priority row is there

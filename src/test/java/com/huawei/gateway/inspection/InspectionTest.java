@@ -199,6 +199,10 @@ public class InspectionTest {
         }
         SpeedTestActivity speed = (SpeedTestActivity) StartTest.next(screen);
         TestHost.waitFor(() -> "StartTest".equals(text(speed, R.id.speed_start)));  // its first read
+        ((TextView) speed.findViewById(R.id.speed_num)).setText("99999999999");  // too large: starts nothing
+        speed.findViewById(R.id.speed_start).performClick();
+        assertTrue(speed.findViewById(R.id.speed_start).isClickable());
+        assertEquals("StartTest", text(speed, R.id.speed_start));
         ((TextView) speed.findViewById(R.id.speed_num)).setText("2");
         speed.findViewById(R.id.speed_start).performClick();
         TestHost.runUntil(() -> "StartTest".equals(text(speed, R.id.speed_start)));
