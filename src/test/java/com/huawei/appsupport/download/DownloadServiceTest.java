@@ -20,6 +20,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -126,6 +127,38 @@ public class DownloadServiceTest {
         File done = new File(queued().filePath, "helper.apk");
         assertArrayEquals(data, Files.readAllBytes(done.toPath()));
         assertEquals(3, queued().taskState);
+    }
+
+    @Test
+    public void aReadThatEndsOnTheRangesLastByteStillWritesThatByte() throws Exception {
+        // 4097 bytes come in one piece, so the first 4096-byte read ends on the range's last byte (4096)
+        byte[] small = Arrays.copyOf(data, 4097);
+        files.put("/small.apk", small);
+        task.fileName = "small.apk";
+        task.url = files.url("/small.apk");
+        task.totalSize = small.length;
+        DownloadService.getCurrent().requestCommand(task, 1);
+        AppsTestUtil.waitFor(() -> events.contains("onFinish"));
+        assertArrayEquals(small, Files.readAllBytes(new File(task.filePath, "small.apk").toPath()));
+    }
+
+    @Test
+    public void withoutAListenerAWaitingTaskStartsWhenARunningOneFinishes() throws Exception {
+        DownloadService.init(null, null);  // a host that listens to nothing
+        List<DownloadTask> tasks = new ArrayList<DownloadTask>();
+        for (int i = 1; i <= 3; i++) {
+            DownloadTask t = new DownloadTask(app);
+            t.resourceId = "C2000" + i;
+            t.name = "App " + i;
+            t.fileName = "app" + i + ".apk";
+            t.url = task.url;
+            t.totalSize = SIZE;
+            tasks.add(t);
+            DownloadService.getCurrent().requestCommand(t, 1);
+        }
+        // two run at once on Wi-Fi: the third waits, and starts when one of them finishes
+        AppsTestUtil.waitFor(() -> tasks.get(2).taskState == 5);
+        AppsTestUtil.waitFor(() -> tasks.stream().allMatch(t -> t.taskState == 3));
     }
 
     @Test

@@ -13,13 +13,16 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.huawei.TestHost;
+import com.huawei.appsupport.AppsTestUtil;
 import com.huawei.gateway.setting.SettingActivity;
 import com.huawei.gateway.update.control.BaseUpdateController;
 import com.huawei.gateway.update.control.FirmwareUpdateController;
 import com.huawei.rumate.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -90,6 +93,33 @@ public class FirmwareUpdateTest {
 
         router.remove("firmware");  // nothing to upgrade to: the router refuses
         firmware.updateNewVersion();
+        TestHost.runUntil(() -> !got.isEmpty());
+        assertEquals(FirmwareUpdateController.UPDATE_VERSION_FAILED, (int) got.remove(0));
+    }
+
+    @Test
+    public void anUpgradeWhoseStatusReadsFailAfterAFinishedOneIsReportedFailed() throws Exception {
+        List<Integer> got = new ArrayList<Integer>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(msg.what);
+            }
+        };
+        BaseUpdateController firmware = BaseUpdateController.getUpdateController(RuntimeEnvironment.getApplication(), 1, handler);
+        firmware.updateNewVersion();  // downloads to 100% and installs
+        TestHost.runUntil(() -> got.contains(FirmwareUpdateController.UPDATE_VERSION_SUCCESS));
+
+        JsonObject next = new JsonObject();
+        next.addProperty("Version", "1.0.0.13");
+        next.addProperty("ImageSize", 3670016);
+        router.set("firmware", next);
+        got.clear();
+        firmware.updateNewVersion();
+        // the router takes the upgrade, then drops the login before the first status read: the main
+        // looper is not run until then (AppsTestUtil.waitFor), so that read has not been sent yet
+        AppsTestUtil.waitFor(() -> Collections.frequency(router.requests, "POST /api/system/onlineupg 200") == 2);
+        router.expireSessions();
         TestHost.runUntil(() -> !got.isEmpty());
         assertEquals(FirmwareUpdateController.UPDATE_VERSION_FAILED, (int) got.remove(0));
     }

@@ -45,6 +45,11 @@ public class UpdateRulesTest {
                 + "<feature>Faster search</feature><feature>Fixes &amp; tweaks</feature></features></language></root>";
         UpdateUI ui = UpdateUI.getUpdateUI(RuntimeEnvironment.getApplication(), null);
         assertEquals("Faster search\nFixes & tweaks", ui.pullParse(new ByteArrayInputStream(xml.getBytes(UTF_8))));
+        // a change log with no zh-cn feature (another language only, or no features at all) gives no text
+        String enOnly = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root><language name=\"en-us\"><features>"
+                + "<feature>Faster search</feature></features></language></root>";
+        assertEquals("", ui.pullParse(new ByteArrayInputStream(enOnly.getBytes(UTF_8))));
+        assertEquals("", ui.pullParse(new ByteArrayInputStream("<root><features/></root>".getBytes(UTF_8))));
         ui.close();
     }
 }
