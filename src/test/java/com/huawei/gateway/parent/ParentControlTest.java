@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -126,6 +127,23 @@ public class ParentControlTest {
         assertEquals(1, stored().size());
     }
 
+    @Test
+    public void aRefusedRemovalKeepsTheDeviceAndItsRules() throws Exception {
+        TestHost.idle();
+        // the router knows the laptop by another ID now, so it refuses the change (error -1)
+        host(3).addProperty("ID", "InternetGatewayDevice.LANDevice.1.Hosts.Host.9.");
+        screen.findViewById(R.id.parent_remove_device).performClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        ok();
+        // the answer ends in a reload of the screen (its progress dialog shown and closed)
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != asked && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, stored().size());
+        assertEquals(screen.getString(R.string.parent_control_operate_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(host(3).get("ParentControl").getAsBoolean());
+        assertEquals("laptop", shown());
+        assertEquals(2, rules().getCount());
+    }
+
     /** Sets the wheels of the time page and presses its save button. */
     private static void save(Activity page, int fromHour, int fromMinute, int toHour, int toMinute) {
         int[] wheels = {R.id.start_hour, R.id.start_minutes, R.id.off_hour, R.id.off_minutes};
@@ -190,5 +208,35 @@ public class ParentControlTest {
         refused(page, 8, 0, 22, 0, R.string.select_day_tips);
         page.findViewById(R.id.monday).performClick();
         refused(page, 0, 0, 8, 0, R.string.time_invalid_tips);
+        // a refused save leaves the edits unsaved: back asks before dropping them
+        page.onBackPressed();
+        TestHost.advance(Duration.ofSeconds(1));
+        assertFalse(page.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(page.getString(R.string.not_save_dialog_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aWeeklyRuleTurnedDailyKeepsThePrompt() throws Exception {
+        // the laptop's rule is weekly on all seven days; a day switched off and on again makes it daily
+        JsonObject rule = stored().get(0).getAsJsonObject();
+        rule.addProperty("TimeMode", 1);
+        for (String day : new String[] {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"}) {
+            rule.addProperty(day + "enable", true);
+            rule.addProperty(day + "From", "20:00");
+            rule.addProperty(day + "To", "22:00");
+        }
+        screen = Robolectric.buildActivity(ParentControlActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ParentControlActivity.class)).setup().get();
+        TestHost.waitFor(() -> shown().equals("laptop"));
+        rules().performItemClick(null, 0, 0);
+        Activity page = StartTest.next(screen);
+        page.findViewById(R.id.monday).performClick();
+        page.findViewById(R.id.monday).performClick();
+        page.onBackPressed();
+        TestHost.advance(Duration.ofSeconds(1));
+        assertFalse(page.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
