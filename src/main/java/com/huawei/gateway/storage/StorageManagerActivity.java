@@ -76,15 +76,13 @@ public class StorageManagerActivity extends BaseActivity implements View.OnClick
 
     private Handler uiHandler = new Handler() {
 
-        // Dispatches results posted by HardDiskManager, keyed by the numeric message codes below.
-        // The numeric cases are not tied to named constants here, so they must be kept in step
-        // with the sender.
+        // Dispatches results posted by HardDiskManager, keyed by its message codes.
         public void handleMessage(Message msg) {
             if (msg == null) {
                 return;
             }
             switch (msg.what) {
-                case 1000:
+                case HardDiskManager.GET_HARD_DISK_INFO_SUCCESS:
                     Bundle bundle = msg.peekData();
                     if (bundle != null) {
                         // These fields are kept so that later dialogs can redraw the gauge without
@@ -95,14 +93,14 @@ public class StorageManagerActivity extends BaseActivity implements View.OnClick
                         updateHardDiskStatus(usedspace, capacity);
                     }
                     break;
-                case 1001:
+                case HardDiskManager.GET_HARD_DISK_INFO_FAIL:
                     updateHardDiskFail();
                     break;
-                case 1005:
+                case HardDiskManager.HARD_DISK_NOT_EXIST:
                     LogUtil.d(TAG, "HardDiskManager.HARD_DISK_NOT_EXIST");
                     updateHardDiskFail();
                     break;
-                case 1004:
+                case HardDiskManager.HARD_DISK_FORMAY_PROCESS:
                     Bundle bundleFormat = msg.peekData();
                     if (bundleFormat != null) {
                         int formatProgress = bundleFormat.getInt("InstallProcess");
@@ -110,7 +108,7 @@ public class StorageManagerActivity extends BaseActivity implements View.OnClick
                         formatting(formatProgress);
                     }
                     break;
-                case 1003:
+                case HardDiskManager.HARD_DISK_FORMAY_FAIL:
                     Bundle bunldeFormatFail = msg.peekData();
                     if (bunldeFormatFail != null) {
                         String result =
@@ -119,22 +117,22 @@ public class StorageManagerActivity extends BaseActivity implements View.OnClick
                         showFormatFail(result);
                     }
                     break;
-                case 1002:
+                case HardDiskManager.HARD_DISK_FORMAY_SUCCESS:
                     showFormatSuccess();
                     break;
-                case 1006:
+                case HardDiskManager.HARD_DISK_EXISTED:
                     // When the disk is present, the size details are fetched next. That reply
-                    // arrives as message 1000.
+                    // arrives as GET_HARD_DISK_INFO_SUCCESS.
                     mHardDiskManager.getHardDiskInfo();
                     LogUtil.d(TAG, "HardDiskManager.HARD_DISK_EXISTED");
                     break;
-                case 1008:
+                case HardDiskManager.GET_FAIL:
                     LogUtil.d(TAG, "HardDiskManager.GET_FAIL");
                     // After a failed fetch, the same request is simply reissued.
                     mHardDiskManager.getHardDiskInfo();
                     LogUtil.d(TAG, "HardDiskManager.HARD_DISK_EXISTED");
                     break;
-                case 1007:
+                case HardDiskManager.HARD_DISK_NOT_FORMAT:
                     showFirstFormatTip();
                     break;
                 default:
@@ -198,7 +196,7 @@ public class StorageManagerActivity extends BaseActivity implements View.OnClick
             if (DeviceManager.isbLocal()) {
                 // If no sizes have been received yet, usedspace and capacity still hold ERROR_SIZE
                 // ("0"). That passes the empty check and shows a gauge at 0 of 0 until the sizes
-                // asked for here arrive as message 1000.
+                // asked for here arrive as GET_HARD_DISK_INFO_SUCCESS.
                 updateHardDiskStatus(usedspace, capacity);
                 mHardDiskManager.getHardDiskInfo();
                 showFormatTips();
@@ -378,7 +376,8 @@ public class StorageManagerActivity extends BaseActivity implements View.OnClick
                         String pwd = ((EditText) view).getText().toString();
                         if (checkWifiPwd(pwd)) {
                             // The dialog is closed before format() is called, so the progress
-                            // dialog opened by later 1004 messages replaces it cleanly.
+                            // dialog opened by later HARD_DISK_FORMAY_PROCESS messages replaces it
+                            // cleanly.
                             rMultiDialog.close();
                             mHardDiskManager.format();
                         } else {
