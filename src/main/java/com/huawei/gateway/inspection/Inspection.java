@@ -21,6 +21,7 @@ import com.huawei.atp.controller.WlanBasicController;
 import com.huawei.atp.controller.wan.WanWizardController;
 import com.huawei.atp.device.bean.DeviceCapability;
 import com.huawei.gateway.update.control.BaseUpdateController;
+import com.huawei.gateway.update.control.FirmwareUpdateController;
 import com.huawei.gateway.util.LogUtil;
 import com.huawei.rumate.R;
 
@@ -969,10 +970,10 @@ public class Inspection {
             }
             switch (msg.what) {
                 /* 有新版本可升级 */
-                case 1:
-                case 5:
-                case 8:
-                case 10:
+                case FirmwareUpdateController.CHECK_HAS_NEW_VERSION:
+                case FirmwareUpdateController.UPDATE_VERSION_DOWNLOAD:
+                case FirmwareUpdateController.UPDATE_VERSION_UPDATE:
+                case FirmwareUpdateController.UPDATE_CHECK_HAS_NEW_VERSION:
 
                     // checkAfterNetOn is set by refreshInternetStatus. It sends the result to the
                     // in-place update path and not to the first-run chain, so the wifi step does

@@ -55,6 +55,7 @@ import com.huawei.gateway.ui.view.CustomProgressDialog;
 import com.huawei.gateway.ui.view.CustomTitle;
 import com.huawei.gateway.ui.view.MultiDialog;
 import com.huawei.gateway.update.control.BaseUpdateController;
+import com.huawei.gateway.update.control.FirmwareUpdateController;
 import com.huawei.gateway.update.util.DialogCreater;
 import com.huawei.gateway.util.LogUtil;
 import com.huawei.rumate.R;
@@ -1337,7 +1338,7 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 			// on a finished activity.
 			if(isActivityFinished) return;
 			switch (msg.what) {
-			case 10:
+			case FirmwareUpdateController.UPDATE_CHECK_HAS_NEW_VERSION:
 				HOTAStatusBean statusBean = null;
 				if(msg.obj != null)
 					statusBean = (HOTAStatusBean)msg.obj;
@@ -1353,7 +1354,7 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 						R.string.firm_update_dialog_btn_update);
 				break;
 				
-			case 11:
+			case FirmwareUpdateController.UPDATE_CHECK_HAS_NO_VERSION:
 				LogUtil.d(TAG, "<<===UPDATE_CHECK_HAS_NO_VERSION===>> noNewVersion !!!");
 				if(rMultiDialog != null) {
 					rMultiDialog.close();
@@ -1361,19 +1362,19 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 				ToastUtil.showShortToast(getApplicationContext(), getString(R.string.update_no_new_version));
 				break;
 				
-			case 12:
+			case FirmwareUpdateController.UPDATE_CHECK_VERSION_FAILED:
 				showCheckFailedDialog(getString(R.string.update_check_failed));
 				break;
 				
-			case 3:
+			case FirmwareUpdateController.UPDATE_CHECK_OTHER_RESULT:
 				showCheckFailedDialog("");
 				break;
 				
-			case 9:
+			case FirmwareUpdateController.CHECK_UPDATE_NETWORK_ERROR:
 				showCheckFailedDialog(getString(R.string.firm_update_service_error));
 				break;
 				
-			case 5:
+			case FirmwareUpdateController.UPDATE_VERSION_DOWNLOAD:
 				HOTAStatusBean downloadBean = null;
 				if(msg.obj != null)
 					downloadBean = (HOTAStatusBean) msg.obj;
@@ -1383,15 +1384,15 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 				downloading(progress, currentSize, totalSize);
 				break;
 				
-			case 8:
+			case FirmwareUpdateController.UPDATE_VERSION_UPDATE:
 				updating();
 				break;
 				
-			case 6:
+			case FirmwareUpdateController.UPDATE_VERSION_SUCCESS:
 				updateSuccess();
 				break;
 				
-			case 7:
+			case FirmwareUpdateController.UPDATE_VERSION_FAILED:
 				showUpdateFailedDialog("");
 				break;
 				

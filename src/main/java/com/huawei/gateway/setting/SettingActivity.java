@@ -40,6 +40,7 @@ import com.huawei.gateway.ui.view.MultiDialog;
 import com.huawei.gateway.ui.view.SwitchButton;
 import com.huawei.gateway.update.UpdateUI;
 import com.huawei.gateway.update.control.BaseUpdateController;
+import com.huawei.gateway.update.control.FirmwareUpdateController;
 import com.huawei.gateway.update.util.DialogCreater;
 import com.huawei.gateway.update.util.Util;
 import com.huawei.gateway.util.Cache;
@@ -589,20 +590,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             HOTAStatusBean status = null;
             LogUtil.d(TAG, "handle update message - > " + msg.what);
             switch (msg.what) {
-                case 1:
+                case FirmwareUpdateController.CHECK_HAS_NEW_VERSION:
                     if(tHotaNewVersion != null) {
                         tHotaNewVersion.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2:
+                case FirmwareUpdateController.CHECK_HAS_NO_VERSION:
                     if(tHotaNewVersion != null) {
                         tHotaNewVersion.setVisibility(View.GONE);
                     }
                     break;
-                case 3:
+                case FirmwareUpdateController.UPDATE_CHECK_OTHER_RESULT:
                     showCheckFailedDialog("");
                     break;
-                case 5:
+                case FirmwareUpdateController.UPDATE_VERSION_DOWNLOAD:
                     // Wi-Fi disconnect handling is turned off once download progress arrives,
                     // because the firmware update will later make the device go away.
                     disableHandleWifiDis();
@@ -614,19 +615,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     int totalSize = status.ImageSize;
                     downloading(progress, currSize, totalSize);
                     break;
-                case 6:
+                case FirmwareUpdateController.UPDATE_VERSION_SUCCESS:
                     updateSuccess();
                     break;
-                case 7:
+                case FirmwareUpdateController.UPDATE_VERSION_FAILED:
                     showUpdateFailedDialog("");
                     break;
-                case 8:
+                case FirmwareUpdateController.UPDATE_VERSION_UPDATE:
                     updating();
                     break;
-                case 9:
+                case FirmwareUpdateController.CHECK_UPDATE_NETWORK_ERROR:
                     showCheckFailedDialog(getString(R.string.firm_update_service_error));
                     break;
-                case 10:
+                case FirmwareUpdateController.UPDATE_CHECK_HAS_NEW_VERSION:
                     if(tHotaNewVersion != null) {
                         tHotaNewVersion.setVisibility(View.VISIBLE);
                     }
@@ -640,7 +641,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     rMultiDialog.showDialog1(getString(R.string.firm_update_dialog_title),
                             getString(R.string.firm_update_dialog_message, status.Version, df.format(size)), SettingActivity.this, null, DIALOG_NEW_VERSION, R.string.firm_update_dialog_btn_update, R.string.cancel, false, 0, null, 0);
                     break;
-                case 11:
+                case FirmwareUpdateController.UPDATE_CHECK_HAS_NO_VERSION:
                     LogUtil.d(TAG, "<<===UPDATE_CHECK_HAS_NO_VERSION===>> noNewVersion !!!");    
                     if(tHotaNewVersion != null) {
                         tHotaNewVersion.setVisibility(View.GONE);
@@ -650,7 +651,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                     ToastUtil.showShortToast(getApplicationContext(), getString(R.string.update_no_new_version));
                     break;
-                case 12:
+                case FirmwareUpdateController.UPDATE_CHECK_VERSION_FAILED:
                     showCheckFailedDialog(getString(R.string.update_check_failed));
                     break;
                 default:
