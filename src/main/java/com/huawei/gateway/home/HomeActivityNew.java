@@ -441,7 +441,7 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 
 				switch (msg.what) {
 				// disk status received: the disk still needs formatting
-				case 1007:
+				case HardDiskManager.HARD_DISK_NOT_FORMAT:
 					showPopupWindow(getPopupWindowX(), getPopupWindowY(), false);
 					break;
 				default:

@@ -556,21 +556,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             LogUtil.d(TAG, "handle update message - > " + msg.what);
-            // Any previous disk text is cleared on every message, so only the 1007 case leaves
-            // text showing.
+            // Any previous disk text is cleared on every message, so only the HARD_DISK_NOT_FORMAT
+            // case leaves text showing.
             if(diskState != null) {
                 diskState.setText("");
             }
             switch (msg.what) {
                 // no disk
-                case 1005:
-                    // Only this case marks the disk as absent. Case 1007 leaves bDiskExisted
-                    // unchanged, and every other code marks it present. onClick uses this flag to
-                    // choose between opening storage management and re-querying.
+                case HardDiskManager.HARD_DISK_NOT_EXIST:
+                    // Only this case marks the disk as absent. HARD_DISK_NOT_FORMAT leaves
+                    // bDiskExisted unchanged, and every other code marks it present. onClick uses
+                    // this flag to choose between opening storage management and re-querying.
                     bDiskExisted = false;
                     break;
                 // disk not formatted
-                case 1007:
+                case HardDiskManager.HARD_DISK_NOT_FORMAT:
                     if(diskState != null) {
                         diskState.setText(getResources().getString(R.string.disk_not_format));
                     }
