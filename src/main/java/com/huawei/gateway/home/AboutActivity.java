@@ -219,9 +219,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		// is alive and the shared flag in Constant is 0.
 		switch(msg.what)
 		{
-			case 268435476:
-			case 268435481:
-			case 268435488:
+			case UpdateUI.CALL_FLAG_CHECK_ERROR:
+			case UpdateUI.CALL_FLAG_SHOW_UPDATE_NOT_AVAILABLE:
+			case UpdateUI.CALL_NETWORK_ERROR_NOT_UPDATE_SHOW:
 			{
           //create Dialog
               if((! this.isFinishing()) && Constant.dialog_update_remind_update_check_error_version == 0)
@@ -234,7 +234,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
 				break ;
 			}
-			case 268435478:
+			case UpdateUI.CALL_FLAG_HAVE_NOUPDATE:
 			{
 				
 			    // The flag check keeps the "no new version" toast from appearing when the shared
@@ -250,11 +250,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
                 break ;
 			}
-			case 268435479:{
+			case UpdateUI.CALL_FLAG_CLOSE_WAITING:{
 				changeDialog.close();
 				break;
 			}
-			case 268435480:{
+			case UpdateUI.CALL_FLAG_SHOW_UPDATE_DIALOG:{
 				if (updateUI != null) {
 					updateUI.showDialog(true);
 				}

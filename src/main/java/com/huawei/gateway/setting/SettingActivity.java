@@ -345,9 +345,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
         	// app update check failed
-        	case 268435476:
-        	case 268435481:
-        	case 268435488:
+        	case UpdateUI.CALL_FLAG_CHECK_ERROR:
+        	case UpdateUI.CALL_FLAG_SHOW_UPDATE_NOT_AVAILABLE:
+        	case UpdateUI.CALL_NETWORK_ERROR_NOT_UPDATE_SHOW:
             	// The failure dialog appears only while the activity is alive and the shared flag
             	// is still 0.
             	if (!this.isFinishing() && Constant.dialog_update_remind_update_check_error_version == 0)
@@ -358,11 +358,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     			}
                 break;
             // close the checking dialog
-            case 268435479:
+            case UpdateUI.CALL_FLAG_CLOSE_WAITING:
             	changeDialog.close();
                 break;             
             // no new app version
-            case 268435478:
+            case UpdateUI.CALL_FLAG_HAVE_NOUPDATE:
             	// The no-new-version toast appears only when the shared flag is still 0.
             	if (!this.isFinishing() && Constant.dialog_update_remind_update_check_error_version == 0)
     			{   				
@@ -374,7 +374,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     			}
             	break;        
             // show the app update dialog
-            case 268435480:
+            case UpdateUI.CALL_FLAG_SHOW_UPDATE_DIALOG:
 				updateUI.showDialog(true);
 				break;
             default:
