@@ -203,7 +203,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initComplete() {
-        mAppUpdateController = BaseUpdateController.getUpdateController(getApplicationContext(), 2, null);  
+        mAppUpdateController = BaseUpdateController.getUpdateController(getApplicationContext(), BaseUpdateController.APP_TAG, null);  
     
     }
     

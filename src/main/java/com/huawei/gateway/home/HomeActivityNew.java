@@ -1284,7 +1284,7 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 		}, 1000);
 		updateUI = UpdateUI.getUpdateUI(HomeActivityNew.this, mHandler);
 		mAppUpdateController = BaseUpdateController.getUpdateController(
-				getApplicationContext(), 2, null);
+				getApplicationContext(), BaseUpdateController.APP_TAG, null);
 		if (mAppUpdateController != null && updateUI != null) {
 			updateUI.doUpdateCheck(false);
 			mAppUpdateController.record();

@@ -943,7 +943,7 @@ public class Inspection {
                     R.string.inspection_fireware);
             mHandler.sendMessage(msg);
             mFirmwareController = BaseUpdateController.getUpdateController(
-                    mContext.getApplicationContext(), 1,
+                    mContext.getApplicationContext(), BaseUpdateController.FIRMWARE_TAG,
                     mUpdateHandler);
             if (mFirmwareController != null) {
                 mFirmwareController.checkNewVersion(true, null);
@@ -1123,7 +1123,7 @@ public class Inspection {
 
     private void refreshFirmware() {
         mFirmwareController = BaseUpdateController.getUpdateController(
-                mContext.getApplicationContext(), 1,
+                mContext.getApplicationContext(), BaseUpdateController.FIRMWARE_TAG,
                 mUpdateHandler);
         if (mFirmwareController != null) {
             mFirmwareController.checkNewVersion(true, null);

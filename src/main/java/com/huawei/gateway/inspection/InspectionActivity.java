@@ -1543,7 +1543,7 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 		CustomAlertDialog.Builder builder = null;
 		// The controller reports check and download states to mUpdateHandler by msg.what;
 		// updateNewVersion is called only once the user confirms.
-		mFirmwareController = BaseUpdateController.getUpdateController(mContext.getApplicationContext(), 1, mUpdateHandler);
+		mFirmwareController = BaseUpdateController.getUpdateController(mContext.getApplicationContext(), BaseUpdateController.FIRMWARE_TAG, mUpdateHandler);
 		builder = new CustomAlertDialog.Builder(this);
 		builder.setMessage(R.string.inspection_upgrade_firmware);
 		builder.setTitle(R.string.inspection_update);

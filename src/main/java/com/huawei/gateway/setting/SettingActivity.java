@@ -514,17 +514,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The update controllers take type 2 for the app and 1 for firmware. Only firmware gets
-     * mUpdateHandler; app update results reach this screen through UpdateUI and mHandler instead.
+     * Only the firmware controller gets mUpdateHandler; app update results reach this screen
+     * through UpdateUI and mHandler instead.
      */
     @Override
     protected void initComplete() {
-        // 2: app update, 1: firmware update
         mAppUpdateController = BaseUpdateController.getUpdateController(getApplicationContext(),
-				                                                    2, null);        
+				                                                    BaseUpdateController.APP_TAG, null);        
                 
         mFirmwareController = BaseUpdateController.getUpdateController(getApplicationContext(),
-				                                                        1, mUpdateHandler);
+				                                                        BaseUpdateController.FIRMWARE_TAG, mUpdateHandler);
         // All controllers must exist before getBindState and loadDate run, because those calls use
         // bindController, ledController, mFirmwareController and mDiskManager directly.
         mDiskManager = new HardDiskManager(mDiskHandler);
