@@ -230,20 +230,20 @@ public class QuickBackgroundLogin
                         {
                             cycleCount++;
                             LogX.v(TAG, "retry userSmsAuth :" + cycleCount);
-                            mHandler.sendEmptyMessageDelayed(23, 3000L);
+                            mHandler.sendEmptyMessageDelayed(QuickLoginHelper.MSG_SENDUSERAUTHREQ, 3000L);
                         }
                         else if (cycleCount < 10)
                         {
                             cycleCount++;
                             LogX.v(TAG, "retry userSmsAuth :" + cycleCount);
-                            mHandler.sendEmptyMessageDelayed(23, 3000L);
+                            mHandler.sendEmptyMessageDelayed(QuickLoginHelper.MSG_SENDUSERAUTHREQ, 3000L);
                         }
                         else
                         {
                             LogX.v(TAG, "stop to continue check sms arrived, maximum times is 10");
                             // Reset so a later excute on this instance gets a full set of retries.
                             cycleCount = 0;
-                            mHandler.sendEmptyMessage(25);
+                            mHandler.sendEmptyMessage(QuickLoginHelper.MSG_SENDINGAUTHREQ_LIMITS);
                         }
                     }
                     else
@@ -326,7 +326,7 @@ public class QuickBackgroundLogin
         if (mHandler != null)
         {
             // terminate the thread handler
-            mHandler.sendEmptyMessage(9999);
+            mHandler.sendEmptyMessage(QuickLoginHelper.MSG_QUIT_LOOPER);
         }
     }
     
@@ -345,7 +345,7 @@ public class QuickBackgroundLogin
         if (mHandler != null)
         {
             // terminate the thread handler
-            mHandler.sendEmptyMessage(9999);
+            mHandler.sendEmptyMessage(QuickLoginHelper.MSG_QUIT_LOOPER);
         }
     }
     
@@ -372,44 +372,44 @@ public class QuickBackgroundLogin
                     int msgId = msg.what;
                     switch (msgId)
                     {
-                        case 20:
+                        case QuickLoginHelper.MSG_RECEIVERSMS:
                         {
                             mQuickLoginHelper.smsReceiverHandlerProcess(mHandler);
                             // retry usersmsauth after 3 seconds
-                            mHandler.sendEmptyMessageDelayed(23, 3000L);
+                            mHandler.sendEmptyMessageDelayed(QuickLoginHelper.MSG_SENDUSERAUTHREQ, 3000L);
                             break;
                         }
-                        case 21:
+                        case QuickLoginHelper.MSG_SETTIMEOUT:
                         {
                             mQuickLoginHelper.smsSendHandlerProcess(mHandler);
                             break;
                         }
                         // Both ids lead to the same send error, code 11.
-                        case 22:
-                        case 24:
+                        case QuickLoginHelper.MSG_SENDINGSMS_TIMEOUT:
+                        case QuickLoginHelper.MSG_SENDINGSMS_FAILED:
                         {
                             handleErrorMsg(11, "send sms failed");
                             break;
                         }
-                        case 23:
+                        case QuickLoginHelper.MSG_SENDUSERAUTHREQ:
                         {
                             prepareLogin();
                             break;
                         }
-                        case 25:
+                        case QuickLoginHelper.MSG_SENDINGAUTHREQ_LIMITS:
                         {
                             handleErrorMsg(10, mCx
                                     .getString(ResourceLoader.loadResourceId(mCx, "string",
                                             "CS_quest_times_overrun")));
                             break;
                         }
-                        case 9999:
+                        case QuickLoginHelper.MSG_QUIT_LOOPER:
                         {
                             mQuickLoginHelper.smsSendCompleteProcess();
                             // Pending retries and send failures are dropped so nothing runs after
                             // the looper quits.
-                            mHandler.removeMessages(23);
-                            mHandler.removeMessages(22);
+                            mHandler.removeMessages(QuickLoginHelper.MSG_SENDUSERAUTHREQ);
+                            mHandler.removeMessages(QuickLoginHelper.MSG_SENDINGSMS_TIMEOUT);
                             this.getLooper().quit();
                             // Returns so super.handleMessage is not called after the quit.
                             return;

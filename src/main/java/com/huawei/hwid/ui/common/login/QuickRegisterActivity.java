@@ -123,35 +123,35 @@ public class QuickRegisterActivity extends LoginRegisterCommonActivity {
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // Message 20 re-reads the auth code after an SMS arrives. Message 23 is a delayed
-            // retry. Messages 22 and 24 both funnel into 9999, which closes the progress dialog
-            // and clears pending retries.
+            // MSG_RECEIVERSMS re-reads the auth code after an SMS arrives. MSG_SENDUSERAUTHREQ is
+            // a delayed retry. MSG_SENDINGSMS_TIMEOUT and MSG_SENDINGSMS_FAILED both funnel into
+            // 9999, which closes the progress dialog and clears pending retries.
             switch (msg.what) {
                 // The request that reports no upstream SMS support ends here with no UI change.
                 // The progress dialog stays open.
                 case MSG_NOT_SUPPORT_UPSMS:
                     break;
-                case 20:
+                case QuickLoginHelper.MSG_RECEIVERSMS:
                     mQuickLoginHelper.smsReceiverHandlerProcess(mHandler);
                     sendUserSmsAuthReqOrInitView();
                     break;
-                case 21:
+                case QuickLoginHelper.MSG_SETTIMEOUT:
                     mQuickLoginHelper.smsSendHandlerProcess(mHandler);
                     break;
-                case 22:
-                case 24:
+                case QuickLoginHelper.MSG_SENDINGSMS_TIMEOUT:
+                case QuickLoginHelper.MSG_SENDINGSMS_FAILED:
                     mHandler.sendEmptyMessage(9999);
                     break;
-                case 23:
+                case QuickLoginHelper.MSG_SENDUSERAUTHREQ:
                     sendUserSmsAuthReqOrInitView();
                     break;
                 case 9999:
                     dismissRequestProgressDialog();
                     mQuickLoginHelper.smsSendCompleteProcess();
-                    // Pending retries and message 22 are dropped so they cannot fire after
-                    // completion.
-                    mHandler.removeMessages(23);
-                    mHandler.removeMessages(22);
+                    // Pending retries and MSG_SENDINGSMS_TIMEOUT are dropped so they cannot fire
+                    // after completion.
+                    mHandler.removeMessages(QuickLoginHelper.MSG_SENDUSERAUTHREQ);
+                    mHandler.removeMessages(QuickLoginHelper.MSG_SENDINGSMS_TIMEOUT);
                     break;
                 default:
                     dismissRequestProgressDialog();
@@ -369,17 +369,17 @@ public class QuickRegisterActivity extends LoginRegisterCommonActivity {
                             } else {
                                 // cycleCount is static, so the count carries over across instances
                                 // of this activity. It goes back to zero only when the limit is
-                                // reached. Each pass waits 3000 ms before message 23 asks for
-                                // authentication again, so about ten retries span roughly thirty
-                                // seconds before the dialog appears.
+                                // reached. Each pass waits 3000 ms before MSG_SENDUSERAUTHREQ asks
+                                // for authentication again, so about ten retries span roughly
+                                // thirty seconds before the dialog appears.
                                 if (cycleCount < 5) {
                                     ++cycleCount;
                                     LogX.v(TAG, "retry userSmsAuth :" + cycleCount);
-                                    mHandler.sendEmptyMessageDelayed(23, 3000L);
+                                    mHandler.sendEmptyMessageDelayed(QuickLoginHelper.MSG_SENDUSERAUTHREQ, 3000L);
                                 } else if (cycleCount < 10) {
                                     ++cycleCount;
                                     LogX.v(TAG, "retry userSmsAuth :" + cycleCount);
-                                    mHandler.sendEmptyMessageDelayed(23, 3000L);
+                                    mHandler.sendEmptyMessageDelayed(QuickLoginHelper.MSG_SENDUSERAUTHREQ, 3000L);
                                 } else {
                                     LogX.v(TAG, "request reach the max times");
                                     dismissRequestProgressDialog();
