@@ -126,14 +126,14 @@ public class UpdateManager {
 	        
 	        if (HTTPRSQ_ERROR == backCode) {
 	        	Message msg = new Message();
-	            msg.what = 8210;
+	            msg.what = UpdateUI.NETWORK_ERROR_NOT_UPDATE_SHOW;
 	            mHandler.sendMessage(msg);		
 				return null;
 			}
 
 			if (200 != backCode) {
 				Message msg = new Message();
-				msg.what = 8208;
+				msg.what = UpdateUI.DIALOG_UPDATE_REMIND_CANNOT_CHECK_FOR_UPDATE;
 				mHandler.sendMessage(msg);
 				return null;
 			}
@@ -141,7 +141,7 @@ public class UpdateManager {
 			if (backContent.length() == 0) {
 				LogUtil.d(TAG, "checkVersion(): backContent.length()=0");
 				Message msg = new Message();
-				msg.what = 8192;
+				msg.what = UpdateUI.DIALOG_UPDATE_REMIND_HAVE_NOUPDATE;
 				mHandler.sendMessage(msg);		
 				return null;
 			}
@@ -153,7 +153,7 @@ public class UpdateManager {
 			e.printStackTrace();
 			LogUtil.e(TAG, e.toString());
 			Message msg = new Message();
-			msg.what = 8208;
+			msg.what = UpdateUI.DIALOG_UPDATE_REMIND_CANNOT_CHECK_FOR_UPDATE;
 			if (null != mHandler) {
 				mHandler.sendMessage(msg);
 			}
@@ -165,7 +165,7 @@ public class UpdateManager {
 	private void handleCheckVersion(UpdateResponse updateResponse) {
 		ElementFile[] ef ;
 		Message msg = new Message();
-		msg.what = 8192;
+		msg.what = UpdateUI.DIALOG_UPDATE_REMIND_HAVE_NOUPDATE;
 		
 		if (updateResponse.getStatus() == 0) {
 			LogUtil.i(TAG, "sussss");
@@ -235,11 +235,11 @@ public class UpdateManager {
 
 					if (fileNum > 0) {
 						mProgress = 0;
-						msg.what = 8193;
+						msg.what = UpdateUI.DIALOG_UPDATE_REMIND_HAVE_NEWVERSION;
 					}
 
 					else
-						msg.what = 8192;
+						msg.what = UpdateUI.DIALOG_UPDATE_REMIND_HAVE_NOUPDATE;
 
 					msg.setData(bundle);
 					if (mHandler != null)
@@ -248,12 +248,12 @@ public class UpdateManager {
 					{
 						e.printStackTrace();
 						Message errMsg=new Message();
-						errMsg.what=8208;
+						errMsg.what=UpdateUI.DIALOG_UPDATE_REMIND_CANNOT_CHECK_FOR_UPDATE;
 						mHandler.sendMessage(errMsg);		
 					}
 			}else{
 				Message errMsg=new Message();
-				errMsg.what=8208;
+				errMsg.what=UpdateUI.DIALOG_UPDATE_REMIND_CANNOT_CHECK_FOR_UPDATE;
 				mHandler.sendMessage(errMsg);		
 			}
 
@@ -440,7 +440,7 @@ public class UpdateManager {
 						}
 						
 						bos.flush();
-						msg.what = 8195;
+						msg.what = UpdateUI.DIALOG_UPDATE_REMIND_DOWN_DONE;
 						Bundle bundle = new Bundle();
 						bundle.putInt("progress", 100);
 						bundle.putString("name", mDownloadFileName);
@@ -456,7 +456,7 @@ public class UpdateManager {
 					break;
 				}	
 				
-				msg.what = 8194;
+				msg.what = UpdateUI.DIALOG_UPDATE_REMIND_DOWN_BEGIN;
 				Bundle bundle = new Bundle();
 				bundle.putInt("progress", mProgress);
 				bundle.putString("name", mDownloadFileName);
@@ -530,7 +530,7 @@ public class UpdateManager {
 
 	private void sendTerminateMessage(String reason) {
 		Message msg = new Message();
-		msg.what = 8196;
+		msg.what = UpdateUI.DIALOG_UPDATE_REMIND_NET_ERROR;
 		Bundle bundle = new Bundle();
 		bundle.putString("downloadCancleReason", reason);
 		LogUtil.i(TAG, reason);
