@@ -1268,20 +1268,20 @@ public class AppManager {
                         if (handler != null) {
                             Message msg = handler.obtainMessage();
                             msg.obj = _app;
-                            // 50000 carries the merged Application; 50001 covers both a null
-                            // result and an exception.
-                            msg.what = 50000;
+                            // GET_DETAIL_SUCCESS carries the merged Application; GET_DETAIL_FAIL
+                            // covers both a null result and an exception.
+                            msg.what = MarketAppDetailActivity.GET_DETAIL_SUCCESS;
                             handler.sendMessage(msg);
                         }
                     } else {
                         if (handler != null) {
-                            handler.sendEmptyMessage(50001);
+                            handler.sendEmptyMessage(MarketAppDetailActivity.GET_DETAIL_FAIL);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (handler != null) {
-                        handler.sendEmptyMessage(50001);
+                        handler.sendEmptyMessage(MarketAppDetailActivity.GET_DETAIL_FAIL);
                     }
                 }
             }
