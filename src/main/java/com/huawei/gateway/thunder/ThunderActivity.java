@@ -1,5 +1,6 @@
 package com.huawei.gateway.thunder;
 
+import android.app.DownloadManager;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -257,22 +258,22 @@ public class ThunderActivity extends BaseActivity implements ThunderDownloadMana
         long currentSize = downloadInfo.currentSize;
         long totalSize = downloadInfo.totalSize;
         switch (status) {
-            case 16:
+            case DownloadManager.STATUS_FAILED:
                 LogUtil.v(TAG, "STATUS_FAILED");
                 onFailed();
                 break;
-            case 2:
+            case DownloadManager.STATUS_RUNNING:
                 LogUtil.v(TAG, "STATUS_RUNNING");
                 onRunning(currentSize, totalSize);
                 break;
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 LogUtil.v(TAG, "STATUS_PAUSED");
                 break;
-            case 1:
+            case DownloadManager.STATUS_PENDING:
                 LogUtil.v(TAG, "STATUS_PENDING");
                 onPending();
                 break;
-            case 8:
+            case DownloadManager.STATUS_SUCCESSFUL:
                 LogUtil.v(TAG, "download complete");
                 onSuccessful();
                 break;
