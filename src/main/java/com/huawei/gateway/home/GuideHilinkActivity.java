@@ -141,12 +141,12 @@ public class GuideHilinkActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent();
             ComponentName comp = new ComponentName(mHiLinkPackageName,mHiLinkClassName);
             intent.setComponent(comp);
-            intent.putExtra("from_where", 1001);
+            intent.putExtra(DevicePersistence.KEY_FROM_WHERE, DevicePersistence.VALUE_FROM_WHERE);
             // A new task is needed because the target activity belongs to another package.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             LogUtil.v(TAG, "startHiLink() intent: from_where="
-                    + intent.getIntExtra("from_where", 0));
+                    + intent.getIntExtra(DevicePersistence.KEY_FROM_WHERE, 0));
         }
         catch (ActivityNotFoundException e)
         {
