@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -669,13 +670,12 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
     public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
         if (!isChecked) {
             this.showPwdCb.setTag(R.string.showpassword);
-            // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), which masks the
-            // text. 145 swaps the variation for VISIBLE_PASSWORD (144) to show it. The tag holds
-            // the opposite action's label.
-            this.pwdEt.setInputType(129);
+            // The password variation masks the text; the visible-password variation shows it. The
+            // tag holds the opposite action's label.
+            this.pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             this.showPwdCb.setTag(R.string.hidepassword);
-            this.pwdEt.setInputType(145);
+            this.pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
     }
 
