@@ -274,7 +274,7 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
             {
                 // On this message the gateway dialog is closed and the user is sent home, so a
                 // stalled wait does not leave the screen blocked.
-                case 268443648: // 超时等待
+                case DialogCreater.GateWayDialog.LOGIC_SERVICE_TIMEOUT: // 超时等待
 
                     LogUtil.e(TAG, "time out");
 
