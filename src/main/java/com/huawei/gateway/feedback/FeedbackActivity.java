@@ -439,17 +439,18 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     /**
      * Arguments follow this order: the four image views, the four spacers, then the hint text.
      */
-    private void initImageViewVisibility(int visi1, int visi2, int visi3, int visi4, int visi5, int visi6, int visi7,
-        int visi8, int visi9) {
-        mAddImg1.setVisibility(visi1);
-        mAddImg2.setVisibility(visi2);
-        mAddImg3.setVisibility(visi3);
-        mAddImg4.setVisibility(visi4);
-        mImgSpace1.setVisibility(visi5);
-        mImgSpace2.setVisibility(visi6);
-        mImgSpace3.setVisibility(visi7);
-        mImgSpace4.setVisibility(visi8);
-        mAddImgTV.setVisibility(visi9);
+    private void initImageViewVisibility(int img1Visibility, int img2Visibility, int img3Visibility,
+        int img4Visibility, int space1Visibility, int space2Visibility, int space3Visibility,
+        int space4Visibility, int hintVisibility) {
+        mAddImg1.setVisibility(img1Visibility);
+        mAddImg2.setVisibility(img2Visibility);
+        mAddImg3.setVisibility(img3Visibility);
+        mAddImg4.setVisibility(img4Visibility);
+        mImgSpace1.setVisibility(space1Visibility);
+        mImgSpace2.setVisibility(space2Visibility);
+        mImgSpace3.setVisibility(space3Visibility);
+        mImgSpace4.setVisibility(space4Visibility);
+        mAddImgTV.setVisibility(hintVisibility);
     }
 
     private void showLargeImage(int index) {

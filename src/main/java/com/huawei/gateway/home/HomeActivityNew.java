@@ -921,8 +921,8 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 			}
 
 		};
-		MultiGetBean getBenn = new MultiGetBean(hostController, callback);
-		httpGetBeans.add(getBenn);
+		MultiGetBean hostBean = new MultiGetBean(hostController, callback);
+		httpGetBeans.add(hostBean);
 
 		WanWizardController wanWizardController = new WanWizardController();
 

@@ -188,8 +188,8 @@ public class QosModeActivity extends BaseActivity implements View.OnClickListene
         downloadMode.setSmartQosMode(QOSMODE_DOWNLOAD);
         internetMode.setSmartQosMode(QOSMODE_INTERNET);
 
-        CustomTitle mensearch = (CustomTitle) findViewById(R.id.custom_title_search);
-        mensearch.setBackgroundResource(R.color.transparent);
+        CustomTitle searchTitle = (CustomTitle) findViewById(R.id.custom_title_search);
+        searchTitle.setBackgroundResource(R.color.transparent);
 
         title = (CustomTitle) findViewById(R.id.custom_title);
         title.setBackgroundColor(Color.TRANSPARENT);

@@ -164,26 +164,26 @@ public class RateDrawImageView extends ImageView {
                 paint.setColor(0xffffffff);
                 float w = paint.measureText(str);
                 paint.getTextBounds(str, 0, str.length(), bounds);
-                int h = bounds.bottom - bounds.top;
+                int upRateHeight = bounds.bottom - bounds.top;
                 int w2 = bounds.right - bounds.left;
                 // The rate text goes below the top marker and its unit goes below that. The down
                 // pair mirrors this upward from the bottom marker.
-                canvas.drawText(str, centerx, angleUpRateFlagY + dip2px(context, 20) + h, paint);
+                canvas.drawText(str, centerx, angleUpRateFlagY + dip2px(context, 20) + upRateHeight, paint);
 
                 paint.setTextSize(unitSize);
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setColor(0xffffffff);
                 w = paint.measureText(unitUp);
                 paint.getTextBounds(unitUp, 0, unitUp.length(), bounds);
-                int hh = bounds.bottom - bounds.top;
-                canvas.drawText(unitUp, centerx, angleUpRateFlagY + dip2px(context, 25) + h + hh, paint);
+                int upUnitHeight = bounds.bottom - bounds.top;
+                canvas.drawText(unitUp, centerx, angleUpRateFlagY + dip2px(context, 25) + upRateHeight + upUnitHeight, paint);
 
                 paint.setTextSize(unitSize);
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setColor(0xffffffff);
                 w = paint.measureText(unitDown);
                 paint.getTextBounds(unitDown, 0, unitDown.length(), bounds);
-                int hhh = bounds.bottom - bounds.top;
+                int downUnitHeight = bounds.bottom - bounds.top;
                 canvas.drawText(unitDown, centerx, angleDownRateFlagY - dip2px(context, 20), paint);
 
                 paint.setTextSize(rateSize);
@@ -191,8 +191,8 @@ public class RateDrawImageView extends ImageView {
                 paint.setColor(0xffffffff);
                 w = paint.measureText(str2);
                 paint.getTextBounds(str2, 0, str2.length(), bounds);
-                int h2 = bounds.bottom - bounds.top;
-                canvas.drawText(str2, centerx, angleDownRateFlagY - dip2px(context, 25) - hhh, paint);
+                int downRateHeight = bounds.bottom - bounds.top;
+                canvas.drawText(str2, centerx, angleDownRateFlagY - dip2px(context, 25) - downUnitHeight, paint);
 
         }
 

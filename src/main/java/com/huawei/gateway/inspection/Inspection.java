@@ -598,24 +598,24 @@ public class Inspection {
      * INSPECTION_INTERNET_WEIGHT, which only matters if the raw score is changed from 0.
      */
     private void addNetResult(String upSpeed, String downSpeed) {
-        Model iTs = new Model();
-        iTs.drawable = R.drawable.ic_normal;
-        iTs.shouldOptimize = false;
-        iTs.statusOk = true;
-        iTs.layoutId = 0;
-        iTs.score = calcItemScore(10, 0);
+        Model internetResult = new Model();
+        internetResult.drawable = R.drawable.ic_normal;
+        internetResult.shouldOptimize = false;
+        internetResult.statusOk = true;
+        internetResult.layoutId = 0;
+        internetResult.score = calcItemScore(10, 0);
         // The marker value in both speeds means the rate is unknown. The text shows the marker and
         // the item label. Otherwise the label is blanked and the rate string is shown.
         if (upSpeed.equals(INSPECTION_NOT_SUPPORT_WANRATE)
                 && downSpeed.equals(INSPECTION_NOT_SUPPORT_WANRATE)) {
-            iTs.ok_string = INSPECTION_NOT_SUPPORT_WANRATE;
-            iTs.item = mContext.getString(R.string.inspection_netconnection);
+            internetResult.ok_string = INSPECTION_NOT_SUPPORT_WANRATE;
+            internetResult.item = mContext.getString(R.string.inspection_netconnection);
         } else {
-            iTs.ok_string = mContext.getString(R.string.host_rate, upSpeed,
+            internetResult.ok_string = mContext.getString(R.string.host_rate, upSpeed,
                     downSpeed);
-            iTs.item = "";
+            internetResult.item = "";
         }
-        DataSta.resultArry[0] = iTs;
+        DataSta.resultArry[0] = internetResult;
         diagnostFirmware();
     }
 

@@ -390,10 +390,10 @@ public class DataExchangeUtil {
     private static void addApplicationfromJsonArray(final int limitSize, final ArrayList<Application> arrayList,
             final JSONArray jsonArray, final HashMap<String, Integer> appMap) throws JSONException {
         // 判定appMap是否为空，若为空就不判定版本更新
-        boolean bln = false;
+        boolean compareWithLocal = false;
         // An empty map is treated like null, so no version comparison is done.
         if (null != appMap && appMap.size() > 0) {
-            bln = true;
+            compareWithLocal = true;
         }
         for (int i = 0; i < jsonArray.length(); i++) {
             Application application = new Application();
@@ -411,7 +411,7 @@ public class DataExchangeUtil {
             application.isPrize = jsonArray.getJSONObject(i).optInt("isPrize", 0);
             // Unboxing here relies on the null check before it, since short-circuiting stops at a
             // null entry.
-            if (!bln || appMap.get(application.packageName) == null || appMap.get(application.packageName) < versionCode
+            if (!compareWithLocal || appMap.get(application.packageName) == null || appMap.get(application.packageName) < versionCode
                     || application.isPrize != 0) {
                 if (jsonArray.getJSONObject(i).has("developer")) {
                     application.developer = LangUtil.filterNull(jsonArray.getJSONObject(i).getString("developer"));
