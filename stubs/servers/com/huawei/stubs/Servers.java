@@ -25,7 +25,7 @@ public final class Servers {
     }
 
     public static HttpServer http(String host, int port) throws IOException {
-        return (HttpServer) keep(HttpServer.create(free(host, port), 0), host, port);
+        return keep(HttpServer.create(free(host, port), 0), host, port);
     }
 
     public static HttpsServer https(String host, int port) throws IOException, GeneralSecurityException {

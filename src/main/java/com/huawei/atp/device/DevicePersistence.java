@@ -146,8 +146,7 @@ public class DevicePersistence
     {
         if (list != null && list.size() >= 1)
         {
-            Device device = list.get(list.size()-1);
-            return device;
+            return list.get(list.size()-1);
         }
         else
         {
