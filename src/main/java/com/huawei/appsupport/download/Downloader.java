@@ -916,9 +916,9 @@ public class Downloader {
                                 + subModel.getId() + " " + subModel.getStartPos() + "|"
                                 + subModel.getCurrPos() + "|" + subModel.getEndPos());
                     }
-                    // This adds up the bytes already written inside the unfinished ranges and
-                    // subtracts that from totalSize. The method returns 0 only when the unfinished
-                    // ranges have made no progress, which monitor treats as finished.
+                    // This adds up the bytes already written inside every range of the resume file
+                    // and subtracts that from totalSize. The method returns 0 once all ranges are
+                    // written, which monitor treats as finished.
                     remaining += (subModel.getCurrPos() - subModel.getStartPos());
                 }
 

@@ -127,8 +127,8 @@ public class QuickRegisterActivity extends LoginRegisterCommonActivity {
             // a delayed retry. MSG_SENDINGSMS_TIMEOUT and MSG_SENDINGSMS_FAILED both funnel into
             // 9999, which closes the progress dialog and clears pending retries.
             switch (msg.what) {
-                // The request that reports no upstream SMS support ends here with no UI change.
-                // The progress dialog stays open.
+                // The request that reports no upstream SMS support ends here with no message. The
+                // progress dialog closes once that request's answer is handled.
                 case MSG_NOT_SUPPORT_UPSMS:
                     break;
                 case QuickLoginHelper.MSG_RECEIVERSMS:
