@@ -75,16 +75,22 @@ public class FirmwareUpdateTest {
         assertTrue(router.requests.contains("POST /api/system/onlineupg 200"));
     }
 
-    @Test
-    public void aRouterThatCannotReachItsServerAndARefusedUpgradeAreReported() throws Exception {
-        List<Integer> got = new ArrayList<Integer>();
+    /** The firmware controller, which hands its messages' codes to got. */
+    private static BaseUpdateController firmware(List<Integer> got) {
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 got.add(msg.what);
             }
         };
-        BaseUpdateController firmware = BaseUpdateController.getUpdateController(RuntimeEnvironment.getApplication(), 1, handler);
+        return BaseUpdateController.getUpdateController(RuntimeEnvironment.getApplication(),
+                BaseUpdateController.FIRMWARE_TAG, handler);
+    }
+
+    @Test
+    public void aRouterThatCannotReachItsServerAndARefusedUpgradeAreReported() throws Exception {
+        List<Integer> got = new ArrayList<Integer>();
+        BaseUpdateController firmware = firmware(got);
         firmware.checkNewVersion(true, null);
         TestHost.waitFor(() -> router.requests.contains("POST /api/system/onlineupg 200"));
         router.get("/api/system/onlinestate").getAsJsonObject().addProperty("UpdateState", 0x16);
@@ -100,13 +106,7 @@ public class FirmwareUpdateTest {
     @Test
     public void anUpgradeWhoseStatusReadsFailAfterAFinishedOneIsReportedFailed() throws Exception {
         List<Integer> got = new ArrayList<Integer>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                got.add(msg.what);
-            }
-        };
-        BaseUpdateController firmware = BaseUpdateController.getUpdateController(RuntimeEnvironment.getApplication(), 1, handler);
+        BaseUpdateController firmware = firmware(got);
         firmware.updateNewVersion();  // downloads to 100% and installs
         TestHost.runUntil(() -> got.contains(FirmwareUpdateController.UPDATE_VERSION_SUCCESS));
 
