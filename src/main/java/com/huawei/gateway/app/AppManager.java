@@ -252,9 +252,7 @@ public class AppManager {
 						if (fileByte != null && fileByte.length != 0) {
 							LogUtil.d(TAG, "getAppIcon success. Url = "
 									+ app.info.IconURL + ", size =  "
-									+ fileByte.length + ", fileByte = "
-									+ fileByte[0] + fileByte[1] + fileByte[2]
-									+ fileByte[3] + fileByte[4]);
+									+ fileByte.length);
 
 							// File I/O is moved off the callback thread; an empty or null payload
 							// is dropped with no message to the handler.
@@ -959,11 +957,13 @@ public class AppManager {
 	    if (null != installedApp && null != installedApp.info
 	            && null != installedApp.info.PackageName
 	            && null != marketAppsList) {
-	        for (Application application : marketAppsList) {
-	            if (null != application) {
-	                if (installedApp.info.PackageName
-	                        .equals(application.packageName)) {
-	                    application.isinstall = 0;
+	        synchronized (marketAppsList) {
+	            for (Application application : marketAppsList) {
+	                if (null != application) {
+	                    if (installedApp.info.PackageName
+	                            .equals(application.packageName)) {
+	                        application.isinstall = 0;
+	                    }
 	                }
 	            }
 	        }
@@ -1027,9 +1027,11 @@ public class AppManager {
 				LogUtil.e(TAG, "addAppsToCache new marketAppsList");
 			}
 
-			for (Application app : apps) {
-				if (!isExist(app)) {
-					marketAppsList.add(app);
+			synchronized (marketAppsList) {
+				for (Application app : apps) {
+					if (!isExist(app)) {
+						marketAppsList.add(app);
+					}
 				}
 			}
 			LogUtil.v(TAG, "marketAppsList = " + marketAppsList);
@@ -1063,7 +1065,7 @@ public class AppManager {
 				LogUtil.d(TAG, "getOnePageAppsFromCache subList startIndex = " + startIndex + " , endIndex = " + endIndex);
 
 				// Returns all cached apps up to the end of the requested page
-				return marketAppsList.subList(0, endIndex);
+				return new ArrayList<Application>(marketAppsList.subList(0, endIndex));
 			}
 		}
 	}
@@ -1105,10 +1107,12 @@ public class AppManager {
 			return application;
 		} else {
 			if (marketAppsList != null) {
-				for (Application app : marketAppsList) {
-					if (packageName.equals(app.packageName)) {
-						application = app;
-						return application;
+				synchronized (marketAppsList) {
+					for (Application app : marketAppsList) {
+						if (packageName.equals(app.packageName)) {
+							application = app;
+							return application;
+						}
 					}
 				}
 			}
@@ -1224,11 +1228,13 @@ public class AppManager {
 
 		if (null != marketAppsList) {
 			LogUtil.e(TAG, " marketAppsList size = " + marketAppsList.size());
-			for (Application app : marketAppsList) {
-				if (newApp.packageName.equals(app.packageName)) {
-					newApp.isInstalling = app.isInstalling;
-					LogUtil.v(TAG, " is installing name = " + newApp.packageName);
-					break;
+			synchronized (marketAppsList) {
+				for (Application app : marketAppsList) {
+					if (newApp.packageName.equals(app.packageName)) {
+						newApp.isInstalling = app.isInstalling;
+						LogUtil.v(TAG, " is installing name = " + newApp.packageName);
+						break;
+					}
 				}
 			}
 		} else {
@@ -1262,20 +1268,20 @@ public class AppManager {
                         if (handler != null) {
                             Message msg = handler.obtainMessage();
                             msg.obj = _app;
-                            // 50000 carries the merged Application; 50001 covers both a null
-                            // result and an exception.
-                            msg.what = 50000;
+                            // GET_DETAIL_SUCCESS carries the merged Application; GET_DETAIL_FAIL
+                            // covers both a null result and an exception.
+                            msg.what = MarketAppDetailActivity.GET_DETAIL_SUCCESS;
                             handler.sendMessage(msg);
                         }
                     } else {
                         if (handler != null) {
-                            handler.sendEmptyMessage(50001);
+                            handler.sendEmptyMessage(MarketAppDetailActivity.GET_DETAIL_FAIL);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (handler != null) {
-                        handler.sendEmptyMessage(50001);
+                        handler.sendEmptyMessage(MarketAppDetailActivity.GET_DETAIL_FAIL);
                     }
                 }
             }

@@ -441,7 +441,7 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 
 				switch (msg.what) {
 				// disk status received: the disk still needs formatting
-				case 1007:
+				case HardDiskManager.HARD_DISK_NOT_FORMAT:
 					showPopupWindow(getPopupWindowX(), getPopupWindowY(), false);
 					break;
 				default:
@@ -921,8 +921,8 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 			}
 
 		};
-		MultiGetBean getBenn = new MultiGetBean(hostController, callback);
-		httpGetBeans.add(getBenn);
+		MultiGetBean hostBean = new MultiGetBean(hostController, callback);
+		httpGetBeans.add(hostBean);
 
 		WanWizardController wanWizardController = new WanWizardController();
 
@@ -1284,7 +1284,7 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 		}, 1000);
 		updateUI = UpdateUI.getUpdateUI(HomeActivityNew.this, mHandler);
 		mAppUpdateController = BaseUpdateController.getUpdateController(
-				getApplicationContext(), 2, null);
+				getApplicationContext(), BaseUpdateController.APP_TAG, null);
 		if (mAppUpdateController != null && updateUI != null) {
 			updateUI.doUpdateCheck(false);
 			mAppUpdateController.record();
@@ -1643,7 +1643,7 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 					for (int k = 0; k < uiList.size(); k++) {
 						Device remoteDevice = uiList.get(k);
 						if (first == null) {
-							if (remoteDevice.info.Status) {
+							if (remoteDevice.info != null && remoteDevice.info.Status) {
 								first = remoteDevice;
 							}
 						}
@@ -1982,7 +1982,8 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 	}
 
 	private boolean isMagicBoxInstalled() {
-		return CommonUtil.checkApp(this, "com.huawei.mytime");
+		return CommonUtil.checkApp(this, "com.huawei.mytime")
+				|| CommonUtil.checkApp(this, "com.huawei.mytimeapp");
 	}
 
 	/**
@@ -2515,7 +2516,8 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 				}
 				LogUtil.e(TAG,
 						"deviceMng.getBindDevice().hasLogin = "
-								+ deviceMng.getBindDevice().hasLogin);
+								+ (deviceMng.getBindDevice() != null
+										&& deviceMng.getBindDevice().hasLogin));
 				onDeviceLogin(device);
 			}
 		};
@@ -2730,24 +2732,26 @@ public class HomeActivityNew extends BaseActivity implements View.OnClickListene
 				if (login == null || login.errorCategory == null
 						|| !login.errorCategory.equals("ok")) {
 					deviceMng.save("", "");
+					final String errorCategory = (login == null) ? null
+							: login.errorCategory;
 					LogUtil.d(TAG,
 							"login failure: errCategory-"
-									+ login.errorCategory);
+									+ errorCategory);
 					setResult(-101);
 					if (TextUtils.equals("Three_time_err",
-							login.errorCategory)) {
+							errorCategory)) {
 						ToastUtil.showShortToast(HomeActivityNew.this,
 								R.string.login_err_three_time);
 					} else if (TextUtils.equals("Duplicate_login",
-							login.errorCategory)) {
+							errorCategory)) {
 						ToastUtil.showShortToast(HomeActivityNew.this,
 								R.string.login_err_dup_login);
 					} else if (TextUtils.equals("Too_Many_user",
-							login.errorCategory)) {
+							errorCategory)) {
 						ToastUtil.showShortToast(HomeActivityNew.this,
 								R.string.login_err_many_user);
 					} else if (TextUtils.equals("user_pass_err",
-							login.errorCategory)) {
+							errorCategory)) {
 						ToastUtil.showShortToast(HomeActivityNew.this,
 								R.string.login_err_usrpass_err);
 					} else {

@@ -21,6 +21,7 @@ import com.huawei.atp.controller.WlanBasicController;
 import com.huawei.atp.controller.wan.WanWizardController;
 import com.huawei.atp.device.bean.DeviceCapability;
 import com.huawei.gateway.update.control.BaseUpdateController;
+import com.huawei.gateway.update.control.FirmwareUpdateController;
 import com.huawei.gateway.util.LogUtil;
 import com.huawei.rumate.R;
 
@@ -171,6 +172,7 @@ public class Inspection {
         // step obtains its own message from mHandler.
         message = new Message();
         message.arg1 = INSPECTION_REFRESH;
+        checkAfterNetOn = false;
         mDiagonostThread = new DiagonostThread();
         // run() is called directly and start() is not, so the whole chain begins on the calling
         // thread. DiagonostThread only serves as a holder for the stop flag.
@@ -596,24 +598,24 @@ public class Inspection {
      * INSPECTION_INTERNET_WEIGHT, which only matters if the raw score is changed from 0.
      */
     private void addNetResult(String upSpeed, String downSpeed) {
-        Model iTs = new Model();
-        iTs.drawable = R.drawable.ic_normal;
-        iTs.shouldOptimize = false;
-        iTs.statusOk = true;
-        iTs.layoutId = 0;
-        iTs.score = calcItemScore(10, 0);
+        Model internetResult = new Model();
+        internetResult.drawable = R.drawable.ic_normal;
+        internetResult.shouldOptimize = false;
+        internetResult.statusOk = true;
+        internetResult.layoutId = 0;
+        internetResult.score = calcItemScore(10, 0);
         // The marker value in both speeds means the rate is unknown. The text shows the marker and
         // the item label. Otherwise the label is blanked and the rate string is shown.
         if (upSpeed.equals(INSPECTION_NOT_SUPPORT_WANRATE)
                 && downSpeed.equals(INSPECTION_NOT_SUPPORT_WANRATE)) {
-            iTs.ok_string = INSPECTION_NOT_SUPPORT_WANRATE;
-            iTs.item = mContext.getString(R.string.inspection_netconnection);
+            internetResult.ok_string = INSPECTION_NOT_SUPPORT_WANRATE;
+            internetResult.item = mContext.getString(R.string.inspection_netconnection);
         } else {
-            iTs.ok_string = mContext.getString(R.string.host_rate, upSpeed,
+            internetResult.ok_string = mContext.getString(R.string.host_rate, upSpeed,
                     downSpeed);
-            iTs.item = "";
+            internetResult.item = "";
         }
-        DataSta.resultArry[0] = iTs;
+        DataSta.resultArry[0] = internetResult;
         diagnostFirmware();
     }
 
@@ -941,7 +943,7 @@ public class Inspection {
                     R.string.inspection_fireware);
             mHandler.sendMessage(msg);
             mFirmwareController = BaseUpdateController.getUpdateController(
-                    mContext.getApplicationContext(), 1,
+                    mContext.getApplicationContext(), BaseUpdateController.FIRMWARE_TAG,
                     mUpdateHandler);
             if (mFirmwareController != null) {
                 mFirmwareController.checkNewVersion(true, null);
@@ -968,10 +970,10 @@ public class Inspection {
             }
             switch (msg.what) {
                 /* 有新版本可升级 */
-                case 1:
-                case 5:
-                case 8:
-                case 10:
+                case FirmwareUpdateController.CHECK_HAS_NEW_VERSION:
+                case FirmwareUpdateController.UPDATE_VERSION_DOWNLOAD:
+                case FirmwareUpdateController.UPDATE_VERSION_UPDATE:
+                case FirmwareUpdateController.UPDATE_CHECK_HAS_NEW_VERSION:
 
                     // checkAfterNetOn is set by refreshInternetStatus. It sends the result to the
                     // in-place update path and not to the first-run chain, so the wifi step does
@@ -1018,12 +1020,11 @@ public class Inspection {
         wanStatusController.getInfo(new IControllerCallback() {
             @Override
             public void onRequestSuccess(int controlId, int statusCode, final Object result) {
-                // A null result here would throw on isWanConnected, unlike the null check in
-                // beginDiagonost.
+                // A null result is treated as not connected, as in beginDiagonost.
                 WanStatusBean wanStatusInfo = (WanStatusBean) result;
-                if (wanStatusInfo.isWanConnected()) {
+                if (wanStatusInfo != null && wanStatusInfo.isWanConnected()) {
                     // Set before the firmware recheck so mUpdateHandler takes the refresh path. It
-                    // is never reset, so later checks through that handler also take the refresh
+                    // is reset when a new inspection begins, so that run takes the first-run
                     // path.
                     checkAfterNetOn = true;
                     if (!cap.getSupportSpeedTest()) {
@@ -1122,7 +1123,7 @@ public class Inspection {
 
     private void refreshFirmware() {
         mFirmwareController = BaseUpdateController.getUpdateController(
-                mContext.getApplicationContext(), 1,
+                mContext.getApplicationContext(), BaseUpdateController.FIRMWARE_TAG,
                 mUpdateHandler);
         if (mFirmwareController != null) {
             mFirmwareController.checkNewVersion(true, null);

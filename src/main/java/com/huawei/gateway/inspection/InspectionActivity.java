@@ -55,6 +55,7 @@ import com.huawei.gateway.ui.view.CustomProgressDialog;
 import com.huawei.gateway.ui.view.CustomTitle;
 import com.huawei.gateway.ui.view.MultiDialog;
 import com.huawei.gateway.update.control.BaseUpdateController;
+import com.huawei.gateway.update.control.FirmwareUpdateController;
 import com.huawei.gateway.update.util.DialogCreater;
 import com.huawei.gateway.util.LogUtil;
 import com.huawei.rumate.R;
@@ -539,6 +540,7 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 			inspection.stopInspection();
 		rotateImage.clearAnimation();
 		timer.cancel();
+		stopDotAnimate();
 		
 		super.onBackPressed();
 	}
@@ -811,6 +813,11 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 			
 			postChannal();
 		}
+		else
+		{
+			clearDialog();
+			showResult();
+		}
 	}
 	
 	private void postChannal(){
@@ -826,6 +833,7 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 					if(err.isSuccess()) //修改自动后需要重新连接WIFI 
 					{
 						reConnectWifi();
+						return;
 					}
 					else //优化失败
 					{
@@ -839,8 +847,8 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 					ToastUtil.showShortToast(mContext,getResources().getString(R.string.inspection_optimizingChannal_bad));
 				}
 				
-				// Also runs after reConnectWifi is started, so the list is drawn before the
-				// reconnect result; reConnectWifi's callbacks redraw it again.
+				// Runs only when no reconnect was started; reConnectWifi's callbacks redraw the
+				// list themselves.
 				showResult();
 			}
 			@Override
@@ -928,6 +936,10 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 			public void onRequestSuccess(int controlId, int statusCode,Object result)
 			{
 				ArrayList<WlanBean> wlanList = (ArrayList<WlanBean>) result;
+				if (wlanList == null)
+				{
+					return;
+				}
 				for (WlanBean wifi : wlanList)
 				{																
 					if (ssidFromDevice.equals(wifi.getSSID()))
@@ -1326,7 +1338,7 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 			// on a finished activity.
 			if(isActivityFinished) return;
 			switch (msg.what) {
-			case 10:
+			case FirmwareUpdateController.UPDATE_CHECK_HAS_NEW_VERSION:
 				HOTAStatusBean statusBean = null;
 				if(msg.obj != null)
 					statusBean = (HOTAStatusBean)msg.obj;
@@ -1342,7 +1354,7 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 						R.string.firm_update_dialog_btn_update);
 				break;
 				
-			case 11:
+			case FirmwareUpdateController.UPDATE_CHECK_HAS_NO_VERSION:
 				LogUtil.d(TAG, "<<===UPDATE_CHECK_HAS_NO_VERSION===>> noNewVersion !!!");
 				if(rMultiDialog != null) {
 					rMultiDialog.close();
@@ -1350,19 +1362,19 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 				ToastUtil.showShortToast(getApplicationContext(), getString(R.string.update_no_new_version));
 				break;
 				
-			case 12:
+			case FirmwareUpdateController.UPDATE_CHECK_VERSION_FAILED:
 				showCheckFailedDialog(getString(R.string.update_check_failed));
 				break;
 				
-			case 3:
+			case FirmwareUpdateController.UPDATE_CHECK_OTHER_RESULT:
 				showCheckFailedDialog("");
 				break;
 				
-			case 9:
+			case FirmwareUpdateController.CHECK_UPDATE_NETWORK_ERROR:
 				showCheckFailedDialog(getString(R.string.firm_update_service_error));
 				break;
 				
-			case 5:
+			case FirmwareUpdateController.UPDATE_VERSION_DOWNLOAD:
 				HOTAStatusBean downloadBean = null;
 				if(msg.obj != null)
 					downloadBean = (HOTAStatusBean) msg.obj;
@@ -1372,15 +1384,15 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 				downloading(progress, currentSize, totalSize);
 				break;
 				
-			case 8:
+			case FirmwareUpdateController.UPDATE_VERSION_UPDATE:
 				updating();
 				break;
 				
-			case 6:
+			case FirmwareUpdateController.UPDATE_VERSION_SUCCESS:
 				updateSuccess();
 				break;
 				
-			case 7:
+			case FirmwareUpdateController.UPDATE_VERSION_FAILED:
 				showUpdateFailedDialog("");
 				break;
 				
@@ -1531,7 +1543,7 @@ public class InspectionActivity extends BaseActivity implements DialogCreater.Ga
 		CustomAlertDialog.Builder builder = null;
 		// The controller reports check and download states to mUpdateHandler by msg.what;
 		// updateNewVersion is called only once the user confirms.
-		mFirmwareController = BaseUpdateController.getUpdateController(mContext.getApplicationContext(), 1, mUpdateHandler);
+		mFirmwareController = BaseUpdateController.getUpdateController(mContext.getApplicationContext(), BaseUpdateController.FIRMWARE_TAG, mUpdateHandler);
 		builder = new CustomAlertDialog.Builder(this);
 		builder.setMessage(R.string.inspection_upgrade_firmware);
 		builder.setTitle(R.string.inspection_update);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -134,6 +135,9 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
     IControllerCallback mWanDetectCallback = new IControllerCallback() {
         @Override
         public void onRequestSuccess(int controlId, int statusCode, Object result) {
+            if (isCancel) {
+                return;
+            }
             // Status -1 shows the line-down panel and -2 shows the auth panel. Any other status
             // falls through to the connected check on the returned WanBean.
             if (statusCode == -1) {
@@ -161,6 +165,9 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onRequestFailure(int controlId, int statusCode, Object result) {
+            if (isCancel) {
+                return;
+            }
             // Any detect request failure is treated as an authentication failure. The user lands
             // on the credentials panel instead of an error screen.
             authFailed();
@@ -348,6 +355,7 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onPositiveButtonClick() {
                     //点击退出引导页返回登录页
+                    isCancel = true;
                     exitLogin(new LoginController());
                 }
 
@@ -358,6 +366,7 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
             });
         } else {
             resetState();
+            isCancel = true;
             // Each timer is cancelled only if it was created. purge drops cancelled tasks before
             // the timer itself is cancelled.
             if (null != mSearchTimer) {
@@ -661,13 +670,12 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
     public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
         if (!isChecked) {
             this.showPwdCb.setTag(R.string.showpassword);
-            // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), which masks the
-            // text. 145 swaps the variation for VISIBLE_PASSWORD (144) to show it. The tag holds
-            // the opposite action's label.
-            this.pwdEt.setInputType(129);
+            // The password variation masks the text; the visible-password variation shows it. The
+            // tag holds the opposite action's label.
+            this.pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             this.showPwdCb.setTag(R.string.hidepassword);
-            this.pwdEt.setInputType(145);
+            this.pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
     }
 

@@ -321,7 +321,6 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
     }
     public void onSaveClick(View v)
     {
-        isSaveClicked = true;
         final String wifissid = ssid.getText().toString();
         final String wifipassword = password.getText().toString();
         // The pattern matches CJK ideographs. Here it is used only on the password; m is created
@@ -352,6 +351,7 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
         }
+        isSaveClicked = true;
         hideSoftKeyboard(true);
         // When managed from a distance the save goes straight through. On the local network the
         // user is first warned that the change reboots the Wi-Fi and drops the link.
@@ -416,6 +416,10 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
                         else
                         {
                             DialogCreater.GateWayDialog.closeDialog(mContext);
+                            enableHandleWifiDis();
+                            if(progressdlgss != null && progressdlgss.isShowing()){
+                                progressdlgss.dismiss();
+                            }
                             Toast.makeText(mContext,
                                 mContext.getResources().getString(R.string.set_failure),
                                 Toast.LENGTH_LONG).show();
@@ -453,6 +457,10 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
                 {
                     if (!DeviceManager.isbLocal())
                     {
+                        enableHandleWifiDis();
+                        if(progressdlgss != null && progressdlgss.isShowing()){
+                            progressdlgss.dismiss();
+                        }
                         Toast.makeText(mContext,
                             mContext.getResources().getString(R.string.set_failure),
                             Toast.LENGTH_LONG).show();
@@ -1008,7 +1016,7 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
                 for (int i = 0; i < end; i++)
                 {
                     char currentChar = source.charAt(i);
-                    if (currentChar < 127 && currentChar > 32)
+                    if (currentChar < 127 && currentChar >= 32)
                         filteredStringBuilder.append(currentChar);
                 }
                 return filteredStringBuilder.toString();

@@ -40,6 +40,7 @@ import com.huawei.gateway.ui.view.MultiDialog;
 import com.huawei.gateway.ui.view.SwitchButton;
 import com.huawei.gateway.update.UpdateUI;
 import com.huawei.gateway.update.control.BaseUpdateController;
+import com.huawei.gateway.update.control.FirmwareUpdateController;
 import com.huawei.gateway.update.util.DialogCreater;
 import com.huawei.gateway.update.util.Util;
 import com.huawei.gateway.util.Cache;
@@ -344,9 +345,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
         	// app update check failed
-        	case 268435476:
-        	case 268435481:
-        	case 268435488:
+        	case UpdateUI.CALL_FLAG_CHECK_ERROR:
+        	case UpdateUI.CALL_FLAG_SHOW_UPDATE_NOT_AVAILABLE:
+        	case UpdateUI.CALL_NETWORK_ERROR_NOT_UPDATE_SHOW:
             	// The failure dialog appears only while the activity is alive and the shared flag
             	// is still 0.
             	if (!this.isFinishing() && Constant.dialog_update_remind_update_check_error_version == 0)
@@ -357,11 +358,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     			}
                 break;
             // close the checking dialog
-            case 268435479:
+            case UpdateUI.CALL_FLAG_CLOSE_WAITING:
             	changeDialog.close();
                 break;             
             // no new app version
-            case 268435478:
+            case UpdateUI.CALL_FLAG_HAVE_NOUPDATE:
             	// The no-new-version toast appears only when the shared flag is still 0.
             	if (!this.isFinishing() && Constant.dialog_update_remind_update_check_error_version == 0)
     			{   				
@@ -373,7 +374,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     			}
             	break;        
             // show the app update dialog
-            case 268435480:
+            case UpdateUI.CALL_FLAG_SHOW_UPDATE_DIALOG:
 				updateUI.showDialog(true);
 				break;
             default:
@@ -513,17 +514,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The update controllers take type 2 for the app and 1 for firmware. Only firmware gets
-     * mUpdateHandler; app update results reach this screen through UpdateUI and mHandler instead.
+     * Only the firmware controller gets mUpdateHandler; app update results reach this screen
+     * through UpdateUI and mHandler instead.
      */
     @Override
     protected void initComplete() {
-        // 2: app update, 1: firmware update
         mAppUpdateController = BaseUpdateController.getUpdateController(getApplicationContext(),
-				                                                    2, null);        
+				                                                    BaseUpdateController.APP_TAG, null);        
                 
         mFirmwareController = BaseUpdateController.getUpdateController(getApplicationContext(),
-				                                                        1, mUpdateHandler);
+				                                                        BaseUpdateController.FIRMWARE_TAG, mUpdateHandler);
         // All controllers must exist before getBindState and loadDate run, because those calls use
         // bindController, ledController, mFirmwareController and mDiskManager directly.
         mDiskManager = new HardDiskManager(mDiskHandler);
@@ -555,21 +555,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             LogUtil.d(TAG, "handle update message - > " + msg.what);
-            // Any previous disk text is cleared on every message, so only the 1007 case leaves
-            // text showing.
+            // Any previous disk text is cleared on every message, so only the HARD_DISK_NOT_FORMAT
+            // case leaves text showing.
             if(diskState != null) {
                 diskState.setText("");
             }
             switch (msg.what) {
                 // no disk
-                case 1005:
-                    // Only this case marks the disk as absent. Case 1007 leaves bDiskExisted
-                    // unchanged, and every other code marks it present. onClick uses this flag to
-                    // choose between opening storage management and re-querying.
+                case HardDiskManager.HARD_DISK_NOT_EXIST:
+                    // Only this case marks the disk as absent. HARD_DISK_NOT_FORMAT leaves
+                    // bDiskExisted unchanged, and every other code marks it present. onClick uses
+                    // this flag to choose between opening storage management and re-querying.
                     bDiskExisted = false;
                     break;
                 // disk not formatted
-                case 1007:
+                case HardDiskManager.HARD_DISK_NOT_FORMAT:
                     if(diskState != null) {
                         diskState.setText(getResources().getString(R.string.disk_not_format));
                     }
@@ -589,20 +589,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             HOTAStatusBean status = null;
             LogUtil.d(TAG, "handle update message - > " + msg.what);
             switch (msg.what) {
-                case 1:
+                case FirmwareUpdateController.CHECK_HAS_NEW_VERSION:
                     if(tHotaNewVersion != null) {
                         tHotaNewVersion.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2:
+                case FirmwareUpdateController.CHECK_HAS_NO_VERSION:
                     if(tHotaNewVersion != null) {
                         tHotaNewVersion.setVisibility(View.GONE);
                     }
                     break;
-                case 3:
+                case FirmwareUpdateController.UPDATE_CHECK_OTHER_RESULT:
                     showCheckFailedDialog("");
                     break;
-                case 5:
+                case FirmwareUpdateController.UPDATE_VERSION_DOWNLOAD:
                     // Wi-Fi disconnect handling is turned off once download progress arrives,
                     // because the firmware update will later make the device go away.
                     disableHandleWifiDis();
@@ -614,19 +614,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     int totalSize = status.ImageSize;
                     downloading(progress, currSize, totalSize);
                     break;
-                case 6:
+                case FirmwareUpdateController.UPDATE_VERSION_SUCCESS:
                     updateSuccess();
                     break;
-                case 7:
+                case FirmwareUpdateController.UPDATE_VERSION_FAILED:
                     showUpdateFailedDialog("");
                     break;
-                case 8:
+                case FirmwareUpdateController.UPDATE_VERSION_UPDATE:
                     updating();
                     break;
-                case 9:
+                case FirmwareUpdateController.CHECK_UPDATE_NETWORK_ERROR:
                     showCheckFailedDialog(getString(R.string.firm_update_service_error));
                     break;
-                case 10:
+                case FirmwareUpdateController.UPDATE_CHECK_HAS_NEW_VERSION:
                     if(tHotaNewVersion != null) {
                         tHotaNewVersion.setVisibility(View.VISIBLE);
                     }
@@ -640,7 +640,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     rMultiDialog.showDialog1(getString(R.string.firm_update_dialog_title),
                             getString(R.string.firm_update_dialog_message, status.Version, df.format(size)), SettingActivity.this, null, DIALOG_NEW_VERSION, R.string.firm_update_dialog_btn_update, R.string.cancel, false, 0, null, 0);
                     break;
-                case 11:
+                case FirmwareUpdateController.UPDATE_CHECK_HAS_NO_VERSION:
                     LogUtil.d(TAG, "<<===UPDATE_CHECK_HAS_NO_VERSION===>> noNewVersion !!!");    
                     if(tHotaNewVersion != null) {
                         tHotaNewVersion.setVisibility(View.GONE);
@@ -650,7 +650,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                     ToastUtil.showShortToast(getApplicationContext(), getString(R.string.update_no_new_version));
                     break;
-                case 12:
+                case FirmwareUpdateController.UPDATE_CHECK_VERSION_FAILED:
                     showCheckFailedDialog(getString(R.string.update_check_failed));
                     break;
                 default:
@@ -1029,6 +1029,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     {
         // The reconnect thread and the window overlay outlive the activity unless they are
         // released here; the getParent check avoids a second removal.
+        if(timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        rebootHandler.removeCallbacksAndMessages(null);
+        // The countdown's end, which turns Wi-Fi disconnect handling back on, no longer comes.
+        if (isRebooted) {
+            enableHandleWifiDis();
+        }
         if(mFindDeviceThread != null) {
             mFindDeviceThread.setAbort();
             mFindDeviceThread = null;

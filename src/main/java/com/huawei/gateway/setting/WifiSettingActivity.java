@@ -274,7 +274,7 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
             {
                 // On this message the gateway dialog is closed and the user is sent home, so a
                 // stalled wait does not leave the screen blocked.
-                case 268443648: // 超时等待
+                case DialogCreater.GateWayDialog.LOGIC_SERVICE_TIMEOUT: // 超时等待
 
                     LogUtil.e(TAG, "time out");
 
@@ -638,8 +638,6 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
 
     public void onSaveClick(View v)
     {
-        // Once save has been pressed, onBackPressed skips the unsaved-changes prompt.
-        isSaveClicked = true;
         final String ssids = ssid.getText().toString();
         final String passwords = enterPw.getText().toString();
 
@@ -673,6 +671,8 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
                 }
             }
 
+            // Once a save has passed the checks, onBackPressed skips the unsaved-changes prompt.
+            isSaveClicked = true;
             hideSoftKeyboard(true);
 
             // On a local connection the change will affect the network the phone is on, so the
@@ -820,6 +820,12 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
             {
                 LogUtil.d(TAG, "changePwSuccess");
                 WifiErrorCodeBean e = (WifiErrorCodeBean) result;
+                // A missing result is treated as a failure and the login password is rolled back.
+                if (e == null)
+                {
+                    restoreLoginPwd(getResources().getString(R.string.wifi_set_fail) + " ");
+                    return;
+                }
                 // The router accepted the new settings. The phone is reconnected to the new SSID
                 // with the new password, and reLoginCallBack finishes the flow.
                 if (e.isSuccess())
@@ -1182,7 +1188,7 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
                             Object result)
                     {
                         ErrorCodeBean err = (ErrorCodeBean) result;
-                        if (err.isSuccess())
+                        if (err != null && err.isSuccess())
                         {
                             // currPwd holds the SHA-256 of the password now on the account.
                             // restoreLoginPwd passes it as the old password when rolling back.
@@ -1243,7 +1249,7 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
                             Object result)
                     {
                         ErrorCodeBean err = (ErrorCodeBean) result;
-                        if (err.isSuccess())
+                        if (err != null && err.isSuccess())
                         {
                             // After a successful rollback, currPwd is again the hash of the
                             // password now in effect.

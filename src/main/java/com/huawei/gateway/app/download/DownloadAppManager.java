@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.huawei.gateway.app.bean.App;
+import com.huawei.gateway.thunder.ThunderDownloadManager;
 import com.huawei.gateway.util.LogUtil;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class DownloadAppManager {
     public void updatePhoneApp(App app) {
 
         if (downloadAppsMap.containsValue(app) == false) {
-            Uri resource = Uri.parse(encodeGB(app.info.AndroidDownloadURL));
+            Uri resource = Uri.parse(ThunderDownloadManager.encodeGB(app.info.AndroidDownloadURL));
             DownloadManager.Request request = new DownloadManager.Request(resource);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setAllowedOverRoaming(false);
@@ -114,8 +115,9 @@ public class DownloadAppManager {
                     LogUtil.d(TAG, "Column reason : " + c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON)));
                     LogUtil.d(TAG, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                             .getPath() + "/" + app.info.Name + "_client.apk");
-                    installPhoneApp(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                            .getPath() + "/" + app.info.Name + "_client.apk");
+                    installPhoneApp(Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)))
+                            .getPath());
+                    downloadAppsMap.remove(downloadId);
 
                     break;
                 case DownloadManager.STATUS_FAILED:
@@ -157,7 +159,9 @@ public class DownloadAppManager {
     public void openClientApp(String packagename) {
         PackageManager packageManager = mContext.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packagename);
-        mContext.startActivity(intent);
+        if (intent != null) {
+            mContext.startActivity(intent);
+        }
 
     }
 
