@@ -85,9 +85,7 @@ public class Util {
             return 0;
         }
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            return stat.getAvailableBytes();
-        }
+        // Block counts, as getAvailableBytes needs API 18 and minSdkVersion is 14.
         return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
