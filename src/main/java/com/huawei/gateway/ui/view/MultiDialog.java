@@ -260,6 +260,13 @@ public class MultiDialog extends Dialog implements DialogInterface {
         return dialogFlag;
     }
 
+    /** Stops the timeout of an earlier progress show, whose dismiss listener is being replaced. */
+    private void cancelProgressTimer() {
+        if (mProgressTimer != null) {
+            mProgressTimer.cancel();
+        }
+    }
+
     /**
      * @param dialogId
      * @param callback
@@ -276,9 +283,7 @@ public class MultiDialog extends Dialog implements DialogInterface {
                                  final DialogCreater.GateWayDialog.IDialogCallback callback, int timeOut,
                                  final Handler uiHander, final int additionParm) {
         // A new timer is made on every call; the dismiss listener or the next show call cancels it.
-        if (mProgressTimer != null) {
-            mProgressTimer.cancel();
-        }
+        cancelProgressTimer();
         final Timer timer = new Timer();
         mProgressTimer = timer;
         final Handler mHandler = new Handler() {
@@ -442,9 +447,7 @@ public class MultiDialog extends Dialog implements DialogInterface {
                     callback.onDismiss(dialogId);
                 }
             };
-            if (mProgressTimer != null) {
-                mProgressTimer.cancel();
-            }
+            cancelProgressTimer();
             setOnDismissListener(dismissListener);
             // Resource ids of 0 or less mean no button; its text is nulled so setupView hides it.
             if (presId > 0) {
@@ -533,9 +536,7 @@ public class MultiDialog extends Dialog implements DialogInterface {
                     callback.onDismiss(dialogId);
                 }
             };
-            if (mProgressTimer != null) {
-                mProgressTimer.cancel();
-            }
+            cancelProgressTimer();
             setOnDismissListener(dismissListener);
             if (presId > 0) {
                 mButtonPositiveText = mContext.getString(presId);
