@@ -416,13 +416,7 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
                         else
                         {
                             DialogCreater.GateWayDialog.closeDialog(mContext);
-                            enableHandleWifiDis();
-                            if(progressdlgss != null && progressdlgss.isShowing()){
-                                progressdlgss.dismiss();
-                            }
-                            Toast.makeText(mContext,
-                                mContext.getResources().getString(R.string.set_failure),
-                                Toast.LENGTH_LONG).show();
+                            onSaveFailed();
                         }
                     }
                     else
@@ -442,13 +436,7 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
                         }
                         else
                         {
-                            enableHandleWifiDis();
-                            if(progressdlgss != null && progressdlgss.isShowing()){
-                                progressdlgss.dismiss();
-                            }
-                            Toast.makeText(mContext,
-                                mContext.getResources().getString(R.string.set_failure),
-                                Toast.LENGTH_LONG).show();
+                            onSaveFailed();
                         }
                     }
                 }
@@ -457,13 +445,7 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
                 {
                     if (!DeviceManager.isbLocal())
                     {
-                        enableHandleWifiDis();
-                        if(progressdlgss != null && progressdlgss.isShowing()){
-                            progressdlgss.dismiss();
-                        }
-                        Toast.makeText(mContext,
-                            mContext.getResources().getString(R.string.set_failure),
-                            Toast.LENGTH_LONG).show();
+                        onSaveFailed();
                     }
                     else
                     {
@@ -472,13 +454,7 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
                         // the same Wi-Fi as before, it counts as a real failure; otherwise it is
                         // treated as success and a reconnect starts.
                         if(CommonUtil.checkWiFiConnected(mContext) &&  ssidFromDevice.equals(currConnSsid)){
-                            enableHandleWifiDis();
-                            if(progressdlgss != null && progressdlgss.isShowing()){
-                                progressdlgss.dismiss();
-                            }
-                            Toast.makeText(mContext,
-                                mContext.getResources().getString(R.string.set_failure),
-                                Toast.LENGTH_LONG).show();
+                            onSaveFailed();
                             
                         }else{
                             Toast.makeText(mContext,
@@ -969,6 +945,18 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
         dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
+    }
+    
+    /** A save that did not take: Wi-Fi loss is handled again, the progress closes and the failure is told. */
+    private void onSaveFailed()
+    {
+        enableHandleWifiDis();
+        if(progressdlgss != null && progressdlgss.isShowing()){
+            progressdlgss.dismiss();
+        }
+        Toast.makeText(mContext,
+            mContext.getResources().getString(R.string.set_failure),
+            Toast.LENGTH_LONG).show();
     }
     
     @Override
