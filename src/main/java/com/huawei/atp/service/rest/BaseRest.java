@@ -11,11 +11,16 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,8 +32,18 @@ public class BaseRest implements RestInterface {
     private static final String TAG = "BaseRest";
     private static final String LOGIN_API = "/api/system/user_login";
     private static final String LOGOUT_API = "/api/system/user_logout";
-    // one client shared across the whole app
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    // one client shared across the whole app; each request runs in its own context over the
+    // client's shared one (cookie store), as requests in parallel would otherwise read each
+    // other's connection from it and fail
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+                Context context) {
+            return super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest,
+                    contentType, responseHandler, context);
+        }
+    };
 
     /**
      * Created in the constructor and never reassigned, so the null checks on it in this class
