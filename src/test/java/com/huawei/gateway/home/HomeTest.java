@@ -191,9 +191,11 @@ public class HomeTest {
         String[] expected = {home.getString(R.string.login_err_usrpass_err), home.getString(R.string.login_err_usrpass_err),
             home.getString(R.string.login_err_three_time)};
         for (String message : expected) {
+            int shown = ShadowToast.shownToastCount();
             ((EditText) home.findViewById(R.id.device_pw)).setText("wrong");
             home.findViewById(R.id.login).performClick();
-            TestHost.waitFor(() -> message.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            TestHost.waitFor(() -> ShadowToast.shownToastCount() > shown);  // this attempt's own answer
+            assertEquals(message, ShadowToast.getTextOfLatestToast());
         }
         assertFalse(hasLogin());
     }
