@@ -147,15 +147,16 @@ public class CloudBindTest {
         CloudAccount.setSignedInAccount(account("a@example.com", "uA", "st-a"));
         for (JsonElement status : new JsonElement[] {new JsonPrimitive(2), new JsonPrimitive(3), new JsonPrimitive("busy")}) {
             router.set("unbindStatus", status);
+            // a fresh screen, so the last pass's polls still in flight answer the old one
+            BindCompleteActivity pass = bindScreen();
             router.requests.clear();
-            screen.updateUIState("");
-            click(screen, R.id.unbind);
-            TestHost.runUntil(() -> screen.getString(R.string.unbind_fail).equals(text(screen, R.id.bind_tips)));
+            click(pass, R.id.unbind);
+            TestHost.runUntil(() -> pass.getString(R.string.unbind_fail).equals(text(pass, R.id.bind_tips)));
             long polls = router.requests.stream().filter(r -> r.equals("GET /api/device/unbind 200")).count();
             // "2" ends at the third answer, the others time out after 21 (a few more may be in flight)
             assertTrue(status + ": " + polls, status.getAsString().equals("2") ? polls >= 3 && polls < 21 : polls >= 21);
+            assertEquals("a@example.com", bind().get("UserName").getAsString());
         }
-        assertEquals("a@example.com", bind().get("UserName").getAsString());
     }
 
     @Test
