@@ -174,9 +174,9 @@ public class HostsTest {
         // now with a class: one update; "normal" turns the rate limit off
         detail.findViewById(R.id.host_detail_priority).performClick();
         choose(3);
-        TestHost.waitFor(() -> host(2).get("ClassQueue").getAsInt() == -1);
+        TestHost.waitFor(() -> count("POST /api/app/qosclass_host 200") == 3);  // logged after the change
+        assertEquals(-1, host(2).get("ClassQueue").getAsInt());
         assertFalse(host(2).get("DeviceDownRateEnable").getAsBoolean());
-        assertEquals(3, count("POST /api/app/qosclass_host 200"));
     }
 
     private static List<String> filtered(String band) {

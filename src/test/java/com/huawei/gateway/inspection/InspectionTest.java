@@ -121,9 +121,9 @@ public class InspectionTest {
         assertEquals("1.0.0.12", router.get("/api/system/deviceinfo").getAsJsonObject().get("SoftwareVersion").getAsString());
         assertFalse(screen.rMultiDialog.isShowing());
         assertEquals("The firmware is up to date", item(screen, 1).getOk_string());
-        // at half the reboot time (60 s) the phone rejoins the Wi-Fi and logs in anew (~20 s)
+        // at half the reboot time (60 s) the phone rejoins the Wi-Fi and logs in anew
         TestHost.advance(Duration.ofSeconds(30));
-        TestHost.runUntil(() -> router.requests.stream().filter(r -> r.startsWith("POST /api/system/user_login")).count() == 2
+        WifiSettingTest.settle(() -> router.requests.stream().filter(r -> r.startsWith("POST /api/system/user_login")).count() == 2
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(screen.isEnableHandleWifiDis());
     }
@@ -211,7 +211,9 @@ public class InspectionTest {
         for (int i = 0; i < 2; i++) {
             assertEquals("up rate = 512Kb/s  , down rate = 20.00Mb/s", rows.getItem(i));
         }
-        assertEquals(2, new ArrayList<String>(router.requests).stream().filter("POST /api/ntwk/speedtest 200"::equals).count());
+        // a late read of the first run can end the second before the router has logged its start
+        TestHost.waitFor(() -> starts() >= 2);
+        assertEquals(2, starts());
     }
 
     @Test
@@ -233,6 +235,10 @@ public class InspectionTest {
         Thread.sleep(500);
         TestHost.idle();
         assertEquals(120, failedReads());  // no retries after the limit
+    }
+
+    static long starts() {
+        return new ArrayList<String>(router.requests).stream().filter("POST /api/ntwk/speedtest 200"::equals).count();
     }
 
     static long failedReads() {

@@ -2,6 +2,7 @@ package com.huawei.gateway.storage;
 
 import static com.huawei.TestHost.router;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -69,7 +70,8 @@ public class StorageTest {
         TestHost.runUntil(() -> dialog.getDialogFlag() == StorageManagerActivity.DIALOG_FORMATTING);
         assertEquals("Formatted: 2%", ((TextView) dialog.getView().findViewById(R.id.download_text)).getText().toString());
         TestHost.runUntil(() -> dialog.getDialogFlag() == StorageManagerActivity.DIALOG_FORMAT_SUCCESS);
-        assertEquals(3, new ArrayList<String>(router.requests).stream().filter("GET /api/app/harddisk 200"::equals).count());
+        // polls run at a fixed rate, so another may be on its way when the third answer arrives
+        assertTrue(new ArrayList<String>(router.requests).stream().filter("GET /api/app/harddisk 200"::equals).count() >= 3);
         dialog.getPositiveButton().performClick();
         sizes(screen, "Available 500GB of 500GB");
     }
