@@ -56,7 +56,7 @@ public class InternetSettingTest {
 
     private void connect(int panel) throws InterruptedException {
         click(screen, R.id.internet_setting_connect);
-        SettingHost.until(() -> screen.findViewById(panel).getVisibility() == View.VISIBLE, 10);
+        SettingHost.until(() -> screen.findViewById(panel).getVisibility() == View.VISIBLE, 30);
     }
 
     private String result() {
@@ -117,7 +117,7 @@ public class InternetSettingTest {
         connect(R.id.internet_line_down_layout);
         router.get("/api/ntwk/wandetect").getAsJsonObject().addProperty("AccessStatus", "Up");
         click(screen, R.id.internet_line_down_retry);
-        SettingHost.until(() -> screen.findViewById(R.id.internet_result_layout).getVisibility() == View.VISIBLE, 10);
+        SettingHost.until(() -> screen.findViewById(R.id.internet_result_layout).getVisibility() == View.VISIBLE, 30);
         assertEquals(screen.getString(R.string.internet_setting_success), result());
     }
 

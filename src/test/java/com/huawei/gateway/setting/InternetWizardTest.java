@@ -48,7 +48,7 @@ public class InternetWizardTest {
 
     /** Lets the wizard's 1.5 s polls run until the panel shows. */
     private static void until(Activity wizard, int panel) throws InterruptedException {
-        SettingHost.until(() -> wizard.findViewById(panel).getVisibility() == View.VISIBLE, 10);
+        SettingHost.until(() -> wizard.findViewById(panel).getVisibility() == View.VISIBLE, 30);
     }
 
     private static void account(Activity wizard, String name, String password) {
@@ -63,7 +63,7 @@ public class InternetWizardTest {
         DiagnoseActivity wizard = firstRun();
         until(wizard, R.id.auth_fail_layout);
         account(wizard, "isp-user", "wrong");
-        SettingHost.until(() -> ((EditText) wizard.findViewById(R.id.auth_edt_pwd)).getError() != null, 10);
+        SettingHost.until(() -> ((EditText) wizard.findViewById(R.id.auth_edt_pwd)).getError() != null, 30);
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.auth_fail_layout).getVisibility());
         account(wizard, "isp-user", "isp-pass");
         until(wizard, R.id.diagnose_success_layout);

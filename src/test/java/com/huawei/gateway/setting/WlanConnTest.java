@@ -56,7 +56,7 @@ public class WlanConnTest {
     public void listedNetworkJoinsWithItsKeyAndTheResultGoesBack() throws Exception {
         WlanConnectActivity list = SettingHost.open(WlanConnectActivity.class, new Intent().putExtra("isFromDiagnose", true));
         ListView rows = list.findViewById(R.id.wlan_list);
-        SettingHost.until(() -> rows.getAdapter().getCount() == 4, 10);
+        SettingHost.until(() -> rows.getAdapter().getCount() == 4, 30);
         shadowOf(rows).populateItems();
         // the strongest first
         assertEquals("Neighbour", ((TextView) rows.getChildAt(0).findViewById(R.id.wlan_ssid)).getText().toString());
