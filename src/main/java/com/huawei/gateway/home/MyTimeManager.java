@@ -639,12 +639,9 @@ public class MyTimeManager {
                     downloadMytimeApk(downloadApkURL,downloadFileName,false);
                     return;
                 }
-                sendFail();
-                LogUtil.e(TAG, " downloadMytimeApk fail 6");
-            } else {
-                sendFail();
-                LogUtil.e(TAG, " downloadMytimeApk fail 6");
             }
+            sendFail();
+            LogUtil.e(TAG, " downloadMytimeApk fail 6");
         }catch (Exception e) {
             e.printStackTrace();
             sendFail();

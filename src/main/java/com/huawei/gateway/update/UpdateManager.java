@@ -502,10 +502,8 @@ public class UpdateManager {
 					download(downloadApkURL, downloadFileName, false);
 					return;
 				}
-				sendTerminateMessage("IOException");
-			} else {
-				sendTerminateMessage("IOException");
 			}
+			sendTerminateMessage("IOException");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
