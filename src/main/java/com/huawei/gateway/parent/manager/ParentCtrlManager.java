@@ -1088,10 +1088,10 @@ public class ParentCtrlManager
         @Override
         public int compare(HostInfoBean arg0, HostInfoBean arg1)
         {
-            // Either name may be null when both fields are empty; a null name is compared as an
-            // empty string.
-            CollationKey key0 = collator.getCollationKey(TextUtils.isEmpty(arg0.ActualName) ? (null == arg0.HostName ? "" : arg0.HostName) : arg0.ActualName);
-            CollationKey key1 = collator.getCollationKey(TextUtils.isEmpty(arg1.ActualName) ? (null == arg1.HostName ? "" : arg1.HostName) : arg1.ActualName);
+            // getName falls back to HostName when ActualName is empty, so it may be null; a null
+            // name is compared as an empty string.
+            CollationKey key0 = collator.getCollationKey(null == arg0.getName() ? "" : arg0.getName());
+            CollationKey key1 = collator.getCollationKey(null == arg1.getName() ? "" : arg1.getName());
             
             return key0.compareTo(key1);
         }
