@@ -137,9 +137,9 @@ public class CustomTitle extends RelativeLayout {
      */
     public CustomTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Returns without building any children when attrs is null; the one-argument
-        // constructor then builds them with default values.
-        if (context == null || attrs == null) {
+        // Without attrs (the one-argument constructor) the children are built with the
+        // defaults below.
+        if (context == null) {
             return;
         }
         mContext = context;
@@ -193,14 +193,6 @@ public class CustomTitle extends RelativeLayout {
      */
     public CustomTitle(Context context) {
         this(context, null);
-        if (context != null) {
-            mContext = context;
-            textSize = context.getResources().getDimensionPixelSize(R.dimen.title_text_size);
-            backLeftSpace = context.getResources().getDimensionPixelOffset(R.dimen.back_btn_left_space);
-            menuRightSpace = context.getResources().getDimensionPixelOffset(R.dimen.menu_btn_right_space);
-            secMenuVisible = false;
-            initCustomTitle();
-        }
     }
 
     /**
