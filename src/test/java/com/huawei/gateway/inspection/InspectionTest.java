@@ -212,8 +212,8 @@ public class InspectionTest {
             assertEquals("up rate = 512Kb/s  , down rate = 20.00Mb/s", rows.getItem(i));
         }
         // a late read of the first run can end the second before the router has logged its start
-        TestHost.waitFor(() -> starts() >= 2);
-        assertEquals(2, starts());
+        TestHost.waitFor(() -> count("POST /api/ntwk/speedtest 200") >= 2);
+        assertEquals(2, count("POST /api/ntwk/speedtest 200"));
     }
 
     @Test
@@ -237,11 +237,11 @@ public class InspectionTest {
         assertEquals(120, failedReads());  // no retries after the limit
     }
 
-    static long starts() {
-        return new ArrayList<String>(router.requests).stream().filter("POST /api/ntwk/speedtest 200"::equals).count();
+    static long count(String request) {
+        return new ArrayList<String>(router.requests).stream().filter(request::equals).count();
     }
 
     static long failedReads() {
-        return new ArrayList<String>(router.requests).stream().filter("GET /api/ntwk/speedtest 404"::equals).count();
+        return count("GET /api/ntwk/speedtest 404");
     }
 }
