@@ -1176,10 +1176,13 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
         }
 
         previousPwd = TextUtils.isEmpty(currentDevice.origPasswod) ? "" : currentDevice.origPasswod;
+        // An open network has no password of its own (the field is hidden and unchecked), so the
+        // account keeps the login password it has.
+        final String newPwd = sbutton.isCheck() ? pwd : previousPwd;
 
         // 修改帐号对应的登录密码
         deviceMng.changePwd(oldPwd,
-                pwd,
+                newPwd,
                 currentDevice.getUserAccount(),
                 new IControllerCallback()
                 {
@@ -1192,18 +1195,18 @@ public class WifiSettingActivity extends BaseActivity implements SwitchButton.On
                         {
                             // currPwd holds the SHA-256 of the password now on the account.
                             // restoreLoginPwd passes it as the old password when rolling back.
-                            currPwd = SHA256.sha(pwd);
+                            currPwd = SHA256.sha(newPwd);
 
                             // On a local connection the app logs in again with the new password
                             // before changing the Wi-Fi. A remote connection goes straight to the
                             // update.
                             if (DeviceManager.isbLocal())
                             {
-                                relogin(ssid, pwd);
+                                relogin(ssid, newPwd);
                             }
                             else
                             {
-                                updateWifiInfo(ssid, pwd);
+                                updateWifiInfo(ssid, newPwd);
                             }
                         }
                         else

@@ -182,7 +182,9 @@ public class WifiSettingTest {
         assertEquals(1, next.getIntExtra("settingwifi_key", 0));
         assertEquals("None", band(0).get("BeaconType").getAsString());
         assertEquals("None", band(1).get("BeaconType").getAsString());
-        assertEquals("oldpass123", router.get("/api/system/wanguiderules").getAsJsonObject().get("upassword").getAsString());
+        // an open network leaves the login password as it was
+        assertEquals("admin", router.get("/api/system/wanguiderules").getAsJsonObject().get("upassword").getAsString());
+        assertEquals("admin", router.get("account").getAsJsonObject().get("Password").getAsString());
         WifiManager wifi = (WifiManager) screen.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
         assertEquals("\"HomeWiFi\"", joined.SSID);
