@@ -247,8 +247,7 @@ public class CloudPreferences
         SharedPreferences.Editor editor = preferences.edit();
         if (editor != null)
         {
-            // The value is stored through putLong, so it must be read back with getLong.
-            editor.putLong(Key, value).commit();
+            editor.putInt(Key, value).commit();
         }
     }
     

@@ -26,6 +26,7 @@ import com.huawei.hwid.core.encrypt.PasswordEncrypter;
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
 import com.huawei.hwid.core.helper.handler.RequestCallback;
 import com.huawei.hwid.core.model.http.request.*;
+import com.huawei.hwid.core.preferences.AccountInfoPreferences;
 import com.huawei.hwid.core.utils.BaseUtil;
 import com.huawei.hwid.core.utils.IpCountryUtil;
 import com.huawei.hwid.core.utils.log.OpLogUtil;
@@ -166,6 +167,7 @@ public class AccountJobsTest {
         assertEquals("+44", IpCountryUtil.getIpCountryCallingCode(ctx));
         assertFalse(IpCountryUtil.isChinaUser(ctx));
         assertEquals("+44", IpCountryUtil.getSMSAvailableCountryInfo(ctx).get(1).getCallingCode());
+        assertEquals(AccountServerStub.SITE_ID, new AccountInfoPreferences(ctx).getInt("ipCountrySiteId"));
     }
 
     @Test
