@@ -189,8 +189,6 @@ public class TelphoneInformationManager {
 		int dotNum = 0;
 		int MAX_DOT = 3;
 		int i;
-		// Throws NullPointerException if the package reports a null versionName, since
-		// getVersionNameFromSys returns it as is.
 		for (i = 0; i < verName.length() && dotNum < MAX_DOT; i++) {
 			if (verName.charAt(i) == '.') {
 				dotNum++;
@@ -207,14 +205,15 @@ public class TelphoneInformationManager {
 			DebugLog.d(TAG, ":getVersionNameFromSys()");
 		}
 		PackageManager packageManager = null;
-		// Returned only when the package lookup throws; a successful lookup replaces it even with
-		// null.
+		// Returned when the package lookup throws or the package has no versionName.
 		String s = "V100R001C000B038";
 		try {
 			packageManager = context.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(
 					context.getPackageName(), PackageManager.GET_INSTRUMENTATION);
-			s = packInfo.versionName;
+			if (packInfo.versionName != null) {
+				s = packInfo.versionName;
+			}
 		} catch (Exception e) {
 
 		}

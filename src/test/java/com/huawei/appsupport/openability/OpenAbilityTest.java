@@ -65,6 +65,14 @@ public class OpenAbilityTest {
     }
 
     @Test
+    public void aPackageWithoutAVersionNameReportsTheDefaultVersion() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = null;
+        com.huawei.gateway.app.market.TelphoneInformationManager.refreshPreferences(app);
+        assertEquals("V100R001C000B038", com.huawei.gateway.app.market.TelphoneInformationManager.getVersionName(app));
+        assertEquals("V100R001C000B038", com.huawei.appsupport.utils.TelphoneInformationManager.getVersionNameTopThree(app));
+    }
+
+    @Test
     public void aCallBeforeTheHostNameIsSetIsRefused() {
         AppSupportConstant.setHostName(null);
         try {

@@ -154,7 +154,6 @@ public class TelphoneInformationManager {
 	}
 
 	public static String getVersionNameTopThree(Context context) {
-		// Can be null when the package has no versionName, and version.length() would then throw.
 		String version = getVersionNameFromSys(context);
 		int i = 0;
 		
@@ -181,12 +180,14 @@ public class TelphoneInformationManager {
 	private static String getVersionNameFromSys(Context ctx) {
 		LogUtil.i(TAG, ":getVersionName()");
 
-		// Fallback used only when the package lookup throws.
+		// Fallback used when the package lookup throws or the package has no versionName.
 		String version = "V100R001C000B038";
 		try {
 			PackageManager pm = ctx.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_INSTRUMENTATION);
-			version = pi.versionName; // get version name
+			if (pi.versionName != null) {
+				version = pi.versionName; // get version name
+			}
 		} catch (Exception e) {
 				
 		}
