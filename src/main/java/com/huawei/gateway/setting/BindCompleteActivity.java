@@ -137,15 +137,12 @@ public class BindCompleteActivity extends BaseActivity implements View.OnClickLi
         }
         else
         {
-            // The call's result only picks the toast; the method still reports true, so the UI is
-            // cleared either way.
+            // When the unbind could not start, false keeps the buttons for a retry.
             result = mRemoteController.unbindAccount(mHandler, this, mUnbindHandler);
             if (!result)
             {
                 ToastUtil.showLongToast(this, R.string.unbind_fail);
             }
-            result = true;
-            ;
         }
         return result;
     }
@@ -164,14 +161,12 @@ public class BindCompleteActivity extends BaseActivity implements View.OnClickLi
         }
         else
         {
-            // As in unBind, true is returned even when the switch could not start.
+            // As in unBind, false keeps the buttons when the switch could not start.
             result = mRemoteController.switchAccount(mHandler, this, mSwitchHandler);
             if (!result)
             {
                 ToastUtil.showLongToast(this, R.string.swtich_fail);
             }
-            result = true;
-            ;
         }
 
         return result;
