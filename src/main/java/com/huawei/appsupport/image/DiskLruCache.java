@@ -333,15 +333,8 @@ public class DiskLruCache {
 	 */
 	public static String createFilePath(File cacheDir, String key) {
 		try {
-			// '*' is stripped, and only the part after the last encoded "%2F" is kept. For
-			// example, "a%2Fb.jpg" encodes to "a%252Fb.jpg" and yields "cache_b.jpg", so keys with
-			// the same last segment share one file.
-			String[] ret = URLEncoder.encode(key.replace("*", ""),
-					"UTF-8").split("%252F");
-			String resurlt=key;
-			if(ret!=null){
-				resurlt = ret[ret.length - 1];
-			}
+			// '*' is stripped and the whole key is encoded, so each key has a file of its own.
+			String resurlt = URLEncoder.encode(key.replace("*", ""), "UTF-8");
 			return cacheDir.getAbsolutePath() + File.separator
 					+ CACHE_FILENAME_PREFIX + resurlt;
 		} catch (UnsupportedEncodingException e) {

@@ -73,5 +73,11 @@ public class ImageFetcherTest {
         assertTrue(new File(cache.createFilePath("a")).exists());
         assertFalse(new File(cache.createFilePath("b")).exists());
         assertTrue(new File(cache.createFilePath("c")).exists());
+
+        // keys that end alike keep their own files
+        cache.put("x%2Fb", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        cache.put("y%2Fb", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertEquals(8, cache.get("x%2Fb").getWidth());
+        assertEquals(4, cache.get("y%2Fb").getWidth());
     }
 }
