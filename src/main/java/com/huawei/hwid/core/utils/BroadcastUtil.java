@@ -5,7 +5,7 @@ import android.content.Intent;
 
 /**
  * Broadcasts that tell the app which started a sign-in (or a password check) how it ended. The
- * intent carries the result extras and, usually, the receiving package.
+ * intent carries the result extras and the receiving package; one that names none goes to this app.
  */
 public class BroadcastUtil
 {
@@ -40,6 +40,10 @@ public class BroadcastUtil
     private static void send(Context context, Intent intent, String action)
     {
         intent.setAction(action);
+        if (intent.getPackage() == null)
+        {
+            intent.setPackage(context.getPackageName());
+        }
         context.sendBroadcast(intent);
     }
 }

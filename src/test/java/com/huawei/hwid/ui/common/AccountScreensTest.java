@@ -292,10 +292,10 @@ public class AccountScreensTest {
         assertEquals("newpass1", server.accounts.get("008613800000002").password);
     }
 
-    /** Reset by e-mail: the server mails the account's address. */
+    /** Reset by e-mail: the server mails the account's address, also when the account has a security phone. */
     @Test
     public void resetPasswordByEmail() throws Exception {
-        server.addAccount("bob@example.com", "oldpass1");
+        server.addAccount("bob@example.com", "oldpass1").phone = "008613800000009";
         Intent mail = findPassword("bob@example.com");
         Activity screen = Robolectric.buildActivity(FindpwdbyEmailActivity.class, mail).setup().get();
         screen.findViewById(R.id.Btn_submit).performClick();
@@ -339,6 +339,8 @@ public class AccountScreensTest {
         assertTrue(screen.isFinishing());
         assertTrue(broadcasts(BroadcastUtil.ACTION_LOGIN_SUCCESS).get(0).getStringExtra("accountName")
                 .endsWith("13900000004"));
+        // the sign-in result goes to this app alone
+        assertEquals(app.getPackageName(), broadcasts(BroadcastUtil.ACTION_LOGIN_SUCCESS).get(0).getPackage());
     }
 
     /** The host app registers the account type; a password change is kept there too. */
