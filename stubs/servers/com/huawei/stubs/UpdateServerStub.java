@@ -154,7 +154,7 @@ public class UpdateServerStub {
                 + "<versionCode>" + entry.get("versionCode").getAsString() + "</versionCode>"
                 + "<versionName>" + entry.get("versionName").getAsString() + "</versionName>"
                 + "<size>" + entry.get("size").getAsString() + "</size>"
-                + "<md5>" + digest("MD5", apk(entry)) + "</md5>"
+                + "<md5>" + (entry.has("md5") ? entry.get("md5").getAsString() : digest("MD5", apk(entry))) + "</md5>"
                 + "<SHA-256>" + digest("SHA-256", apk(entry)) + "</SHA-256>"
                 + "</file></files></root>";
     }

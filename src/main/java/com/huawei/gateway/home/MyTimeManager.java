@@ -248,6 +248,8 @@ public class MyTimeManager {
     private NotifyBroadcast notifyBroadcast;
     private NotifyManager notifyManager;
     private String mytimePath = "";
+    // the MD5 that the file list gives for the APK being downloaded
+    private String mytimeMD5;
     private int mProgress;
     private int downStatus = DOWNNOTSTART;
     private boolean stopFlag;
@@ -354,6 +356,7 @@ public class MyTimeManager {
                 } else {
                   String downloadUrl = baseUrl + "full/" + ef.getSpath();
                   LogUtil.e(TAG, "downloadMytimeApk downloadUrl = " + downloadUrl + ", fileName = " + ef.getDpath());
+                  mytimeMD5 = ef.getMD5();
                   downloadMytimeApk(downloadUrl,ef.getDpath());
                   result = true;
                 }
@@ -576,6 +579,11 @@ public class MyTimeManager {
                     }
                     
                     bos.flush();
+                    // a file whose MD5 is not the file list's is not installed
+                    if (!Util.getMD5Checksum(this.mytimePath).equalsIgnoreCase(this.mytimeMD5)) {
+                        sendFail();
+                        break;
+                    }
                     msg.what = DIALOG_UPDATE_REMIND_DOWN_DONE;
                     Bundle bundle = new Bundle();
                     bundle.putInt("progress", 100);

@@ -64,8 +64,14 @@ public class HomeUpdateTest {
         String failed = home.getString(R.string.firm_update_download_failed);
         TestHost.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         AppUpdateTest.server.down = false;
-        memo.performClick();
+        // a file that is not the one the file list names is not installed
         JsonObject entry = AppUpdateTest.server.entry("com.huawei.mytimeapp");
+        entry.addProperty("md5", "0123456789abcdef0123456789abcdef");
+        ShadowToast.reset();
+        memo.performClick();
+        TestHost.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        entry.remove("md5");
+        memo.performClick();
         File apk = new File(home.getFilesDir(), entry.get("file").getAsString());
         assertEquals(Uri.fromFile(apk), AppUpdateTest.installer(home).getData());
         assertArrayEquals(UpdateServerStub.apk(entry), Files.readAllBytes(apk.toPath()));
