@@ -42,7 +42,7 @@ public class GetUpSMSAccessCodeRequest extends HttpRequest {
 
     private String mCountryCode;
 
-    private String mHostUrl = "http://setting.service.example:8080/AccountServer/IUserInfoMng/getUpSMSAccessCode";
+    private String mHostUrl = "https://setting.service.example/AccountServer/IUserInfoMng/getUpSMSAccessCode";
 
     private String mPlmn;
 
