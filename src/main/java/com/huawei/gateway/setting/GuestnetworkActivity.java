@@ -211,8 +211,8 @@ public class GuestnetworkActivity extends BaseActivity implements View.OnClickLi
         guestNetworkOnOff = (SwitchButton)findViewById(R.id.guestnetworkswitchbutton);
         passwordOnOff = (SwitchButton)findViewById(R.id.switchbutton);
         guestNetwork = (TextView)findViewById(R.id.pwdtip);
-        guestNetworkOnOff.setTouchable(true);
-        passwordOnOff.setTouchable(true);
+        guestNetworkOnOff.setTouchable(false);
+        passwordOnOff.setTouchable(false);
         guest_network_onoroff.setOnClickListener(this);
         guest_network_pwonoroff.setOnClickListener(this);
         // the open-time row (onClick's guestnetwork_time_layout case)

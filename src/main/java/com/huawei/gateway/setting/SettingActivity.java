@@ -508,7 +508,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         exitTx.setText(DeviceManager.isbLocal()?R.string.settings_exit:R.string.exit_remote_control);
        
         ledSwitch = (SwitchButton) findViewById(R.id.ledSwitch);
-        ledSwitch.setTouchable(true);
+        ledSwitch.setTouchable(false);
         ledSwitch.setOnClickListener(this);
         rLed.setOnClickListener(this);
     }

@@ -104,6 +104,14 @@ public class SettingsTest {
         click(settings, R.id.ledSwitch);
         TestHost.waitFor(() -> !led.isCheck());
         assertTrue(router.get("/api/system/eco").getAsJsonObject().get("LedEnable").getAsBoolean());
+        // a refused change redraws the switch as it was
+        router.expireSessions();
+        click(settings, R.id.ledSwitch);
+        assertTrue(led.isChangeing());
+        shadowOf(led).clearWasInvalidated();
+        TestHost.waitFor(() -> !led.isChangeing());
+        assertFalse(led.isCheck());
+        assertTrue(shadowOf(led).wasInvalidated());
     }
 
     @Test

@@ -119,9 +119,7 @@ public class SwitchButton extends View implements View.OnTouchListener {
     }
 
     public void setTouchable(boolean enable) {
-        // The flag is stored inverted: passing true disables touch handling, and passing false
-        // enables it.
-        enableTouch = !enable;
+        enableTouch = enable;
     }
 
     @Override
@@ -195,8 +193,8 @@ public class SwitchButton extends View implements View.OnTouchListener {
     }
 
     public void setChecked(boolean check) {
-        // Always ends any transition state. The listener is notified and a redraw happens only
-        // when the value actually changes.
+        // Always ends any transition state and redraws. The listener is notified only when the
+        // value actually changes.
         status = STATUS_NORMAL;
         LogUtil.e(TAG, "setChecked status = " + status);
         if (mNowChecked != check) {
@@ -204,8 +202,8 @@ public class SwitchButton extends View implements View.OnTouchListener {
             if (mChgLsn != null) {
                 mChgLsn.OnChanged(check);
             }
-            invalidate();
         }
+        invalidate();
     }
 
     private OnChangedListener mChgLsn;
