@@ -84,6 +84,8 @@ public class WheelView extends View {
     public void setAdapter(WheelAdapter adapter) {
         mAdapter = adapter;
         mOffset = 0;
+        // the current item is brought into the new adapter's range
+        setCurrentItem(mCurrentItem);
         requestLayout();
         invalidate();
     }
@@ -160,6 +162,7 @@ public class WheelView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mScroller.forceFinished(true);
+                removeCallbacks(mScrollStep);
                 mLastY = event.getY();
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);

@@ -21,6 +21,7 @@ import com.huawei.rumate.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The dialogs' close rules and the wheel's pick, as the screens use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,36 @@ public class UiViewsTest {
         wheel.setCurrentItem(0);
         drag(wheel, -0.8f * row);
         assertEquals(23, wheel.getCurrentItem());
+    }
+
+    @Test
+    public void aShorterAdapterAndATouchDuringAFlingKeepTheWheelInPlace() {
+        String[] days = new String[31];
+        for (int i = 0; i < 31; i++) {
+            days[i] = String.valueOf(i + 1);
+        }
+        WheelView wheel = new WheelView(activity, null);
+        wheel.setAdapter(new ArrayWheelAdapter<String>(days));
+        wheel.setCurrentItem(30);
+        wheel.setAdapter(new ArrayWheelAdapter<String>(Arrays.copyOf(days, 30)));
+        assertEquals(29, wheel.getCurrentItem());
+
+        wheel.setCyclic(true);
+        activity.setContentView(wheel, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y - 37, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y - 75, 0));
+        // the finger comes down again before the fling's first step: it stops the wheel where it is
+        int offset = ReflectionHelpers.getField(wheel, "mOffset");
+        assertTrue(offset != 0);
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(offset, (int) ReflectionHelpers.getField(wheel, "mOffset"));
     }
 
     /** A slow drag moving the items up by dy pixels; it stops before lifting, so no fling. */
