@@ -283,7 +283,7 @@ public class AccountServerStub {
             }
             case "chkHasPasswdAcct":
                 return tag("existCloudAccount", a == null ? "0" : a.password == null ? "2" : "1")
-                        + tag("acctSecurityFlag", a == null ? "00" : "2".equals(a.type) ? "01" : "10")
+                        + tag("acctSecurityFlag", a == null ? "00" : "2".equals(a.type) ? "01" : a.phone != null ? "11" : "10")
                         + tag("siteID", "" + SITE_ID);
             case "chgSubscription":
                 return tag("ServiceFlag", f.getOrDefault("subscriptionFlag", ""));

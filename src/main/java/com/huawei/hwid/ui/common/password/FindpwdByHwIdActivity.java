@@ -3,6 +3,7 @@ package com.huawei.hwid.ui.common.password;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -18,9 +19,9 @@ import com.huawei.hwid.ui.common.UIUtil;
 
 /**
  * Forgotten password, first step: the account ("userAccount" fills it in) is looked up, then the
- * password is reset through the account's security phone (an SMS code is sent, then
+ * password is reset through the security phone of a phone account (an SMS code is sent to it, then
  * ResetPwdByPhoneNumberVerificationActivity) or, for an e-mail account, by e-mail
- * (FindpwdbyEmailActivity).
+ * (FindpwdbyEmailActivity). The check names no security phone, so no other account can use one.
  */
 public class FindpwdByHwIdActivity extends BaseActivity {
     private static final int REQUEST_RESET = 1;
@@ -67,7 +68,8 @@ public class FindpwdByHwIdActivity extends BaseActivity {
                         if (TextUtils.isEmpty(bundle.getString("isAccountExist"))
                                 || CheckHasPwdAccountRequest.ACCOUNT_NOT_EXIST.equals(bundle.getString("isAccountExist"))) {
                             setAccountError("CS_username_not_exist");
-                        } else if (CheckHasPwdAccountRequest.SEC_FLAG_EXIST.equals(bundle.getString("acctSecurityPhoneFlag"))) {
+                        } else if (CheckHasPwdAccountRequest.SEC_FLAG_EXIST.equals(bundle.getString("acctSecurityPhoneFlag"))
+                                && PhoneNumberUtils.isGlobalPhoneNumber(account)) {
                             sendSmsCode(account, siteId);
                         } else if (CheckHasPwdAccountRequest.SEC_FLAG_EXIST.equals(bundle.getString("acctSecurityEmailFlag"))) {
                             Intent intent = new Intent(FindpwdByHwIdActivity.this, FindpwdbyEmailActivity.class);
